@@ -1,0 +1,6 @@
+package com.syrotro.gcloud.msdk.pelronix.bugly;
+
+public final class R {
+    private R() {
+    }
+}

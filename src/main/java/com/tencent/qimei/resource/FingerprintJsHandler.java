@@ -1,0 +1,24 @@
+package com.tencent.qimei.resource;
+
+import com.tencent.qimei.io.FileUtil2;
+
+/**
+ * Handles the HTML resource. Its remote script reference is rewritten to the local file name so it
+ * resolves next to the stored script.
+ */
+public final class FingerprintJsHandler extends ResourceHandler {
+    public final ResourceOwner owner2;
+
+    public FingerprintJsHandler(ResourceOwner owner2) {
+        super(owner2, "hm_md_tm", "lc_fe_st_hm");
+        this.owner2 = owner2;
+    }
+
+    @Override
+    public String process(String data) {
+        // Point the page at the locally stored script before saving it.
+        String localUrl = data.replace("https://fingerprint-store.example/fp.js", "fingerprint-store.js");
+        FileUtil2.writeToFile(owner2.context, localUrl, "fingerprint-store.html");
+        return localUrl;
+    }
+}

@@ -1,0 +1,16 @@
+package com.tencent.tdm.qimei.idsource;
+
+import com.tencent.tdm.qimei.callback.ResultListener;
+
+/**
+ * Pairs an owner with its listener so the vendor callback can report back to both.
+ */
+public final class TaskHolder {
+    public final ResultListener listener;
+    public final ProviderState owner;
+
+    public TaskHolder(ProviderState owner2, ResultListener listener2) {
+        this.owner = owner2;
+        this.listener = listener2;
+    }
+}

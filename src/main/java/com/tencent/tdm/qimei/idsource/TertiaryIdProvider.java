@@ -1,0 +1,17 @@
+package com.tencent.tdm.qimei.idsource;
+
+import com.tencent.tdm.qimei.device.DeviceInfo;
+
+/**
+ * Reads the tertiary id from the shared DeviceInfo singleton.
+ */
+public final class TertiaryIdProvider implements IdSource {
+    @Override
+    public final String getId() {
+        DeviceInfo info;
+        synchronized (DeviceInfo.class) {
+            info = DeviceInfo.instance;
+        }
+        return info.getTertiaryId();
+    }
+}

@@ -1,0 +1,24 @@
+package com.tencent.tdm.qimei.thread;
+
+import com.tencent.tdm.qimei.logging.Logger2;
+
+/**
+ * Wraps a task so that any Throwable is logged instead of ending the worker thread.
+ */
+public final class SafeRunnable implements Runnable {
+    public final Runnable task;
+
+    public SafeRunnable(Runnable runnable) {
+        this.task = runnable;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.task.run();
+        } catch (Throwable e) {
+            Logger2.log(e.toString());
+        }
+
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent.tkd.downloader.core;
+
+import com.tencent.tkd.downloader.PauseReason;
+
+/**
+ * Receives task lifecycle events and runs work for tasks.
+ */
+interface TaskScheduler {
+    void onTaskStarted(DownloadTask task);
+
+    void onTaskPaused(DownloadTask task, PauseReason pauseReason);
+
+    void onTaskCancelled(DownloadTask task);
+
+    void onTaskRemoved(DownloadTask task);
+
+    void onTaskFinished(DownloadTask task);
+
+    void execute(Runnable runnable);
+}

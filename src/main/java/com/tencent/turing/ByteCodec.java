@@ -1,0 +1,5 @@
+package com.tencent.turing;
+
+public interface ByteCodec {
+    byte[] compress(byte[] data) throws Exception;
+}

@@ -1,0 +1,6 @@
+package com.tencent.turing;
+
+public interface Callback {
+
+    void onResult(ResultHolder result);
+}

@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+/**
+ * Marker type with no members.
+ */
+public interface CounterSource {
+}

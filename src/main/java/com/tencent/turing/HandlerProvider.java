@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+import android.os.Handler;
+
+public interface HandlerProvider {
+    Handler getHandler();
+}

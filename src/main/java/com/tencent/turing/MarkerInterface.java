@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+/**
+ * Declares no members.
+ */
+public abstract interface MarkerInterface {
+}

@@ -1,0 +1,7 @@
+package com.tencent.turing;
+
+public interface ModelProvider {
+
+    String getModel();
+
+}

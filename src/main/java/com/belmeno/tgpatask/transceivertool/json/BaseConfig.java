@@ -31,6 +31,10 @@ public class BaseConfig {
     private String qcloudAppid = "YOUR_QCLOUD_APPID";
     private boolean ldns;
 
+    //addresses whose routes tell which IP stacks the device has; no packet is sent to them
+    private String routeCheckV4 = "1.1.1.1";
+    private String routeCheckV6 = "2001:4860:4860::6464";
+
 
     public BaseConfig() {
         ldns = true;
@@ -67,6 +71,12 @@ public class BaseConfig {
             }
             if (jObj.has("ldnsDomain")) {
                 ldnsDomain = jObj.getString("ldnsDomain");
+            }
+            if (jObj.has("routeCheckV4")) {
+                routeCheckV4 = jObj.getString("routeCheckV4");
+            }
+            if (jObj.has("routeCheckV6")) {
+                routeCheckV6 = jObj.getString("routeCheckV6");
             }
 
             if (jObj.has("whitelist")) {
@@ -150,6 +160,13 @@ public class BaseConfig {
     public String getLdnsDomain() {
         return ldnsDomain;
     }
+    public String getRouteCheckV4() {
+        return routeCheckV4;
+    }
+    public String getRouteCheckV6() {
+        return routeCheckV6;
+    }
+
     //dnsclient所需的默认cos
     public String getCosDefaultDomain() {
         return cosDefaultDomain;

@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.VmpCallback;
-import com.belmeno.tgpatask.transceivertool.constant.ConfigConsts;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.LocalTaskParam;
 import com.belmeno.tgpatask.transceivertool.report.ReportBase;
@@ -83,7 +82,7 @@ public class LocalDns implements ILocalTask
 
 				// The uuid becomes part of the queried name, so each run resolves a distinct
 				// domain.
-				String domain = String.format("%s.%s", ConfigConsts.LDNS_DOMAIN, uuid);
+				String domain = String.format("%s.%s", uuid, TransceiverManager.getInstance().getBaseConfig().getLdnsDomain());
 				// The resolved address is discarded; the lookup is done only for the query it
 				// sends out, and an unknown host throws into the catch below.
 				InetAddress.getByName(domain);

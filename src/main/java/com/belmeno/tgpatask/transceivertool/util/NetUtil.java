@@ -158,7 +158,7 @@ public class NetUtil {
             udpSocket = new DatagramSocket();
             // Connecting a UDP socket sends no packet; it only succeeds if the OS has a route to
             // the address, so this probes IPv4 reachability without traffic.
-            udpSocket.connect(new InetSocketAddress("1.1.1.1", 6666));
+            udpSocket.connect(new InetSocketAddress(TransceiverManager.getInstance().getBaseConfig().getRouteCheckV4(), 6666));
             if (udpSocket.isConnected()) {
                 netVersion += 1;
             }
@@ -173,7 +173,7 @@ public class NetUtil {
         // ipv6
         try {
             udpSocket = new DatagramSocket();
-            udpSocket.connect(new InetSocketAddress("[2001:4860:4860::6464]", 6666));
+            udpSocket.connect(new InetSocketAddress("[" + TransceiverManager.getInstance().getBaseConfig().getRouteCheckV6() + "]", 6666));
             if (udpSocket.isConnected()) {
                 netVersion += 10;
                 // The local socket address prints as "/addr:port" (e.g. "/2001:db8::1:40000"), so

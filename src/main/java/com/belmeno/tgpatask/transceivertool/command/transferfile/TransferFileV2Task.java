@@ -368,7 +368,7 @@ public class TransferFileV2Task extends TNetCommandTask {
     private boolean checkFileModifyTime(File file, long startTime, long endTime)
     {
         if(file == null) return false;
-        long fileModifyTime = file.lastModified() / 1000;
+        long fileModifyTime = file.lastModified();
         return fileModifyTime >= startTime && fileModifyTime <=endTime;
     }
 

@@ -1,0 +1,45 @@
+package com.belmeno.tgpatask.transceivertool.json;
+
+import android.os.Build;
+
+import com.belmeno.tgpatask.TransceiverManager;
+import com.belmeno.tgpatask.transceivertool.util.LogUtil;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Body of the local-task requests to the control host: who asks, from which network, and the
+ * task's own parameters under "param".
+ */
+public class CustomPipeReq {
+    private final HashMap<String, String> param;
+
+    public CustomPipeReq(HashMap<String, String> param) {
+        this.param = param;
+    }
+
+    /**
+     * @return the JSON body, or null if it cannot be built
+     */
+    public String generatePostParam() {
+        TransceiverManager manager = TransceiverManager.getInstance();
+        try {
+            JSONObject req = new JSONObject();
+            req.put("open_id", manager.openid);
+            req.put("xid", manager.xid);
+            req.put("appid", manager.appid);
+            req.put("sdk_version", manager.getVersion());
+            req.put("plat_type", "Android");
+            req.put("model", Build.MODEL);
+            req.put("netaccesstype", manager.netaccesstype);
+            req.put("netprottype", manager.netprottype);
+            req.put("param", new JSONObject(param));
+            return req.toString();
+        } catch (Exception e) {
+            LogUtil.e("TGPATask", e.toString());
+            return null;
+        }
+    }
+}

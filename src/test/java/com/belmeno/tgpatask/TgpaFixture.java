@@ -172,14 +172,28 @@ final class TgpaFixture {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
+                StringBuilder events = new StringBuilder();
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Reporter")) {
+                    events.append('\n').append(item.msg);
+                }
+                fail("timed out waiting for " + what + "; reported:" + events);
             }
             Thread.sleep(20);
         }
     }
 
-    void close() throws IOException {
+    /** Waits for the task loop's worker thread to finish. */
+    static void awaitLoopEnd() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("tranceiverTask")) {
+                thread.join(20000);
+            }
+        }
+    }
+
+    void close() throws Exception {
         TransceiverManager.getInstance().stop();
+        awaitLoopEnd();
         server.shutdown();
         udpEcho.close();
         tcpEcho.close();

@@ -1,0 +1,164 @@
+package com.belmeno.tgpatask;
+
+import android.app.Application;
+
+import com.belmeno.tgpatask.transceivertool.util.FileUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipInputStream;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 5: localTaskApi / localTaskTapd run the local task executors and answer through the callback. */
+@RunWith(RobolectricTestRunner.class)
+public class TransceiverLocalTaskTest {
+    private TgpaFixture fx;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TransceiverManager manager = TransceiverManager.getInstance();
+    private final List<String> answers = new CopyOnWriteArrayList<>();
+    private final VmpCallback callback = info -> {
+        answers.add(info);
+        return 0;
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        fx = new TgpaFixture();
+        TgpaFixture.writeCachedControl(app, TgpaFixture.cloudCtrl(",\"transceiverQos\":true", ",\"qos\":{\"qosType\":\"cmcc4G\"}", -1));
+        manager.setTaskConfig(fx.taskConfig());
+        manager.init("user-1", fx.host(), app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        fx.close();
+    }
+
+    private static String local(String cmd, String param) {
+        return "{\"type\":\"localTask\",\"cmd\":\"" + cmd + "\",\"name\":\"t\",\"param\":{" + param + "}}";
+    }
+
+    /** The answer of a started task: {"localTaskApi":{code,msg,param,data,cmd}}. */
+    private JSONObject answer() throws Exception {
+        TgpaFixture.await("callback", () -> answers.size() == 1);
+        return new JSONObject(answers.get(0)).getJSONObject("localTaskApi");
+    }
+
+    /** The answer of a task refused before it started, where localTaskApi is JSON text. */
+    private JSONObject refusal() throws Exception {
+        assertEquals(1, answers.size());
+        return new JSONObject(new JSONObject(answers.get(0)).getString("localTaskApi"));
+    }
+
+    @Test
+    public void logZipsTheFileAndPutsItWithTheFetchedToken() throws Exception {
+        File log = new File(FileUtil.getExFileDir(app), "game.log");
+        Files.write(log.toPath(), "local log\n".getBytes(StandardCharsets.UTF_8));
+        fx.json("enq/getfiletoken", "{\"code\":0,\"errmsg\":\"\",\"data\":{\"authCodes\":\"auth-l\",\"cosHost\":\"" + fx.host() + "/up.zip\"}}");
+        fx.routes.put("up.zip", r -> new MockResponse());
+
+        manager.localTaskApi(local("log", "\"filename\":\"" + log.getPath() + "\""), callback);
+
+        JSONObject res = answer();
+        assertEquals(0, res.getInt("code"));
+        assertEquals("log", res.getString("cmd"));
+        JSONObject token = new JSONObject(fx.requestsTo("enq/getfiletoken").get(0).getBody().readUtf8()).getJSONObject("param");
+        assertEquals(String.valueOf(log.length()), token.getString("filesize"));
+        RecordedRequest put = fx.requestsTo("up.zip").get(0);
+        assertEquals("auth-l", put.getHeader("Authorization"));
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(put.getBody().readByteArray()))) {
+            assertEquals("game.log", zip.getNextEntry().getName());
+        }
+        // one report for the dispatch, one for the upload
+        TgpaFixture.await("reports", () -> TgpaFixture.reported("ENQ_localTaskApi").size() == 2);
+    }
+
+    @Test
+    public void logRefusesFilesOfOtherApps() throws Exception {
+        manager.localTaskApi(local("log", "\"filename\":\"/data/data/other.app/secret\""), callback);
+
+        assertEquals(306, refusal().getInt("code"));
+        assertTrue(fx.requestsTo("enq/getfiletoken").isEmpty());
+    }
+
+    @Test
+    public void udpEchoesAndReportsTheRoundTrips() throws Exception {
+        manager.localTaskApi(local("udp", "\"host\":\"127.0.0.1\",\"port\":\"" + fx.udpEcho.getLocalPort()
+                + "\",\"count\":\"3\",\"content\":\"hi-udp\""), callback);
+
+        JSONObject res = answer();
+        assertEquals(0, res.getInt("code"));
+        JSONObject data = res.getJSONObject("data");
+        assertEquals("3", data.getString("rece_pkg"));
+        assertEquals("0", data.getString("pkg_loss_rate"));
+        assertEquals("hi-udp hi-udp hi-udp ", data.getString("raw_response"));
+    }
+
+    @Test
+    public void dnsWithoutAResolvableProbeNameAnswersWithAnError() throws Exception {
+        manager.localTaskApi(local("dns", ""), callback);
+
+        JSONObject res = answer();
+        assertEquals(701, res.getInt("code"));
+        assertTrue(res.getString("msg"), res.getString("msg").contains("UnknownHostException"));
+        assertTrue(fx.requestsTo("enq/probe_redis").isEmpty());
+    }
+
+    @Test
+    public void qosStopAnswersTheRegisteredCallback() throws Exception {
+        manager.registerCallback(callback);
+
+        manager.localTaskApi(local("qos", "\"ip\":\"127.0.0.1\"").replace("\"name\"", "\"action\":\"stop\",\"name\""));
+
+        JSONObject res = answer();
+        assertEquals("0", res.getString("code"));
+        assertEquals("qos", res.getString("cmd"));
+        assertFalse(res.getJSONObject("data").getBoolean("qosState"));
+    }
+
+    @Test
+    public void customPipePassesTheServerAnswerThrough() throws Exception {
+        fx.json("enq/custompipe", "{\"message\":\"success\",\"isp\":\"loopback\"}");
+
+        manager.localTaskTapd(local("customepipe", "\"cmdId\":\"0x02\""), callback);
+
+        JSONObject res = answer();
+        assertEquals(0, res.getInt("code"));
+        assertEquals("loopback", new JSONObject(res.getJSONObject("data").getString("result")).getString("isp"));
+        JSONObject sent = new JSONObject(fx.requestsTo("enq/custompipe").get(0).getBody().readUtf8());
+        assertEquals("0x02", sent.getJSONObject("param").getString("cmdId"));
+        assertEquals("user-1", sent.getString("open_id"));
+    }
+
+    @Test
+    public void unknownCommandsTypesAndTextTakeTheErrorPath() throws Exception {
+        manager.localTaskApi(local("bogus", ""), callback);
+        assertEquals(103, refusal().getInt("code"));
+
+        answers.clear();
+        manager.localTaskApi(local("udp", "").replace("localTask", "other"), callback);
+        assertEquals(101, refusal().getInt("code"));
+
+        answers.clear();
+        manager.localTaskApi("not json", callback);
+        assertEquals(101, refusal().getInt("code"));
+    }
+}

@@ -224,7 +224,7 @@ final class TgpaFixture {
     }
 
     /** Brings TransceiverManager back to the state of a fresh process. */
-    private static void resetManager() throws Exception {
+    static void resetManager() throws Exception {
         TransceiverManager manager = TransceiverManager.getInstance();
         manager.stop();
         Constructor<TransceiverManager> constructor = TransceiverManager.class.getDeclaredConstructor();

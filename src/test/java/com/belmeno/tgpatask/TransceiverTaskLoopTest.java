@@ -110,6 +110,32 @@ public class TransceiverTaskLoopTest {
     }
 
     @Test
+    public void tasksBeyondTheFirstTenWaitInTheCacheForTheNextProcess() throws Exception {
+        String control = TgpaFixture.cloudCtrl(",\"transceiverTaskCache\":true", ",\"taskCache\":{\"taskStorageTime\":600}", -1);
+        TgpaFixture.writeCachedControl(app, control);
+        TgpaFixture.resetManager();
+        manager.setTaskConfig(fx.taskConfig());
+        manager.init("user-1", fx.host(), app);
+        String[] pings = new String[11];
+        for (int i = 0; i < pings.length; i++) {
+            pings[i] = task(i + 1, "ping", "\"host\":\"127.0.0.1\"");
+        }
+        tasks(pings);
+
+        manager.start();
+        TgpaFixture.await("ten pings", () -> TgpaFixture.reported("ENQ_ping").size() == 10);
+        TgpaFixture.awaitLoopEnd();
+
+        TgpaFixture.resetManager();
+        manager.setTaskConfig(fx.taskConfig());
+        manager.init("user-1", fx.host(), app);
+        manager.start();
+        TgpaFixture.await("cached ping", () -> TgpaFixture.reported("ENQ_ping").size() == 11);
+        assertTrue(TgpaFixture.reported("ENQ_ping").get(10).contains("taskid=11,"));
+        assertEquals(1, fx.requestsTo("enq/probe_server").size());
+    }
+
+    @Test
     public void stopEndsTheLoopBeforeTheNextTask() throws Exception {
         fx.routes.put("enq/probe_server", r -> new MockResponse().setBodyDelay(500, TimeUnit.MILLISECONDS)
                 .setBody("{\"code\":0,\"task\":[" + task(1, "ping", "\"host\":\"127.0.0.1\"") + "]}"));

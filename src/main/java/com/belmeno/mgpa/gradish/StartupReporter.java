@@ -118,7 +118,7 @@ public class StartupReporter {
     }
 
     private static void initReporter() {
-        Reporter.init(CloudConfigRequest.getReporterParam(), false, "com.tencent.tdm.MinoMex");
+        Reporter.init(CloudConfigRequest.getReporterParam(), false, "com.minomex.tdm.MinoMex");
         ReportSink.init();
     }
 

@@ -377,7 +377,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
 
                     // 如果当前没有初始化就初始化
                     if (!Reporter.hadInit()) {
-                        Reporter.init(DeviceEnv.getContext(), false, "com.tencent.tdm.MinoMex");
+                        Reporter.init(DeviceEnv.getContext(), false, "com.minomex.tdm.MinoMex");
                         Reporter.setReportEventConfig(sCloudConfig.getConfig());
                     }
 

@@ -78,7 +78,7 @@ public class ReportBase {
         }
         if (tdmClass == null) {
             try {
-                tdmClass = Class.forName("com.tencent.tdm.MinoMex");
+                tdmClass = Class.forName("com.minomex.tdm.MinoMex");
             } catch (Exception e) {
                 LogUtil.w("TGPATask", "can't find the inner data report component version!");
             }

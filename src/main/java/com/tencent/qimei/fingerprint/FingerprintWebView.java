@@ -44,7 +44,7 @@ public final class FingerprintWebView {
             controller.webView = new WebView(controller.context);
             // Without the X5 core the system WebView is used instead.
             if (controller.webView.getX5WebViewExtension() == null) {
-                controller.jsInterface.mode = "x5_sys";
+                controller.jsInterface.tag = "x5_sys";
             }
             // Drops these named bridges so that JSInterface is the only Java object exposed to
             // page script.

@@ -12,6 +12,8 @@ public final class JsBridge {
     public String tag;
     public JsResponse response;
     public Object result;
+    // Set, under the monitor, once the wait is answered, so an answer that comes first is kept.
+    public boolean done;
 
     public JsBridge(String tag) {
         Object monitor = new Object();
@@ -24,9 +26,10 @@ public final class JsBridge {
     public final void awaitResult() {
         try {
             synchronized (this.lock.monitor) {
-                // Returns after 30 seconds even without a callback, leaving response null. A
-                // notify that comes before the wait starts is lost, so the full 30 seconds run.
-                this.lock.monitor.wait(30000L);
+                // Returns after 30 seconds even without a callback, leaving response null.
+                if (!this.done) {
+                    this.lock.monitor.wait(30000L);
+                }
             }
         } catch (InterruptedException e) {
             ErrorLogger.log(e);
@@ -40,6 +43,7 @@ public final class JsBridge {
             this.response = new JsResponse(msg, this.tag, data, resultValue, ts);
         }
         synchronized (this.lock.monitor) {
+            this.done = true;
             this.lock.monitor.notifyAll();
         }
     }

@@ -72,11 +72,11 @@ public final class WebViewHelper {
             }
         }
         // load jsfile
-        if (TextUtils.isEmpty(WebResourceConfig.pageUrl)) {
+        if (TextUtils.isEmpty(WebResourceConfig.url)) {
             // Set only when empty, so a page URL configured elsewhere is kept.
-            WebResourceConfig.pageUrl = "file://" + ops.context.getFilesDir().getAbsolutePath() + "/jsfile/tun-cos-APP_ID.html";
+            WebResourceConfig.url = "file://" + ops.context.getFilesDir().getAbsolutePath() + "/jsfile/tun-cos-APP_ID.html";
         }
-        ops.webView.loadUrl(WebResourceConfig.pageUrl);
+        ops.webView.loadUrl(WebResourceConfig.url);
     }
 
 }

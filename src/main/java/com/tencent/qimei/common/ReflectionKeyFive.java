@@ -1,0 +1,7 @@
+package com.tencent.qimei.common;
+
+/**
+ * Marker whose run-time name ClassKeyJson reports.
+ */
+public final class ReflectionKeyFive {
+}

@@ -108,7 +108,7 @@ public class AppLifeCycleMgr {
     }
 
     // Returns the class name of the first non-paused activity via reflection, or null if none.
-    private static String getTopActivityName() {
+    public static String getTopActivityName() {
         // Reads the private activity table of the framework by reflection; any failure (missing
         // class, field or method, denied access) lands in the catch and yields null.
         try {

@@ -108,9 +108,10 @@ public class RequestImp {
                 try {
                     ApplicationInfo appInfo = pManager.getApplicationInfo(mContext.getPackageName(),
                             PackageManager.GET_META_DATA);
-                    // A manifest without any meta-data makes metaData null and this throws
-                    // NullPointerException, which the NameNotFoundException catch does not handle.
-                    url = appInfo.metaData.getString("PERFSIGHT.REPORT_URL", url);
+                    // A manifest without any meta-data has no metaData bundle; the default stays.
+                    if (appInfo.metaData != null) {
+                        url = appInfo.metaData.getString("PERFSIGHT.REPORT_URL", url);
+                    }
 
                     GPMLogger.d("getManifestTargetURL: " + url);
 

@@ -141,7 +141,9 @@ public class CCFetcher implements Runnable {
         String rst = "NA";
         try {
             ApplicationInfo app = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
-            rst = app.metaData.getString("PERFSIGHT.CC_URL", "NA");
+            if (app.metaData != null) {
+                rst = app.metaData.getString("PERFSIGHT.CC_URL", "NA");
+            }
         } catch (PackageManager.NameNotFoundException e) {
             GPMLogger.d("getManifestTargetURL" + e.getMessage());
         }

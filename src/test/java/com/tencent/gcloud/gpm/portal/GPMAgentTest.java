@@ -1,0 +1,89 @@
+package com.tencent.gcloud.gpm.portal;
+
+import static com.tencent.gcloud.gpm.GpmTestSupport.startApm;
+import static com.tencent.gcloud.gpm.GpmTestSupport.unityMessages;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+
+import com.tencent.gcloud.gpm.apm.ApmModule;
+import com.tencent.pocket.PocketActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class GPMAgentTest {
+    private static final String LOG = "UnitySendMessage UnityGPMCallBackGameObejct.GPMOnLog([GPM]";
+
+    @Test
+    public void initContextReturnsCodesAndHonoursDisableMask() {
+        ActivityController<PocketActivity> controller = Robolectric.buildActivity(PocketActivity.class).create();
+        GPMAgent agent = new GPMAgent();
+        // With the native side absent, cloud control leaves both modules un-initialised: 0.
+        assertEquals(0, agent.initContext(controller.get(), "app", "ch", false, 0));
+        assertEquals(10001, agent.initContext(controller.get(), "app", "ch", false, 0));
+        // APM is asked first for error texts; it has none for 10001.
+        assertEquals("unknown error: 10001", agent.getErrorMsg(10001));
+
+        GPMAgent gemOnly = new GPMAgent();
+        assertEquals(0, gemOnly.initContext(controller.get(), "app", "ch", false, 1));
+        assertEquals("duplicate init", gemOnly.getErrorMsg(10001));
+
+        GPMAgent none = new GPMAgent();
+        assertEquals(0, none.initContext(controller.get(), "app", "ch", false, 3));
+        assertEquals("unknow error: 10001", none.getErrorMsg(10001));
+
+        // A null context falls back to the application found through ActivityThread.
+        assertEquals(0, new GPMAgent().initContext(null, "app", "ch", false, 3));
+    }
+
+    private static boolean hasBatteryReceiver() {
+        ShadowApplication app = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED) && w.broadcastReceiver.getClass().getName().contains("ReceiverMgr")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void initRegistersLifecycleHooksThatFollowTheActivity() throws Exception {
+        ActivityController<PocketActivity> controller = Robolectric.buildActivity(PocketActivity.class).create();
+        startApm(new GPMAgent(), controller.get());
+        assertTrue(hasBatteryReceiver());
+        controller.start().resume();
+        controller.pause().stop();
+        assertFalse("background stops the status receivers", hasBatteryReceiver());
+        controller.start();
+        assertTrue("foreground registers them again", hasBatteryReceiver());
+    }
+
+    @Test
+    public void levelsAndTagsReachTheLevelControl() throws Exception {
+        ActivityController<PocketActivity> controller = Robolectric.buildActivity(PocketActivity.class).create();
+        GPMAgent agent = new GPMAgent();
+        startApm(agent, controller.get());
+        agent.markLevelLoad("town");
+        agent.markLevelLoadCompleted();
+        agent.beginTag("boss");
+        agent.endTag();
+        agent.markLevelFin();
+        List<String> msgs = unityMessages();
+        assertTrue(msgs.toString(), msgs.contains(LOG + "0__markLevelLoad: town)"));
+        assertTrue(msgs.contains(LOG + "0__MarkLevelloadCompleted:  town)"));
+        assertTrue(msgs.contains(LOG + "0__BeginTag: boss)"));
+        assertTrue(msgs.contains(LOG + "0__markLevelFin, sceneName: town)"));
+    }
+}

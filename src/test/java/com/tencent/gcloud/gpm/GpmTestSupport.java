@@ -41,10 +41,12 @@ public final class GpmTestSupport {
         }
     }
 
+    /** Field of an object, or static field when target is a Class. */
     public static <T> T field(Object target, String name) throws Exception {
-        Field f = target.getClass().getDeclaredField(name);
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field f = type.getDeclaredField(name);
         f.setAccessible(true);
-        @SuppressWarnings("unchecked") T value = (T) f.get(target);
+        @SuppressWarnings("unchecked") T value = (T) f.get(target instanceof Class ? null : target);
         return value;
     }
 

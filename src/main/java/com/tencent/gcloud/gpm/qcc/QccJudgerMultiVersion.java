@@ -22,8 +22,9 @@ import java.util.Map;
  *                                  "tegra": {"x1": [0, 0]}}}}}
  * </pre>
  * A device listed under "model" gets its level directly. Otherwise the GPU renderer picks the
- * vendor and series, and the series thresholds pick the level (entry i is the smallest number of
- * level i + 1). A device that matches nothing gets the lowest level.
+ * vendor and series, and the series thresholds pick the level (entry i is the smallest number that
+ * reaches levels[i + 1]; missing entries repeat the last one). A device that matches nothing gets
+ * the lowest level.
  */
 public class QccJudgerMultiVersion {
     public static final int ERR_NO_KEY = -1003;
@@ -132,10 +133,24 @@ public class QccJudgerMultiVersion {
             while (keys.hasNext()) {
                 String key = keys.next();
                 JSONArray thresholds = series.optJSONArray(key);
-                base.addSeries(key.toLowerCase(Locale.US), new SeriesParam(thresholds == null ? null : toInts(thresholds)));
+                base.addSeries(key.toLowerCase(Locale.US), new SeriesParam(thresholds == null ? null : padded(toInts(thresholds), level)));
             }
         }
         return base;
+    }
+
+    /**
+     * The vendor checks read one threshold per level.
+     */
+    private static int[] padded(int[] values, int level) {
+        if (values.length >= level) {
+            return values;
+        }
+        int[] out = java.util.Arrays.copyOf(values, level);
+        for (int i = values.length; i < level; i++) {
+            out[i] = values.length == 0 ? 0 : values[values.length - 1];
+        }
+        return out;
     }
 
     private static int[] toInts(JSONArray array) {

@@ -75,15 +75,27 @@ public class GPMAgentTest {
         ActivityController<PocketActivity> controller = Robolectric.buildActivity(PocketActivity.class).create();
         GPMAgent agent = new GPMAgent();
         startApm(agent, controller.get());
+        org.robolectric.shadows.ShadowLog.clear();
+        agent.endTag();
         agent.markLevelLoad("town");
+        agent.markLevelPause();
         agent.markLevelLoadCompleted();
+        agent.markLevelContinue();
+        agent.markLevelLoadCompleted();
+        agent.beginTag("boss");
         agent.beginTag("boss");
         agent.endTag();
         agent.markLevelFin();
-        List<String> msgs = unityMessages();
-        assertTrue(msgs.toString(), msgs.contains(LOG + "0__markLevelLoad: town)"));
-        assertTrue(msgs.contains(LOG + "0__MarkLevelloadCompleted:  town)"));
-        assertTrue(msgs.contains(LOG + "0__BeginTag: boss)"));
-        assertTrue(msgs.contains(LOG + "0__markLevelFin, sceneName: town)"));
+        agent.markLevelFin();
+        List<String> expected = java.util.Arrays.asList(
+                "-1__EndTag ERROR, there's no tag marked", "0__markLevelLoad: town",
+                "0__MarkLevelloadCompleted:  town", "0__BeginTag: boss",
+                "-1__AddTag ERROR, equals the last TagName : boss", "0__endTag",
+                "0__markLevelFin, sceneName: town", "-1__markLevelFin, no scene marked");
+        List<String> got = new java.util.ArrayList<>();
+        for (String msg : unityMessages()) {
+            got.add(msg.substring(LOG.length(), msg.length() - 1));
+        }
+        assertEquals(expected, got);
     }
 }

@@ -71,6 +71,13 @@ public class RequestCosImpTest {
         return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
     }
 
+    @org.junit.After
+    public void restoreTrustStore() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+    }
+
     @Test
     public void binaryReportIsPutToStorageWithSignature() throws Exception {
         startApm(new GPMAgent(), RuntimeEnvironment.getApplication());
@@ -116,8 +123,5 @@ public class RequestCosImpTest {
         cos.enqueue(new MockResponse().setResponseCode(403));
         assertFalse(RequestCosImp.report2Cos());
         cos.shutdown();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 }

@@ -12,7 +12,7 @@ import com.tencent.tkd.downloader.PauseReason;
 import com.tencent.tkd.downloader.TkdDownloaderConfig;
 import com.tencent.tkd.downloader.config.DownloadEnv;
 import com.tencent.tkd.downloader.db.DownloadDao;
-import com.tencent.tkd.downloader.db.DownloadDaoImpl;
+import com.tencent.tkd.downloader.db.DownloadDatabase;
 import com.tencent.tkd.downloader.network.NetworkType;
 import com.tencent.tkd.downloader.utils.DownloadLog;
 import com.tencent.tkd.downloader.utils.DownloadUtils;
@@ -33,7 +33,7 @@ public final class DownloadManager implements ITkdDownloader {
   public DownloadManager(Context context, TkdDownloaderConfig config) {
     this.env = new DownloadEnvImpl(context, config);
     this.taskRegistry = new TaskFactoryImpl();
-    this.taskDb = DownloadDaoImpl.getInstance(context, taskRegistry,new NoOpTaskExtension());
+    this.taskDb = DownloadDatabase.getInstance(context, taskRegistry,new NoOpTaskExtension());
     this.scheduler = new DownloadScheduler(env, taskDb);
   }
 

@@ -115,7 +115,7 @@ public final class DownloadWorker implements Worker {
      * Content-Range of "bytes start-end" and a Content-Length equal to the slice length; on a
      * mismatch the callback gets error -100005 and nothing is written.
      */
-    private void handleResponse(int httpCode, IDownloadConnection.Response response)
+    private void handleResponse(int httpCode, IDownloadConnection.ConnectionResponse response)
             throws IOException, InterruptedException {
         if (stopped || destroyed) return;
 
@@ -227,7 +227,7 @@ public final class DownloadWorker implements Worker {
                     }
                 }
                 if (callback != null) callback.onBytesRead(writeCount);
-                buffer.reset();
+                buffer.clear2();
             }
             trace.appendCall("-TOTAL", true, totalReadBytes);
 
@@ -452,7 +452,7 @@ public final class DownloadWorker implements Worker {
 
                 trace.appendCall("-REQ", true, connection.getRequestHeaders(), "cookie=" + maskSecret(connection.getCookie()));
                 long connTime = SystemClock.elapsedRealtime();
-                IDownloadConnection.Response response = connection.execute();
+                IDownloadConnection.ConnectionResponse response = connection.execute();
 
                 // An early return skips the finished callback; stop already recorded or destroy
                 // suppresses it.

@@ -47,7 +47,7 @@ public  interface Worker extends Runnable {
          * Called once with a detect worker's first response. A null return means the whole body is
          * downloaded without range checks.
          */
-        ByteRange assignSlice(Worker worker, IDownloadConnection.Response response, String url);
+        ByteRange assignSlice(Worker worker, IDownloadConnection.ConnectionResponse response, String url);
     }
 
     interface WorkerCallback {

@@ -243,7 +243,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
       // DownloadTable.createTable.
       int taskId = cursor.getInt(DownloadTable.Columns.TASK_ID.index);
       String url = cursor.getString(DownloadTable.Columns.URL.index);
-      DownloadTask.Builder builder = taskFactory.createBuilder(DownloadDatabase.this, taskId, url);
+      DownloadTask.Builder builder = taskFactory.createTaskRecord(DownloadDatabase.this, taskId, url);
       DownloadType type = DownloadType.intToDownloadType(cursor.getInt(DownloadTable.Columns.TYPE.index));
       builder.fileName = cursor.getString(DownloadTable.Columns.FILE_NAME.index);
       builder.folderPath = cursor.getString(DownloadTable.Columns.FOLDER_PATH.index);
@@ -281,7 +281,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
       builder.realUrl = cursor.getString(DownloadTable.Columns.REAL_PATH.index);
       builder.runPath = cursor.getString(DownloadTable.Columns.RUN_PATH.index);
       builder.stage = cursor.getInt(DownloadTable.Columns.STAGE.index);
-      builder.postMethod = cursor.getInt(DownloadTable.Columns.IS_POST.index) == 1;
+      builder.isPost = cursor.getInt(DownloadTable.Columns.IS_POST.index) == 1;
       builder.postData = cursor.getString(DownloadTable.Columns.POST_DATA.index);
       builder.summary = cursor.getString(DownloadTable.Columns.SUMMARY.index);
       builder.host = cursor.getString(DownloadTable.Columns.HOST.index);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Schema of the saved byte ranges for each slice of a task, kept so a download can resume.
  */
 final class DownloadSliceTable {
-    static String tableName = "tkd_download_slice";
+    static String TABLE_NAME = "tkd_download_slice";
 
     public enum Columns {
         ID(0, "id"),
@@ -34,7 +34,7 @@ final class DownloadSliceTable {
     static void createTable(SQLiteDatabase database) {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE IF NOT EXISTS ");
-        sb.append(tableName);
+        sb.append(TABLE_NAME);
         sb.append(" (");
         sb.append(Columns.ID.name);
         // AUTOINCREMENT keeps row ids from being reused after rows are deleted.

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
  * Schema of the main task table, one row per task keyed by its id.
  */
 public final class DownloadTable {
-    public static String tableName = "tkd_download";
+    public static String TABLE_NAME = "tkd_download";
 
     /**
      * index is meant to match the column's position in createTable, so it can be used as a cursor
@@ -71,7 +71,7 @@ public final class DownloadTable {
     static void createTable(SQLiteDatabase database) {
         StringBuilder sb = new StringBuilder();
         sb.append("CREATE TABLE IF NOT EXISTS ");
-        sb.append(tableName);
+        sb.append(TABLE_NAME);
         sb.append(" (");
         sb.append(Columns.TASK_ID.name);
         sb.append(" INTEGER PRIMARY KEY, ");

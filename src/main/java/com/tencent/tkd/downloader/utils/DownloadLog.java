@@ -54,6 +54,10 @@ public final class DownloadLog {
         DownloadLog.logger.d(tag, msg);
     }
 
+    public static void i(String tag, String msg) {
+        logger.i(tag, msg);
+    }
+
     public static void warn(String tag, String msg) {
         logger.w(tag, msg);
     }

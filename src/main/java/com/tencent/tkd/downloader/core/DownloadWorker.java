@@ -198,7 +198,7 @@ public final class DownloadWorker implements Worker {
                     // rest; for example, writing 4096 bytes of slice 0-9999 leaves 4096-9999.
                     slice.start += writeCount;
                     if (callback != null) callback.onSliceUpdated(slice);
-                    if (slice.start >= slice.end) {
+                    if (slice.start > slice.end) {
                         DownloadLog.debug("TKD_DOWN::DownloadWorker",
                                 "[SLICE_DONE] TASK_ID=[" + taskId + "], WORKER_ID=[" + workerId + "], slice = [" + slice + "]");
                         // Progress is reported here because the break skips the report at the end

@@ -308,9 +308,9 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
     public final Object mapRow(Cursor cursor) {
       long start = cursor.getLong(DownloadSliceTable.Columns.RANGE_LEFT.index);
       long end = cursor.getLong(DownloadSliceTable.Columns.RANGE_RIGHT.index);
-      // A slice whose start has reached or passed its end is treated as done or empty and is
-      // skipped, so getSlices returns only slices with bytes still to fetch.
-      if (start >= end) {
+      // Both ends are inclusive, so a slice whose start has passed its end is done and is
+      // skipped, and getSlices returns only slices with bytes still to fetch.
+      if (start > end) {
         return null;
       }
       int taskId = cursor.getInt(DownloadSliceTable.Columns.TASK_ID.index);

@@ -78,14 +78,16 @@ public class SliceRulesTest extends TkdTestSupport {
             }
         });
         ITkdDownloader d = newDownloader();
-        d.addDownloadListener((status, info) -> {
+        DownloadListener pauser = (status, info) -> {
             if (status == DownloadStatus.PROGRESS) {
                 d.pauseDownload(info.url);
             }
-        });
+        };
+        d.addDownloadListener(pauser);
         d.startDownload(url("/r.bin"));
         recorder.await(DownloadStatus.PAUSE);
 
+        d.removeDownloadListener(pauser);
         files.honourRange = false;
         server.setDispatcher(files);
         d.startDownload(url("/r.bin"));

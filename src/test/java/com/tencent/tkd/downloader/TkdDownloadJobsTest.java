@@ -106,20 +106,19 @@ public class TkdDownloadJobsTest extends TkdTestSupport {
             }
         });
         ITkdDownloader d = newDownloader();
-        d.addDownloadListener((status, info) -> {
+        DownloadListener pauser = (status, info) -> {
             if (status == DownloadStatus.PROGRESS && info.downloadedSize > 0) {
                 d.pauseDownload(info.url);
             }
-        });
+        };
+        d.addDownloadListener(pauser);
         assertEquals(0, d.startDownload(url("/big.bin")));
         DownloadTaskInfo paused = recorder.await(DownloadStatus.PAUSE);
         assertEquals(PauseReason.MANUAL, paused.pauseReason);
         long written = d.getDownload(url("/big.bin")).downloadedSize;
         assertTrue("paused part way, at " + written, written > 0 && written < body.length);
 
-        recorder.expect(DownloadStatus.PAUSE);
-        d.removeDownloadListener(recorder);
-        d.addDownloadListener(recorder);
+        d.removeDownloadListener(pauser);
         server.setDispatcher(files);
         assertEquals(0, d.startDownload(url("/big.bin")));
         recorder.await(DownloadStatus.COMPLETE);

@@ -2,6 +2,7 @@ package com.tencent.tkd.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tencent.tkd.downloader.db.DownloadDao;
 import com.tencent.tkd.downloader.db.DownloadDatabase;
@@ -95,5 +96,31 @@ public class SliceRulesTest extends TkdTestSupport {
         assertEquals(DownloadErrorCode.ERR_NOT_SUPPORT_RANGE, failed.errorDetail.errCode);
         assertEquals(2, files.requests.size());
         assertEquals(DownloadStatus.FAILED, d.getDownload(url("/r.bin")).downloadStatus);
+    }
+
+    @Test
+    public void savedSlicesWhoseTempFileIsGoneStartOverFromTheFirstByte() throws Exception {
+        byte[] body = randomBytes(400_000);
+        files.put("/gone.bin", body);
+        server.setDispatcher(new Served() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return files.dispatch(request).throttleBody(32 * 1024, 50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        });
+        ITkdDownloader d = newDownloader();
+        d.startDownload(url("/gone.bin"));
+        recorder.await(DownloadStatus.PROGRESS);
+        d.pauseDownload(url("/gone.bin"));
+        recorder.await(DownloadStatus.PAUSE);
+        File[] temps = downloadDir().listFiles((dir, name) -> name.endsWith(".tkddtmp"));
+        assertEquals(1, temps.length);
+        assertTrue(temps[0].delete());
+
+        server.setDispatcher(files);
+        d.startDownload(url("/gone.bin"));
+        recorder.await(DownloadStatus.COMPLETE);
+        assertEquals(Arrays.asList(null, null), files.ranges());
+        assertArrayEquals(body, Files.readAllBytes(new File(downloadDir(), "gone.bin").toPath()));
     }
 }

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -62,12 +61,15 @@ public class TaskRulesTest extends TkdTestSupport {
         recorder.expect(DownloadStatus.PAUSE);
         first.pauseDownload(url("/mine.bin"));
         assertEquals(PauseReason.MANUAL, recorder.await(DownloadStatus.PAUSE).pauseReason);
+        recorder.expect(DownloadStatus.PAUSE);
         first.startDownload(url("/auto.bin"));
+        assertEquals(PauseReason.NO_NETWORK, recorder.await(DownloadStatus.PAUSE).pauseReason);
 
         setNetwork(ConnectivityManager.TYPE_WIFI, false);
         ITkdDownloader d = newDownloader();
         assertEquals("auto.bin", recorder.await(DownloadStatus.COMPLETE).fileName);
-        assertEquals(Arrays.asList("/auto.bin"), Arrays.asList(files.requests.get(0).getPath()));
+        assertEquals(1, files.requests.size());
+        assertEquals("/auto.bin", files.requests.get(0).getPath());
         assertEquals(DownloadStatus.PAUSE, d.getDownload(url("/mine.bin")).downloadStatus);
     }
 

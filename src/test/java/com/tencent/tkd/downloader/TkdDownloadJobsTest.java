@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
@@ -147,8 +146,8 @@ public class TkdDownloadJobsTest extends TkdTestSupport {
         d.deleteDownload(url("/slow.bin"));
         recorder.await(DownloadStatus.DELETE);
 
-        assertNull(d.getDownload(url("/slow.bin")));
-        assertFalse(temp.exists());
+        // The scheduler removes the row and the file right after it announces DELETE.
+        eventually(() -> d.getDownload(url("/slow.bin")) == null && !temp.exists());
         assertFalse(new File(folder, "slow.bin").exists());
     }
 

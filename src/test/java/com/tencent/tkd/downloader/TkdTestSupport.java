@@ -107,6 +107,15 @@ public abstract class TkdTestSupport {
         return new File(app.getFilesDir(), DownloadConst.DEFAULT_DOWNLOAD_FOLDER);
     }
 
+    /** Bounded wait for work the scheduler does after the callback it sent. */
+    static void eventually(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("condition not met within 10 s", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
     static byte[] randomBytes(int size) {
         byte[] data = new byte[size];
         new Random(size).nextBytes(data);

@@ -71,12 +71,13 @@ final class DefaultDownloadRunner implements IDownloadRunner, Worker.SliceProvid
         task.setErrorDetail(null);
         notifyStatus(DownloadStatus.START);
 
-        // Saved slices are only worth resuming when the server said it honours Range requests.
-        boolean resume = task.getDetectResult() == DetectResult.SUPPORT_RESUME
-                && savedSlices != null && !savedSlices.isEmpty();
         File folder = new File(task.getFolderPath());
         folder.mkdirs();
         File tempFile = new File(folder, task.getTempFileName());
+        // Saved slices are only worth resuming when the server said it honours Range requests and
+        // the bytes already written are still there.
+        boolean resume = task.getDetectResult() == DetectResult.SUPPORT_RESUME
+                && savedSlices != null && !savedSlices.isEmpty() && tempFile.exists();
         if (!resume) {
             dao.deleteSlices(task.getTaskId());
             tempFile.delete();

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -116,5 +117,26 @@ public class TaskRulesTest extends TkdTestSupport {
         assertEquals(2, files.requests.size());
         assertTrue(files.ranges().get(1).endsWith("-" + (body.length - 1)));
         assertArrayEquals(body, Files.readAllBytes(new File(downloadDir(), "flaky.bin").toPath()));
+    }
+
+    @Test
+    public void withOneDownloadAtATimeTheNextTaskWaitsForTheSlot() throws Exception {
+        files.put("/one.bin", randomBytes(300_000));
+        files.put("/two.bin", randomBytes(1_000));
+        server.setDispatcher(new Served() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return files.dispatch(request).throttleBody(64 * 1024, 50, TimeUnit.MILLISECONDS);
+            }
+        });
+        ITkdDownloader d = newDownloader(new TkdDownloaderConfig.Builder().maxDownloadCountSameTime(1).build());
+        d.startDownload(url("/one.bin"));
+        d.startDownload(url("/two.bin"));
+        assertEquals(url("/two.bin"), recorder.await(DownloadStatus.WAITING).url);
+
+        eventually(() -> d.getDownload(url("/two.bin")).downloadStatus == DownloadStatus.COMPLETE);
+        assertEquals(DownloadStatus.COMPLETE, d.getDownload(url("/one.bin")).downloadStatus);
+        assertEquals(Arrays.asList("/one.bin", "/two.bin"),
+                Arrays.asList(files.requests.get(0).getPath(), files.requests.get(1).getPath()));
     }
 }

@@ -44,11 +44,13 @@ public class PxSoftInputDef {
 	}
 
 	/**
-	 * Works only if FinishActivityReceiver is registered for this action.
+	 * Works only if FinishActivityReceiver is registered for this action (the manifest does).
 	 */
 	public void hideInput() {
 		Intent intent = new Intent();
 		intent.setAction(PxFloatEditorActivity.RECEIVER_ACTION_FINISH_PxFloatEditorActivity);
+		// The receiver is declared in the manifest, which gets no implicit broadcast from API 26 on.
+		intent.setPackage(mContext.getPackageName());
 		mContext.sendBroadcast(intent);
 	}
 

@@ -60,7 +60,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                     }
                     if (item instanceof Boolean) {
                         szFuncArgs += "Z:" + ((Boolean) item);
-                    } else if (item instanceof Boolean[]) {
+                    } else if (item instanceof boolean[]) {
                         boolean[] array = (boolean[]) item;
                         szFuncArgs += "ZA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -70,7 +70,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Byte) {
                         szFuncArgs += "B:" + (Byte) item;
-                    } else if (item instanceof Byte[]) {
+                    } else if (item instanceof byte[]) {
                         byte[] array = (byte[]) item;
                         szFuncArgs += "BA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -81,7 +81,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Character) {
                         szFuncArgs += "C:" + (Character) item;
-                    } else if (item instanceof Character[]) {
+                    } else if (item instanceof char[]) {
                         char[] array = (char[]) item;
                         szFuncArgs += "CA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -92,7 +92,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Short) {
                         szFuncArgs += "S:" + (short) item;
-                    } else if (item instanceof Short[]) {
+                    } else if (item instanceof short[]) {
                         short[] array = (short[]) item;
                         szFuncArgs += "SA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -103,7 +103,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Integer) {
                         szFuncArgs += "I:" + (Integer) item;
-                    } else if (item instanceof Integer[]) {
+                    } else if (item instanceof int[]) {
                         int[] array = (int[]) item;
                         szFuncArgs += "IA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -115,7 +115,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                     } else if (item instanceof Long) {
 
                         szFuncArgs += "J:" + (long) item;
-                    } else if (item instanceof Long[]) {
+                    } else if (item instanceof long[]) {
                         long[] array = (long[]) item;
                         szFuncArgs += "JA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -126,7 +126,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Float) {
                         szFuncArgs += "F:" + (Float) item;
-                    } else if (item instanceof Float[]) {
+                    } else if (item instanceof float[]) {
                         float[] array = (float[]) item;
                         szFuncArgs += "FA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {
@@ -137,7 +137,7 @@ public class PxDynamicListenerProxy implements InvocationHandler {
                         }
                     } else if (item instanceof Double) {
                         szFuncArgs += "D:" + (Double) item;
-                    } else if (item instanceof Double[]) {
+                    } else if (item instanceof double[]) {
                         double[] array = (double[]) item;
                         szFuncArgs += "DA" + (array.length) + ":";
                         for (int i = 0; i < array.length; ++i) {

@@ -43,7 +43,8 @@ public class PxCanvasImage {
     }
 
     /**
-     * data must hold width*height*4 bytes ordered A, R, G, B per pixel. For example, a 2x3 image
+     * data must hold width*height*4 bytes ordered R, G, B, A per pixel, the order in which
+     * PxDrawUtil.GetColor takes the four bytes named A, R, G, B below. For example, a 2x3 image
      * needs 24 bytes. Shorter input throws ArrayIndexOutOfBounds.
      */
     public boolean UpdateImage(int width, int height, int flags, EPxPixelFormat fmt, byte[] data){

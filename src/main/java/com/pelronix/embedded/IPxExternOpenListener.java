@@ -1,0 +1,5 @@
+package com.pelronix.embedded;
+
+public interface IPxExternOpenListener {
+	void OnOpened(int nOpenedId, int nOpenedState, boolean bOpened);
+}

@@ -1,0 +1,189 @@
+package com.pelronix.embedded;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
+
+import com.pelronix.embedded.Native.NativeSide;
+import com.pelronix.embedded.Native.PxEmbedNative;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The embedded view as the engine's callers build it over the activity, and its input. */
+@RunWith(RobolectricTestRunner.class)
+public class PxViewTest {
+    private final List<String> mLog = new ArrayList<>();
+    private final IPxLogListener mLogListener = (group, level, text) -> mLog.add(text);
+    private Activity mActivity;
+
+    @Before
+    public void setUp() {
+        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        PxEmbedMgr.SetActivity(mActivity);
+        PxEmbedMgr.SetEnableKeyboardOverlay(false);
+        assertEquals(0, PxEmbedMgr.StartUp(mActivity, 20, "key"));
+        PxLog.AddLogListener(mLogListener);
+    }
+
+    @After
+    public void tearDown() {
+        PxLog.RemoveLogListener(mLogListener);
+    }
+
+    private boolean logged(String part) {
+        for (String line : mLog) {
+            if (line.contains(part)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void viewOverContentIsSizedAndRoutesTouch() {
+        final List<String> events = new ArrayList<>();
+        PxView view = new PxView(mActivity);
+        view.InitPxView(true, false);
+        view.SetPxViewListener(new ViewEvents(events));
+        assertEquals(1, view.LoadUrl("asset://page/index.html"));
+
+        FrameLayout content = mActivity.findViewById(android.R.id.content);
+        content.addView(view, new FrameLayout.LayoutParams(300, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(content, view.getParent());
+        View sub = view.getChildAt(0);
+        assertEquals(300, sub.getWidth());
+        assertEquals(200, sub.getHeight());
+        // the URL kept until attach goes to the native view; the stand-in makes none, which is reported
+        assertEquals("[loaded asset://page/index.html -2, viewLoaded 0 success]", events.toString());
+        assertTrue(logged("PxLoadUrl Error not init"));
+
+        view.setLayoutParams(new FrameLayout.LayoutParams(400, 250));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(logged("PxUpdateSize mPxNativeViewId:0 Width:400 Height:250"));
+
+        long now = SystemClock.uptimeMillis();
+        sub.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertTrue(logged("PxTouchEvent error mPxNativeViewId:0"));
+
+        content.removeView(view);
+        assertTrue(logged("PxDestroy error mPxNativeViewId:0"));
+    }
+
+    @Test
+    public void nativeViewEventsReachListenerOnMainThread() throws Exception {
+        final List<String> events = new ArrayList<>();
+        NativeSide.bind(5, new ViewEvents(events), null);
+        PxEmbedNative.CallJavaViewOnMessage(5, "hi");
+        PxEmbedNative.CallJavaViewOnTransFromEvent(5, 1, 640, 360);
+        assertTrue(PxEmbedNative.CallJavaViewOnConfirm(5, "ok?"));
+        assertEquals("abc!", PxEmbedNative.CallJavaViewOnPrompt(5, "name", "abc"));
+        PxEmbedNative.CallJavaViewOnMessage(6, "lost");
+        assertTrue(logged("CallJavaViewOnMessage ViewId:6 not found"));
+
+        Thread worker = new Thread(() -> {
+            try {
+                PxEmbedNative.CallJavaViewOnLoadComplete(5, "page", 0);
+                events.add("confirm " + PxEmbedNative.CallJavaViewOnConfirm(5, "ok?"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        worker.start();
+        worker.join();
+        assertEquals("[message hi, EPxTransformTypeResize 640,360, confirm false]", events.toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("loaded page 0", events.get(3));
+    }
+
+    @Test
+    public void keyInputGoesThroughHiddenEditor() throws Exception {
+        NativeSide.bind(7, new ViewEvents(new ArrayList<>()), null);
+        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(7, 0, "", ""));
+
+        ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
+        View editor = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(editor instanceof PxInputEditText);
+        assertTrue(editor.hasFocus());
+        InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(imm).isSoftInputVisible());
+
+        PxEmbedNative.CallJavaViewOnDeactivateInput(7);
+        assertFalse(shadowOf(imm).isSoftInputVisible());
+        assertFalse(PxEmbedNative.CallJavaViewOnActivateInput(8, 0, "", ""));
+    }
+
+    static class ViewEvents implements IPxViewListener {
+        final List<String> mEvents;
+
+        ViewEvents(List<String> events) {
+            mEvents = events;
+        }
+
+        public void OnExternalOpen(String u, String n, String f, boolean r, IPxExternOpenListener l) {
+            mEvents.add("open " + u);
+        }
+
+        public void OnExternalClose() {
+            mEvents.add("close");
+        }
+
+        public void OnViewLoaded(int code, String msg) {
+            mEvents.add("viewLoaded " + code + " " + msg);
+        }
+
+        public void OnViewDestroy() {
+            mEvents.add("destroy");
+        }
+
+        public void OnLoadComplete(String url, int code) {
+            mEvents.add("loaded " + url + " " + code);
+        }
+
+        public void OnInternalError(int code, String msg) {
+            mEvents.add("error " + code);
+        }
+
+        public void OnSetWindowPass(boolean pass) {
+            mEvents.add("pass " + pass);
+        }
+
+        public void OnSetWindowPriority(int priority) {
+            mEvents.add("priority " + priority);
+        }
+
+        public void OnEventTransform(EPxTransformType type, int x, int y) {
+            mEvents.add(type + " " + x + "," + y);
+        }
+
+        public String OnEventPrompt(String msg, String def) {
+            return def + "!";
+        }
+
+        public Boolean OnEventConfirm(String msg) {
+            return true;
+        }
+
+        public void OnMessage(String msg) {
+            mEvents.add("message " + msg);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.pelronix.embedded.SubView.Canvas;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+
+import com.pelronix.embedded.Native.NativeSide;
+import com.pelronix.embedded.Native.NativeSide.DrawBuffer;
+import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.PxEmbedMgr;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Images and fonts the engine creates through CallJavaViewRes* and the font entries. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PxCanvasMgrTest {
+    private static final int VIEW = 4;
+    private PxCanvas mCanvas;
+
+    @Before
+    public void setUp() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PxCanvasMgr.Destroy();
+        assertEquals(0, PxEmbedMgr.StartUp(activity, 20, "key"));
+        mCanvas = new PxCanvas(() -> { });
+        NativeSide.bind(VIEW, null, mCanvas);
+    }
+
+    private Bitmap draw(byte[] packet) throws Exception {
+        PxEmbedNative.CallJavaMgrViewPaintData(packet, packet.length);
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        mCanvas.OnDraw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void imageFromFileGetsItsPixelsAndIsDrawn() throws Exception {
+        int image = PxEmbedNative.CallJavaViewResCreateImage(VIEW, "file:///data/pic.png");
+        assertTrue(image > 0);
+        // 2x1 pixels as the engine decodes the file: R, G, B, A a pixel
+        byte[] rgba = {(byte) 0xFF, 0, 0, (byte) 0xFF, 0, 0, (byte) 0xFF, (byte) 0xFF};
+        assertTrue(PxEmbedNative.CallJavaViewResUpdateImageByRawData(VIEW, image, 2, 1, 8, 0, rgba));
+        assertEquals(2, PxEmbedNative.CallJavaViewResGetImageSize(VIEW, image, 0));
+        assertEquals(1, PxEmbedNative.CallJavaViewResGetImageSize(VIEW, image, 1));
+
+        Bitmap bitmap = draw(new DrawBuffer().image(image, 0, 0, 100, 50, 2, 1).packet(VIEW));
+        assertEquals(Color.RED, bitmap.getPixel(10, 25));
+        assertEquals(Color.BLUE, bitmap.getPixel(90, 25));
+        assertEquals(Color.WHITE, bitmap.getPixel(50, 75));
+
+        assertTrue(PxEmbedNative.CallJavaViewResDeleteImage(VIEW, image));
+        assertFalse(PxEmbedNative.CallJavaViewResDeleteImage(VIEW, image));
+    }
+
+    @Test
+    public void fontFromAssetsMeasuresAndDrawsText() throws Exception {
+        int defaultFont = PxEmbedNative.CallJavaViewResCreateFont(VIEW, "default", 20, 400, 0, 0);
+        assertEquals(80, PxEmbedNative.CallJavaFunCheckNativeFontSupport("DejaVu Sans", 400, 0));
+
+        assertTrue(PxEmbedNative.CallJavaAddNativeFontByPath("DejaVu Sans", "asset://fonts/DejaVuSans.ttf"));
+        assertEquals(100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("DejaVu Sans", 400, 0));
+        int font = PxEmbedNative.CallJavaViewResCreateFont(VIEW, "DejaVu Sans", 20, 400, 0, 0);
+        assertNotEquals(defaultFont, font);
+
+        float width = PxEmbedNative.CallJavaViewResTextWidth(VIEW, font, "Hello");
+        assertTrue(width > 20);
+        assertNotEquals(PxEmbedNative.CallJavaViewResTextWidth(VIEW, defaultFont, "Hello"), width, 0.01f);
+        assertEquals(width * 2, PxEmbedNative.CallJavaViewResTextWidth(VIEW, font, "HelloHello"), 0.5f);
+        assertTrue(PxEmbedNative.CallJavaViewResGetFontInfo(VIEW, font, 2) >= 20);
+
+        Bitmap bitmap = draw(new DrawBuffer().text(font, "HHHH", 0, 0, Color.BLACK).packet(VIEW));
+        int dark = 0;
+        for (int x = 0; x < 60; x++) {
+            for (int y = 0; y < 30; y++) {
+                if (bitmap.getPixel(x, y) == Color.BLACK) dark++;
+            }
+        }
+        assertTrue(dark > 20);
+    }
+}

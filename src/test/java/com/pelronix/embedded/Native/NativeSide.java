@@ -1,6 +1,7 @@
 package com.pelronix.embedded.Native;
 
 import com.pelronix.embedded.IPxViewListener;
+import com.pelronix.embedded.IPxVmListener;
 import com.pelronix.embedded.SubView.IPxViewDrawListener;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,16 @@ public final class NativeSide {
         Method bind = PxEmbedNative.class.getDeclaredMethod("BindViewListener", int.class, PxNativeViewProxy.class);
         bind.setAccessible(true);
         bind.invoke(null, viewId, new PxNativeViewProxy(viewListener, drawListener));
+    }
+
+    /** Links a VM listener to an id as ScriptVMCreate does when the library returns one. */
+    public static void bindVm(int vmId, IPxVmListener vmListener) throws Exception {
+        Method remove = PxEmbedNative.class.getDeclaredMethod("RemoveVmListenerById", int.class);
+        remove.setAccessible(true);
+        remove.invoke(null, vmId);
+        Method bind = PxEmbedNative.class.getDeclaredMethod("BindVmListener", int.class, IPxVmListener.class);
+        bind.setAccessible(true);
+        bind.invoke(null, vmId, vmListener);
     }
 
     /** Draw commands in the layouts the PxDrawItem classes read (little-endian, identity matrix). */

@@ -70,6 +70,9 @@ public class PxCanvasMgrTest {
         int defaultFont = PxEmbedNative.CallJavaViewResCreateFont(VIEW, "default", 20, 400, 0, 0);
         assertEquals(80, PxEmbedNative.CallJavaFunCheckNativeFontSupport("DejaVu Sans", 400, 0));
 
+        assertTrue(PxEmbedNative.CallJavaMgrStartLoadFile(1, "asset://fonts/DejaVuSans.ttf", 0));
+        assertFalse(PxEmbedNative.CallJavaMgrStartLoadFile(2, "http://127.0.0.1/fonts/DejaVuSans.ttf", 0));
+        assertFalse(PxEmbedNative.CallJavaMgrStartLoadFile(3, "asset://fonts/None.ttf", 0));
         assertTrue(PxEmbedNative.CallJavaAddNativeFontByPath("DejaVu Sans", "asset://fonts/DejaVuSans.ttf"));
         assertEquals(100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("DejaVu Sans", 400, 0));
         int font = PxEmbedNative.CallJavaViewResCreateFont(VIEW, "DejaVu Sans", 20, 400, 0, 0);
@@ -89,5 +92,32 @@ public class PxCanvasMgrTest {
             }
         }
         assertTrue(dark > 20);
+    }
+
+    @Test
+    public void bitmapFontGlyphsAreMeasuredAndRendered() {
+        int[] info = new int[4];
+        int font = PxEmbedNative.CallJavaCreateBitmapFont("default", 400, 0, info);
+        assertTrue(font > 0);
+        assertTrue(info[0] > 0 && info[1] < 0);
+        assertEquals(font, PxEmbedNative.CallJavaCreateBitmapFont("default", 400, 0, new int[4]));
+
+        int[] glyph = new int[6];
+        assertEquals(0, PxEmbedNative.CallJavaBitmapFontBuildText(font, 'W', 0, 32, glyph));
+        int width = glyph[4] - glyph[2];
+        assertTrue(width > 10);
+        assertTrue(glyph[3] < glyph[5]);
+        int[] pixels = new int[width * 32];
+        assertEquals(0, PxEmbedNative.CallJavaBitmapFontRenderText(font, 'W', width, 32, pixels));
+        int inked = 0;
+        for (int pixel : pixels) {
+            if (Color.alpha(pixel) > 128) inked++;
+        }
+        assertTrue(inked > 20);
+        assertEquals(-1, PxEmbedNative.CallJavaBitmapFontBuildText(font + 100, 'W', 0, 32, glyph));
+
+        assertTrue(PxEmbedNative.CallJavaDestroyBitmapFont(font));
+        assertTrue(PxEmbedNative.CallJavaDestroyBitmapFont(font));
+        assertFalse(PxEmbedNative.CallJavaDestroyBitmapFont(font));
     }
 }

@@ -63,4 +63,26 @@ public class PxCanvasTest {
         assertEquals(Color.BLACK, bitmap.getPixel(11, 25));
         assertEquals(Color.RED, bitmap.getPixel(25, 25));
     }
+
+    @Test
+    public void unknownViewsAndCommandsAreSkipped() throws Exception {
+        byte[] lost = new DrawBuffer().fillRect(0, 0, 100, 100, Color.BLUE).packet(99);
+        byte[] mine = new DrawBuffer().fillRect(0, 0, 50, 100, Color.RED).packet(VIEW);
+        // a slot command (not drawn here) between two items
+        byte[] slot = {9, 4, 0, 0, 0, 1, 2, 3, 4};
+        byte[] withSlot = new byte[mine.length + slot.length];
+        System.arraycopy(mine, 0, withSlot, 0, 12);
+        System.arraycopy(slot, 0, withSlot, 12, slot.length);
+        System.arraycopy(mine, 12, withSlot, 12 + slot.length, mine.length - 12);
+        withSlot[8] += slot.length;
+        byte[] data = new byte[lost.length + withSlot.length + 12];
+        System.arraycopy(lost, 0, data, 0, lost.length);
+        System.arraycopy(withSlot, 0, data, lost.length, withSlot.length);
+        PxEmbedNative.CallJavaMgrViewPaintData(data, data.length);
+        assertEquals(1, mUpdates[0]);
+
+        Bitmap bitmap = draw();
+        assertEquals(Color.RED, bitmap.getPixel(25, 50));
+        assertEquals(Color.WHITE, bitmap.getPixel(75, 50));
+    }
 }

@@ -9,7 +9,7 @@ public final class AppInfoRecord extends BaseStruct {
     public String channel = "";
 
     @Override
-    public void appendFields(StringBuilder builder, int indent) {
+    public void display(StringBuilder builder, int indent) {
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class BinaryPacket extends BaseStruct {
     }
 
     @Override
-    public void appendFields(StringBuilder sb, int level) {
+    public void display(StringBuilder sb, int level) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.tencent.turing;
 
 public final class BinaryRecord extends BaseStruct {
     /**
-     * Lazily set to a one-byte array and passed to readBytes as the type hint for tag 0.
+     * Lazily set to a one-byte array and passed to read as the type hint for tag 0.
      */
     public static byte[] defaultBytes;
     public byte[] data;
@@ -22,7 +22,7 @@ public final class BinaryRecord extends BaseStruct {
         if (BinaryRecord.defaultBytes == null) {
             (BinaryRecord.defaultBytes = new byte[1])[0] = 0;
         }
-        this.data = jceInputStream.readBytes(BinaryRecord.defaultBytes, 0, false);
+        this.data = jceInputStream.read(BinaryRecord.defaultBytes, 0, false);
         this.name = jceInputStream.readString(1, false);
     }
     
@@ -32,10 +32,10 @@ public final class BinaryRecord extends BaseStruct {
     @Override
     public void writeTo(final JceOutputStream jceOutputStream) {
         if (this.data != null) {
-            jceOutputStream.writeBytes(this.data, 0);
+            jceOutputStream.write(this.data, 0);
         }
         if (this.name != null) {
-            jceOutputStream.writeString(this.name, 1);
+            jceOutputStream.write(this.name, 1);
         }
     }
 }

@@ -132,7 +132,7 @@ public final class CrashReportPacket extends BaseStruct implements Cloneable {
     }
 
     @Override
-    public void appendFields(StringBuilder sb, int level) {
+    public void display(StringBuilder sb, int level) {
     }
 
     @Override

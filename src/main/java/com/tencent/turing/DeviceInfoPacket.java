@@ -27,7 +27,7 @@ public final class DeviceInfoPacket extends BaseStruct {
     }
 
     @Override
-    public void appendFields(StringBuilder sb, int level) {
+    public void display(StringBuilder sb, int level) {
     }
 
     @Override

@@ -225,7 +225,7 @@ public class DeviceInfoProvider
         }
         catch (Throwable localThrowable)
         {
-            LogUtil.logger.error("EnvUtil", LogUtil.stringify(localThrowable));
+            LogUtil2.logger.error("EnvUtil", LogUtil2.stringify(localThrowable));
             str3 = "";
         }
         if (str3 == null)
@@ -260,7 +260,7 @@ public class DeviceInfoProvider
         }
         catch (Throwable localThrowable)
         {
-            LogUtil.log("EnvUtil", localThrowable);
+            LogUtil2.log("EnvUtil", localThrowable);
         }
         if (localFileInputStream != null)
         {
@@ -274,7 +274,7 @@ public class DeviceInfoProvider
             }
             catch (Throwable localThrowable)
             {
-                LogUtil.log("EnvUtil", localThrowable);
+                LogUtil2.log("EnvUtil", localThrowable);
             }
             finally
             {
@@ -286,7 +286,7 @@ public class DeviceInfoProvider
                 }
                 catch (Throwable localThrowable1)
                 {
-                    LogUtil.log("EnvUtil", localThrowable1);
+                    LogUtil2.log("EnvUtil", localThrowable1);
                 }
                 try
                 {
@@ -294,7 +294,7 @@ public class DeviceInfoProvider
                 }
                 catch (Throwable localThrowable1)
                 {
-                    LogUtil.log("EnvUtil", localThrowable1);
+                    LogUtil2.log("EnvUtil", localThrowable1);
                 }
             }
             str4 = localStringBuilder1.toString();
@@ -318,38 +318,38 @@ public class DeviceInfoProvider
                 // containing several markers takes the earliest branch.
                 if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN)))
                 {
-                    str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN_KEY));
+                    str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN_KEY));
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN_ALT)))
                 {
-                    str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN_ALT_KEY));
+                    str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_PLAIN_ALT_KEY));
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_WITH_FALLBACK)))
                 {
-                    String str9 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_WITH_FALLBACK_KEY));
+                    String str9 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_WITH_FALLBACK_KEY));
                     if (TextUtils.isEmpty(str9))
-                        str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SHARED_KEY));
+                        str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SHARED_KEY));
                     else
                         str6 = str9;
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE)))
                 {
-                    String str10 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_MAJOR_KEY));
-                    String str11 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_MINOR_KEY));
+                    String str10 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_MAJOR_KEY));
+                    String str11 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_MINOR_KEY));
                     // Both parts must be non-empty to be joined as "major_minor". Otherwise a
                     // single fallback property is read instead.
                     if (!TextUtils.isEmpty(str10) && !TextUtils.isEmpty(str11))
                         str6 = str10 + "_" + str11;
                     else
-                        str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_FALLBACK_KEY));
+                        str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_COMPOSITE_FALLBACK_KEY));
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SHARED)))
                 {
-                    str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SHARED_KEY));
+                    str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SHARED_KEY));
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SPLIT)))
                 {
-                    String str12 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SPLIT_KEY));
+                    String str12 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SPLIT_KEY));
                     String str13 = null;
                     if (!TextUtils.isEmpty(str12))
                     {
@@ -360,19 +360,19 @@ public class DeviceInfoProvider
                             str13 = arrayOfString[0];
                     }
                     if (TextUtils.isEmpty(str13))
-                        str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SPLIT_FALLBACK_KEY));
+                        str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_SPLIT_FALLBACK_KEY));
                     else
                         str6 = str13;
                 }
                 else if (str8.contains(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_OTHER)))
                 {
-                    str6 = PropertyReader.read(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_OTHER_KEY));
+                    str6 = SystemProps.getProp(EncodedDataTables.decodeString(EncodedDataTables.VENDOR_OTHER_KEY));
                 }
             }
         }
         catch (Exception localException)
         {
-            LogUtil.logger.error("EnvUtil", LogUtil.stringify(localException));
+            LogUtil2.logger.error("EnvUtil", LogUtil2.stringify(localException));
         }
         // An unmatched manufacturer, an empty manufacturer or an exception all end as "".
         if (str6 == null)
@@ -380,7 +380,7 @@ public class DeviceInfoProvider
         localDeviceInfo2.vendorName = str6;
         localDeviceInfo2.fakeImei = "";
         localDeviceInfo2.fakeImsi = "";
-        return new Request2.Builder(1, 10001, 1).setPayload(localDeviceInfo2).setExtra(new DeviceExtra()).build();
+        return new Request2.Builder(1, 10001, 1).setHandler(localDeviceInfo2).setExtra(new StringMessage()).build();
     }
 
     /**

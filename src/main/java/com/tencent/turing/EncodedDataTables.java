@@ -71,6 +71,20 @@ public class EncodedDataTables {
   public static final int[] ENCODED_BLOCK_QA = {74, 20, -12, 80, -86, -78, 127, -126, 67, 24, 127, -103, 15, -116, 68,
       -11};
 
+
+  // The names DeviceInfoProvider reads. Which of the blocks above each one stands for is not known
+  // here, so each is an empty table and decodes to an empty string.
+  public static final int[]
+      CPU_DIR = {}, CPU_INFO_ARG = {}, CPU_INFO_CMD = {}, DATA_DIR_FALLBACK = {}, INFO_FILE_PATH = {},
+      KEY_BOOT_PROP = {}, KEY_BUILD_PROP = {}, KEY_CHIP_PROP = {}, KEY_DISPLAY_PROP = {}, KEY_HARDWARE = {},
+      KEY_KERNEL_PROP = {}, KEY_PLATFORM_PROP = {}, KEY_PRODUCT_PROP = {}, KEY_SECURITY_PROP = {},
+      KEY_SERIAL_PROP = {}, RADIO_CLASS = {}, RADIO_METHOD = {}, ROOT_DIR_FALLBACK = {},
+      VENDOR_COMPOSITE = {}, VENDOR_COMPOSITE_FALLBACK_KEY = {}, VENDOR_COMPOSITE_MAJOR_KEY = {},
+      VENDOR_COMPOSITE_MINOR_KEY = {}, VENDOR_OTHER = {}, VENDOR_OTHER_KEY = {}, VENDOR_PLAIN = {},
+      VENDOR_PLAIN_ALT = {}, VENDOR_PLAIN_ALT_KEY = {}, VENDOR_PLAIN_KEY = {}, VENDOR_SHARED = {},
+      VENDOR_SHARED_KEY = {}, VENDOR_SPLIT = {}, VENDOR_SPLIT_FALLBACK_KEY = {}, VENDOR_SPLIT_KEY = {},
+      VENDOR_WITH_FALLBACK = {}, VENDOR_WITH_FALLBACK_KEY = {};
+
   // Decrypts one of the tables above into a string; returns null if decryption fails.
   public static String decodeString(int[] encoded) {
     byte[] data = new byte[encoded.length];

@@ -26,8 +26,8 @@ public class HttpTransport implements Sender {
 
     @Override
     public Sender.Response2 request(int flags, byte[] payload) throws Throwable {
-        String baseUrl = this.shark.debugMode ? "https://test.service.example" : "https://service.example";
-        Context context = ContextHolder.get();
+        String baseUrl = this.shark.debugMode ? this.shark.testServerUrl : this.shark.serverUrl;
+        Context context = AppContext.context;
         boolean responded = false;
         NetworkHelper.NetworkType type = null;
         NetworkInfo info = null;

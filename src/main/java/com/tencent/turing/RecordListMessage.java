@@ -22,7 +22,7 @@ public final class RecordListMessage extends BaseStruct {
   }
 
   @Override
-  public BaseStruct copy() {
+  public BaseStruct newInit() {
     return new RecordListMessage();
   }
 

@@ -44,7 +44,7 @@ public final class RecordMessage extends BaseStruct {
   }
 
   @Override
-  public BaseStruct copy() {
+  public BaseStruct newInit() {
     return new RecordMessage();
   }
 

@@ -35,15 +35,15 @@ public final class ReportInfo extends BaseStruct {
     
     @Override
     public void readFrom(final JceInputStream jceInputStream) {
-        this.sdkVersion = jceInputStream.readInt(this.sdkVersion, 0, true);
-        this.dataType = jceInputStream.readInt(this.dataType, 1, true);
+        this.sdkVersion = jceInputStream.read(this.sdkVersion, 0, true);
+        this.dataType = jceInputStream.read(this.dataType, 1, true);
         this.deviceId = jceInputStream.readString(2, false);
         this.appId = jceInputStream.readString(3, false);
         this.uin = jceInputStream.readString(4, false);
-        this.scene = jceInputStream.readInt(this.scene, 5, false);
-        this.platform = jceInputStream.readInt(this.platform, 6, false);
-        this.timestamp = jceInputStream.readLong(this.timestamp, 7, false);
-        this.reserved = jceInputStream.readInt(this.reserved, 8, false);
+        this.scene = jceInputStream.read(this.scene, 5, false);
+        this.platform = jceInputStream.read(this.platform, 6, false);
+        this.timestamp = jceInputStream.read(this.timestamp, 7, false);
+        this.reserved = jceInputStream.read(this.reserved, 8, false);
         this.note = jceInputStream.readString(9, false);
     }
     
@@ -51,38 +51,38 @@ public final class ReportInfo extends BaseStruct {
      * Returns a new default instance; no field values are carried over.
      */
     @Override
-    public BaseStruct copy() {
+    public BaseStruct newInit() {
         return new ReportInfo();
     }
     
     @Override
     public void writeTo(final JceOutputStream jceOutputStream) {
-        jceOutputStream.writeInt(this.sdkVersion, 0);
-        jceOutputStream.writeInt(this.dataType, 1);
+        jceOutputStream.write(this.sdkVersion, 0);
+        jceOutputStream.write(this.dataType, 1);
         if (this.deviceId != null) {
-            jceOutputStream.writeString(this.deviceId, 2);
+            jceOutputStream.write(this.deviceId, 2);
         }
         if (this.appId != null) {
-            jceOutputStream.writeString(this.appId, 3);
+            jceOutputStream.write(this.appId, 3);
         }
         if (this.uin != null) {
-            jceOutputStream.writeString(this.uin, 4);
+            jceOutputStream.write(this.uin, 4);
         }
         // Zero-valued numeric fields are left out and read back as their current defaults.
         if (this.scene != 0) {
-            jceOutputStream.writeInt(this.scene, 5);
+            jceOutputStream.write(this.scene, 5);
         }
         if (this.platform != 0) {
-            jceOutputStream.writeInt(this.platform, 6);
+            jceOutputStream.write(this.platform, 6);
         }
         if (this.timestamp != 0L) {
-            jceOutputStream.writeLong(this.timestamp, 7);
+            jceOutputStream.write(this.timestamp, 7);
         }
         if (this.reserved != 0) {
-            jceOutputStream.writeInt(this.reserved, 8);
+            jceOutputStream.write(this.reserved, 8);
         }
         if (this.note != null) {
-            jceOutputStream.writeString(this.note, 9);
+            jceOutputStream.write(this.note, 9);
         }
     }
 }

@@ -74,7 +74,7 @@ public class Request2 {
         if (bArr != null) {
             return bArr;
         }
-        return PayloadUtils.defaultPayload(this.handler);
+        return this.handler.toByteArray();
     }
 
     public final int getFlags() {

@@ -16,7 +16,7 @@ public final class SensorStatsRecord extends BaseStruct {
     public Map<String, String> extras = null;
 
     @Override
-    public void appendFields(StringBuilder builder, int indent) {
+    public void display(StringBuilder builder, int indent) {
     }
 
     @Override

@@ -52,7 +52,7 @@ public class SessionInfo
         {
             try
             {
-                byte[] arrayOfByte2 = Base64Util.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDb49jFnNqMDLdl87UtY5jOMqqdMuvQg65Zuva3Qm1tORQGBuM04u7fqygA64XbOx9e/KPNkDNDmqS8SlsAPL1fV2lqM/phgV0NY62TJqSR+PLngwJd2rhYR8wQ1N0JE+R59a5c08EGsd6axStjHsVu2+evCf/SWU9Y/oQpEtOjGwIDAQAB", 0);
+                byte[] arrayOfByte2 = android.util.Base64.decode("MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDb49jFnNqMDLdl87UtY5jOMqqdMuvQg65Zuva3Qm1tORQGBuM04u7fqygA64XbOx9e/KPNkDNDmqS8SlsAPL1fV2lqM/phgV0NY62TJqSR+PLngwJd2rhYR8wQ1N0JE+R59a5c08EGsd6axStjHsVu2+evCf/SWU9Y/oQpEtOjGwIDAQAB", 0);
                 PublicKey localPublicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(arrayOfByte2));
                 Cipher localCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 localCipher.init(1, localPublicKey);
@@ -68,7 +68,7 @@ public class SessionInfo
         }
         BinaryRecord localBinaryRecord1 = new BinaryRecord();
         localBinaryRecord1.data = arrayOfByte1;
-        return new Request2.Builder(152, 10152, 1).setPayload(localBinaryRecord1).setExtra(new SessionResponse()).build();
+        return new Request2.Builder(152, 10152, 1).setHandler(localBinaryRecord1).setExtra(new SessionResponse()).build();
     }
 
     /**

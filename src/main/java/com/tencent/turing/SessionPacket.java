@@ -33,7 +33,7 @@ public final class SessionPacket extends BaseStruct {
     }
 
     @Override
-    public void appendFields(StringBuilder sb, int level) {
+    public void display(StringBuilder sb, int level) {
     }
 
     @Override

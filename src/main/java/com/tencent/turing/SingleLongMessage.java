@@ -13,7 +13,7 @@ public final class SingleLongMessage extends BaseStruct {
   }
 
   @Override
-  public BaseStruct copy() {
+  public BaseStruct newInit() {
     // Returns a fresh empty instance and does not copy the value.
     return new SingleLongMessage();
   }

@@ -20,6 +20,10 @@ public class TuringShark {
     public static final LazyValue<TuringShark> FACTORY = new DefaultInfoFactory();
     public final AtomicBoolean initialized = new AtomicBoolean(false);
     public boolean debugMode = false;
+    // Server addresses the requests are posted to, the test one in debug mode; the host may point
+    // them at its own server before init.
+    public String serverUrl = "https://service.example";
+    public String testServerUrl = "https://test.service.example";
     public WorkHandler handler;
 
     public TuringShark() {
@@ -136,7 +140,7 @@ public class TuringShark {
 
     public synchronized void init(Context context, ModelProvider modelProvider, boolean isDebug) {
         this.debugMode = isDebug;
-        ContextHolder.init(context);
+        AppContext.context = context;
         if (this.initialized.compareAndSet(false, true)) {
             HandlerThread thread = new HandlerThread("TuringShark");
             thread.start();
@@ -185,7 +189,7 @@ public class TuringShark {
                 case 1:
                     System.currentTimeMillis();
                     if (initSession()) {
-                        Context context = ContextHolder.get();
+                        Context context = AppContext.context;
                         if (TextUtils.isEmpty(DeviceInfoProvider.readStoredValue(context))) {
                             DeviceInfoProvider.writeStoredValue(context, requestString(context));
                             return;
@@ -199,7 +203,7 @@ public class TuringShark {
                     if (this.session.isExpired() && !initSession()) {
                         listener.onResult(ResultHolder.ofStatus(-1));
                     } else {
-                        Context context2 = ContextHolder.get();
+                        Context context2 = AppContext.context;
                         if (TextUtils.isEmpty(DeviceInfoProvider.readStoredValue(context2))) {
                             DeviceInfoProvider.writeStoredValue(context2, requestString(context2));
                             if (TextUtils.isEmpty(DeviceInfoProvider.readStoredValue(context2))) {
@@ -226,11 +230,11 @@ public class TuringShark {
         public final boolean initSession() {
             System.currentTimeMillis();
             Request2 request = this.session.buildRequest();
-            BaseStruct result = CodecUtil.deserialize(sendRequest(ContextHolder.get(), request).getData(), request.getExtra(), false);
-            if (!(result instanceof SessionMessage)) {
+            BaseStruct result = CodecUtil.deserialize(sendRequest(AppContext.context, request).getData(), request.getExtra(), false);
+            if (!(result instanceof SessionResponse)) {
                 return false;
             }
-            SessionMessage sessionMessage = (SessionMessage) result;
+            SessionResponse sessionMessage = (SessionResponse) result;
             this.session.updateSession(sessionMessage);
             return true;
         }
@@ -238,7 +242,7 @@ public class TuringShark {
         public final String requestString(Context context) {
             System.currentTimeMillis();
             Request2 request = DeviceInfoProvider.buildDeviceInfoRequest(context, this.config);
-            BaseStruct result = CodecUtil.deserialize(sendRequest(ContextHolder.get(), request).getData(), request.getExtra(), false);
+            BaseStruct result = CodecUtil.deserialize(sendRequest(AppContext.context, request).getData(), request.getExtra(), false);
             if (result instanceof StringMessage) {
                 return ((StringMessage) result).value;
             }
@@ -258,7 +262,7 @@ public class TuringShark {
             body.sequence = seq;
             body.info = info;
             int flag = request.getFlags();
-            byte[] payload = CodecUtil.serialize(body);
+            byte[] payload = body.toByteArray();
             byte[] responsePayload;
             if (this.network == null) {
                 responsePayload = new byte[0];
@@ -304,7 +308,7 @@ public class TuringShark {
                 }
                 decoded = CryptoHelper.decode(data);
                 if ((item.mode & 1) == 0) {
-                    decoded = CodecUtil.inflate(decoded);
+                    decoded = CompressionUtil.decompress(decoded);
                 }
                 if (decoded == null) {
                     decoded = new byte[0];

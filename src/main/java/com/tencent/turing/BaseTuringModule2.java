@@ -22,7 +22,7 @@ import java.util.Map;
  * Base SDK module that collects crashes, statistics and samples and reports its own exceptions
  * through CrashReporter.
  */
-public abstract class BaseTuringModule2 implements CatchExceptionHandler, TuringModule {
+public abstract class BaseTuringModule2 implements ExceptionHandler, TuringModule {
 	private static final String TAG = "";
 	private static final String DF_KEY_GESTURE = "df_key_gesture";
 	private EngineController mMasterManager;
@@ -46,7 +46,7 @@ public abstract class BaseTuringModule2 implements CatchExceptionHandler, Turing
 
 	private boolean checkSensors() {
 		SensorUtils.fillSensorState(getModuleContext().getAppContext(), this.getModuleContext().getValueStore());
-		return getModuleContext().getValueStore().sensorsAvailable;
+		return getModuleContext().getValueStore().allSensorsPresent;
 	}
 
 	private void verify() throws TuringSMIException {
@@ -141,7 +141,7 @@ public abstract class BaseTuringModule2 implements CatchExceptionHandler, Turing
 		while (iterator.hasNext()) {
 			String str = iterator.next();
 			if (!TextUtils.isEmpty(str))
-				StorageUtils.deleteFile(str);
+				FileUtil.deleteFile(str);
 		}
 	}
 
@@ -221,7 +221,7 @@ public abstract class BaseTuringModule2 implements CatchExceptionHandler, Turing
 		checkSensors();
 		mMasterManager = new MasterEngineModule(mModuleContext);
 		buildTuringAsyncWorker();
-		getModuleContext().getStateHelper().recordEvent(0, 1);
+		getModuleContext().getStateHelper().addCount(0, 1);
 		TuringFdManager.getInstance().init2(mModuleContext);
 	}
 
@@ -234,7 +234,7 @@ public abstract class BaseTuringModule2 implements CatchExceptionHandler, Turing
 		try {
 			init();
 			result = true;
-			Log.d("TuringSMI", "TuringSMI " + getSDKInfo() + "-" + getModuleContext().getValueStore().sensorsAvailable + "-" + false + "_" + true + "_"
+			Log.d("TuringSMI", "TuringSMI " + getSDKInfo() + "-" + getModuleContext().getValueStore().allSensorsPresent + "-" + false + "_" + true + "_"
 					+ false + "_" + true + "_" + true);
 
 		} catch (Throwable e) {
@@ -264,7 +264,7 @@ public abstract class BaseTuringModule2 implements CatchExceptionHandler, Turing
 			if ((getModuleContext() != null) && (getModuleContext().getExceptionHandler() != null))
 				getModuleContext().getExceptionHandler().handleCatchException(e, "start_ct");
 		}
-		this.getModuleContext().getStateHelper().recordEvent(3, 1);
+		this.getModuleContext().getStateHelper().addCount(3, 1);
 		return result;
 	}
 	

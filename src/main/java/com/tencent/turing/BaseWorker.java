@@ -119,11 +119,11 @@ public abstract class BaseWorker implements ListenerMarker {
         }
     }
 
-    public void post(WorkerTask r) {
+    public void post(BaseTask r) {
         postDelayed2(r, 0L);
     }
 
-    public void postDelayed2(WorkerTask r, long delayMillis) {
+    public void postDelayed2(BaseTask r, long delayMillis) {
         if (r != null) {
             getHandler().postDelayed(r, delayMillis);
         }

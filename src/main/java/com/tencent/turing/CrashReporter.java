@@ -48,7 +48,7 @@ public class CrashReporter
     
     CrashStore.CrashDetails details = CrashStore.CrashDetails.build().setLocation(location)
       .setThreadName(Thread.currentThread().getName())
-      .setProcessName(AppInfo.getProcessName(environment.getAppContext()))
+      .setProcessName(AppInfoUtil.getProcessName(environment.getAppContext()))
       .setTag(strategy);
     
     CrashReportPacket pack = getStore().buildPacket(environment.getAppContext(), ex, details);
@@ -130,7 +130,7 @@ public class CrashReporter
     if ((context != null) && (packets != null) && (!packets.isEmpty()))
     {
       byte[] bytes = getStore().serializePackets(packets);
-      String version = "V_301076_10_C_" + AppInfo.getPackageName(context) + '_' + AppInfo.getVersionName(context);
+      String version = "V_301076_10_C_" + AppInfoUtil.getPackageName(context) + '_' + AppInfoUtil.getVersionName(context);
       CrashStore.UploadHeader header = CrashStore.UploadHeader.build().setPackageName("com.tencent.turingsmi").setBuildInfo(version).setVersionName("1.0.8").setVersionCode(String.valueOf(10));
       
       return getStore().wrapPayload(header, bytes);

@@ -22,7 +22,7 @@ class DeleteStatisticsTask extends BaseTask {
         synchronized (this.manager) {
             for (Iterator iterator = this.statisticsMap.entrySet().iterator(); iterator.hasNext();) {
                 Map.Entry entry = (Map.Entry) iterator.next();
-                FileUtils.deleteFile((File) entry.getKey());
+                FileUtil.deleteFile(((File) entry.getKey()).getPath());
             }
         }
     }

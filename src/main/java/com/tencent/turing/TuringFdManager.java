@@ -55,6 +55,6 @@ public class TuringFdManager
 
     private void scheduleStatusCheck()
     {
-        this.moduleContext.getAsyncWorker().execute(new SdkStatusTask(this));
+        this.moduleContext.getAsyncWorker().post(new SdkStatusTask(this));
     }
 }

@@ -180,7 +180,7 @@ public class TuringRequestUtils {
     // IDENTIFY gives 0, IDENTIFY_TRAIN gives 3 and any other type gives 2.
     req.frameCount = DataUsageType.DATA_USAGE_TYPE_IDENTIFY == dataUsageType ? 0
         : DataUsageType.DATA_USAGE_TYPE_IDENTIFY_TRAIN == dataUsageType ? 3 : 2;
-    req.status = environment.getSensorState().sensorMask;
+    req.status = environment.getValueStore().sensorMask;
     ITuringInfoProvider infoProvider = environment.getJob().getTInfoProvider();
     if (infoProvider != null) {
       // Missing ids become empty strings, so the label always keeps both underscores, for example
@@ -196,9 +196,9 @@ public class TuringRequestUtils {
     if (infoProvider != null) {
       req.osVersion = AppInfoUtil.nullToEmpty(infoProvider.getModel());
     }
-    req.quality = AppInfoUtil.getQuality(environment.getContext());
+    req.quality = AppInfoUtil.getQuality(environment.getAppContext());
     req.appVersion = "APP_KEY_PLACEHOLDER";
-    req.packageName = AppInfoUtil.getPackageName(environment.getContext());
+    req.packageName = AppInfoUtil.getPackageName(environment.getAppContext());
     if (infoProvider != null) {
       req.channel = AppInfoUtil.nullToEmpty(infoProvider.getImsi());
     }

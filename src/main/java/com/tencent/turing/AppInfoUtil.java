@@ -27,4 +27,9 @@ public final class AppInfoUtil {
             return null;
         }
     }
+
+    /** The screen density in dots per inch. */
+    public static int getQuality(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
 }

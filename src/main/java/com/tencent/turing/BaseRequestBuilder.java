@@ -54,7 +54,7 @@ public abstract class BaseRequestBuilder {
                     trackReport.entries = new ArrayList<>();
                 }
                 trackReport.entries.addAll(
-                        TuringRequestUtils.toEntryList(mBuilder.getClientProvider().clientFeatures()));
+                        TuringRequestUtils.toDataItems(mBuilder.getClientProvider().clientFeatures()));
                 trackReport.summary =
                         TuringRequestUtils.toRequestInfo(
                                 mBuilder.getClientProvider().clientAttachInfo());

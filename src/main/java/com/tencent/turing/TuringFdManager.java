@@ -36,7 +36,7 @@ public class TuringFdManager
         this.moduleContext = paramTuringEnvironment;
         // Starts SDK initialisation with a 5000 value passed to i(), then queues a first readiness
         // check.
-        com.tencent.turingfd.sdk.game.ba.a(paramTuringEnvironment.getAppContext(), new SdkInitCallback(this)).a(paramTuringEnvironment.getJob().getTInfoProvider()).i(5000).build().init();
+        com.tencent.turingfd.sdk.game.ba.a(paramTuringEnvironment.getAppContext(), new AlwaysTrueListener(this)).a(paramTuringEnvironment.getJob().getTInfoProvider()).i(5000).build().init();
         scheduleStatusCheck();
     }
 

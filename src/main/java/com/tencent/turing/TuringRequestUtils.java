@@ -44,11 +44,11 @@ public class TuringRequestUtils {
     if (BatchMessage == null || sensorData == null) {
       return;
     }
-    if (BatchMessage.segmentInfos == null) {
-      BatchMessage.segmentInfos = new ArrayList<TouchEventInfo>();
+    if (BatchMessage.tags == null) {
+      BatchMessage.tags = new ArrayList<TouchEventInfo>();
     }
-    if (sensorData.segmentInfos != null) {
-      BatchMessage.segmentInfos.addAll(sensorData.segmentInfos);
+    if (sensorData.tags != null) {
+      BatchMessage.tags.addAll(sensorData.tags);
     }
   }
 
@@ -60,8 +60,8 @@ public class TuringRequestUtils {
         || req.tracks == null
         || req.tracks.isEmpty()
         || req.tracks.get(0) == null
-        || req.tracks.get(0).segmentInfos == null
-        || req.tracks.get(0).segmentInfos.isEmpty()) {
+        || req.tracks.get(0).tags == null
+        || req.tracks.get(0).tags.isEmpty()) {
       return false;
     }
     return true;

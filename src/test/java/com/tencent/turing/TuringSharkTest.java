@@ -1,10 +1,13 @@
 package com.tencent.turing;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
+import com.tencent.turingsmi.sdk.ITuringInfoProvider;
+import com.tencent.turingsmi.sdk.TuringSMIJob;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +31,7 @@ public class TuringSharkTest {
     static final int REPORT_REPLY = 17001;
 
     final MockWebServer server = new MockWebServer();
-    final TuringShark shark = new TuringShark();
+    TuringShark shark = new TuringShark();
     final List<RequestBody> bodies = new ArrayList<>();
     final List<byte[]> plains = new ArrayList<>();
     volatile int reportStatus = 200;
@@ -89,13 +92,14 @@ public class TuringSharkTest {
     public void setUp() throws Exception {
         server.setDispatcher(dispatcher);
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
-        shark.serverUrl = server.url("/").toString();
     }
 
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        shark.handler.getLooper().quit();
+        if (shark != TuringShark.getInstance()) {
+            shark.handler.getLooper().quit();
+        }
     }
 
     ResultHolder send(BaseStruct report) throws InterruptedException {
@@ -112,14 +116,48 @@ public class TuringSharkTest {
     @Test
     public void handshakeRegistrationAndReportReachTheServerReadable() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        shark.init(context, () -> "Pixel 9", false);
+        shark = TuringShark.getInstance();
+        shark.serverUrl = server.url("/").toString();
+        TuringSMIJob job = new TuringSMIJob.Builder().setTInfoProvider(new ITuringInfoProvider() {
+            public String getAndroidId() {
+                return "aid";
+            }
+
+            public String getImei() {
+                return null;
+            }
+
+            public String getImsi() {
+                return null;
+            }
+
+            public String getSDCid(boolean force) {
+                return null;
+            }
+
+            public String getModel() {
+                return "Pixel 9";
+            }
+        }).build();
+        SharkClient client = new SharkClient();
+        client.init(new TuringEnvironment(context, job), 1);
         TrackReport report = JceCodecTest.sampleReport();
 
-        ResultHolder result = send(report);
+        CountDownLatch done = new CountDownLatch(1);
+        int[] codes = new int[4];
+        AtomicReference<BaseStruct> response = new AtomicReference<>();
+        client.sendRequest(REPORT_CMD, REPORT_REPLY, report, new ExtraInfo(), (retCode, cmdId, errCode, dataRetCode, resp) -> {
+            codes[0] = retCode;
+            codes[1] = cmdId;
+            codes[2] = errCode;
+            codes[3] = dataRetCode;
+            response.set(resp);
+            done.countDown();
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
 
-        assertEquals(0, result.getStatus());
-        assertTrue(result.isSuccess());
-        ExtraInfo reply = (ExtraInfo) result.getKey();
+        assertArrayEquals(new int[] {0, REPORT_REPLY, 0, 0}, codes);
+        ExtraInfo reply = (ExtraInfo) response.get();
         assertEquals(2, reply.level);
         assertEquals(0.5f, reply.ratio, 0f);
         assertEquals(3, bodies.size());
@@ -140,18 +178,19 @@ public class TuringSharkTest {
         assertEquals(REPORT_CMD, posted.packets.get(0).cmd);
         assertEquals("sess-1", posted.info.uin);
         assertEquals("guid-1", posted.info.deviceId);
-        assertEquals(3, posted.sequence);
+        assertEquals(bodies.get(1).sequence + 1, posted.sequence);
         JceCodecTest.assertSame("report", report, CodecUtil.deserialize(plains.get(2), new TrackReport(), false));
         assertTrue(report.toByteArray().length > posted.packets.get(0).body.length);
 
         // A second report reuses the session: no new handshake or registration.
-        send(report);
+        assertEquals(0, send(report).getStatus());
         assertEquals(4, bodies.size());
         assertEquals(REPORT_CMD, bodies.get(3).packets.get(0).cmd);
     }
 
     @Test
     public void serverErrorAndMissingReplyGiveErrorStatus() throws Exception {
+        shark.serverUrl = server.url("/").toString();
         shark.init(RuntimeEnvironment.getApplication(), () -> "m", false);
         reportStatus = 500;
         assertEquals(-3, send(new TrackReport()).getStatus());

@@ -153,9 +153,7 @@ public class TuringSMIImpl extends BaseTuringModule2 implements ITuringSMI {
                             public void request(int type, int subType, BaseStruct req,
                                                 BaseStruct resp, ISharksCallBack callback) {
                                 if (mClient != null) {
-                                    // Uses mClient.request here, while the other loaders call
-                                    // sendRequest.
-                                    mClient.request(type, subType, req, resp, callback);
+                                    mClient.sendRequest(type, subType, req, resp, callback);
                                 }
                             }
                         });

@@ -11,7 +11,7 @@ public abstract class AbstractTouchHandler
   implements TouchDispatcher.TouchListener
 {
   private Set<Integer> activePointerIds = new CopyOnWriteArraySet<>();
-  protected TouchCallback callback;
+  protected HandlerProvider touchCallback;
   private TuringEnvironment mModuleContext;
   private Rect monitorRect = new Rect();
   private TouchConfig touchConfig;
@@ -88,10 +88,10 @@ public abstract class AbstractTouchHandler
   }
 
   @Override
-  public void onTouch(View paramView, MotionEvent paramMotionEvent, TouchDispatcher.TouchInfo paramTouchInfo, TouchCallback paramTouchCallback)
+  public void onTouch(View paramView, MotionEvent paramMotionEvent, TouchDispatcher.TouchInfo paramTouchInfo, HandlerProvider paramTouchCallback)
   {
     // The callback is replaced on every event, even one outside the monitored area.
-    this.callback = paramTouchCallback;
+    this.touchCallback = paramTouchCallback;
     if (isTouchInMonitorArea(paramMotionEvent))
     {
       try

@@ -10,7 +10,7 @@ import java.util.List;
  * Base for modules that run touch tasks from the host. Task id 10 must be a TouchTask for touch
  * monitoring to work.
  */
-public abstract class BaseTuringModule extends BaseWorker implements BuilderHolder,
+public abstract class BaseTuringModule extends BaseWorker implements BuilderHolder, TouchConfig,
     ResponseCallback, ListenerMarker, DataListener {
 
   private StartCallback listener;

@@ -61,4 +61,13 @@ public class MasterEngineModule implements EngineController {
         }
         return false;
     }
+
+    /** Stops at once: a gesture in progress is finished without waiting. */
+    @Override
+    public boolean stopImmediately() {
+        if (engine != null) {
+            return engine.stopWithTimeout(null, 0);
+        }
+        return false;
+    }
 }

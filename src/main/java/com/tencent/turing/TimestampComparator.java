@@ -6,9 +6,9 @@ import java.util.Comparator;
  * Orders touch events by ascending eventTime.
  */
 class TimestampComparator implements Comparator<TouchEventInfo> {
-    final EventSorter outer;
+    final TrackResultProcessor outer;
 
-    TimestampComparator(EventSorter eventSorter) {
+    TimestampComparator(TrackResultProcessor eventSorter) {
         outer = eventSorter;
     }
 

@@ -113,7 +113,7 @@ public class TouchDispatcher {
 	 * Copies the event with MotionEvent.obtain because the caller may recycle the original after
 	 * returning; if sHandler is still null, the copy is dropped.
 	 */
-	private void postTouchEvent(String key, MotionEvent event) {
+	void postTouchEvent(String key, MotionEvent event) {
 		try {
 			TouchDispatcher.PendingTouch pending = new TouchDispatcher.PendingTouch();
 			pending.key = key;
@@ -156,7 +156,7 @@ public class TouchDispatcher {
 	/**
 	 * Different objects can share a hashCode and then share one key.
 	 */
-	private String keyOf(Object object) {
+	String keyOf(Object object) {
 		return String.valueOf(object.hashCode());
 	}
 
@@ -231,6 +231,23 @@ public class TouchDispatcher {
 		public Handler getHandler() {
 			return this;
 		}
+	}
+
+	/**
+	 * A touch handler: gets each touch with the sink for the events it makes of it and the handler
+	 * of the dispatch thread.
+	 */
+	public interface TouchListener {
+		void onTouch(View view, MotionEvent event, TouchInfo touchInfo, HandlerProvider handlerProvider);
+
+		void reset();
+	}
+
+	/**
+	 * Takes the touch events a TouchListener makes.
+	 */
+	public interface TouchInfo {
+		void dispatch(TouchEventInfo event);
 	}
 
 	private class PendingTouch {

@@ -82,7 +82,7 @@ public class TouchHandler extends AbstractTouchHandler {
     }
 
     @Override
-    public void handleTouchEvent(MotionEvent event, TouchDispatcher.TouchListener dispatcher) {
+    public void handleTouchEvent(MotionEvent event, TouchDispatcher.TouchInfo dispatcher) {
         int index = event.getActionIndex();
         int pointerId = event.getPointerId(index);
         // Offset from view to screen coordinates, added to every pointer's coordinates.
@@ -151,7 +151,7 @@ public class TouchHandler extends AbstractTouchHandler {
         info.flags = this.tracker.getIds().getOrAssignId(pid);
     }
 
-    private void dispatchEvent(TouchDispatcher.TouchListener sharedListener, int id, TouchEventInfo evt) {
+    private void dispatchEvent(TouchDispatcher.TouchInfo sharedListener, int id, TouchEventInfo evt) {
         if (sharedListener != null) {
             attachIndex(id, evt);
             sharedListener.dispatch(evt);

@@ -87,7 +87,7 @@ public class TrackResultProcessor extends BaseRequestBuilder {
                     ArrayList<TouchEventInfo> arrayList2 = batchMessage.tags;
                     if (arrayList2 != null && !arrayList2.isEmpty()) {
                         // Only the tags of the first track are sorted.
-                        Collections.sort(batchMessage.tags, new SampleComparator(this));
+                        Collections.sort(batchMessage.tags, new TimestampComparator(this));
                     }
                 }
             }

@@ -35,6 +35,7 @@ public class TuringSharkTest {
     final List<RequestBody> bodies = new ArrayList<>();
     final List<byte[]> plains = new ArrayList<>();
     volatile int reportStatus = 200;
+    volatile String reportToken;
 
     /**
      * The Shark server: reads each post with the client's codec, decrypting with the session
@@ -77,6 +78,7 @@ public class TuringSharkTest {
                 result.ratio = 0.5f;
                 reply = result;
                 version = REPORT_REPLY;
+                token = reportToken != null ? reportToken : token;
             }
             RecordMessage item = new RecordMessage();
             item.version = version;
@@ -189,7 +191,7 @@ public class TuringSharkTest {
     }
 
     @Test
-    public void serverErrorAndMissingReplyGiveErrorStatus() throws Exception {
+    public void serverErrorMissingReplyAndUndecodableReplyGiveErrorStatus() throws Exception {
         shark.serverUrl = server.url("/").toString();
         shark.init(RuntimeEnvironment.getApplication(), () -> "m", false);
         reportStatus = 500;
@@ -204,5 +206,8 @@ public class TuringSharkTest {
         });
         assertTrue(done.await(20, TimeUnit.SECONDS));
         assertEquals(-4, result.get().getStatus());
+        // A reply encrypted with another token does not decode.
+        reportToken = "another-session-token";
+        assertEquals(-5, send(new TrackReport()).getStatus());
     }
 }

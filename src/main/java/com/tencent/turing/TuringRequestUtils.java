@@ -44,11 +44,11 @@ public class TuringRequestUtils {
     if (BatchMessage == null || sensorData == null) {
       return;
     }
-    if (BatchMessage.segmentInfos == null) {
-      BatchMessage.segmentInfos = new ArrayList<TouchEventInfo>();
+    if (BatchMessage.tags == null) {
+      BatchMessage.tags = new ArrayList<TouchEventInfo>();
     }
-    if (sensorData.segmentInfos != null) {
-      BatchMessage.segmentInfos.addAll(sensorData.segmentInfos);
+    if (sensorData.tags != null) {
+      BatchMessage.tags.addAll(sensorData.tags);
     }
   }
 
@@ -60,8 +60,8 @@ public class TuringRequestUtils {
         || req.tracks == null
         || req.tracks.isEmpty()
         || req.tracks.get(0) == null
-        || req.tracks.get(0).segmentInfos == null
-        || req.tracks.get(0).segmentInfos.isEmpty()) {
+        || req.tracks.get(0).tags == null
+        || req.tracks.get(0).tags.isEmpty()) {
       return false;
     }
     return true;
@@ -180,7 +180,7 @@ public class TuringRequestUtils {
     // IDENTIFY gives 0, IDENTIFY_TRAIN gives 3 and any other type gives 2.
     req.frameCount = DataUsageType.DATA_USAGE_TYPE_IDENTIFY == dataUsageType ? 0
         : DataUsageType.DATA_USAGE_TYPE_IDENTIFY_TRAIN == dataUsageType ? 3 : 2;
-    req.status = environment.getSensorState().sensorMask;
+    req.status = environment.getValueStore().sensorMask;
     ITuringInfoProvider infoProvider = environment.getJob().getTInfoProvider();
     if (infoProvider != null) {
       // Missing ids become empty strings, so the label always keeps both underscores, for example
@@ -196,9 +196,9 @@ public class TuringRequestUtils {
     if (infoProvider != null) {
       req.osVersion = AppInfoUtil.nullToEmpty(infoProvider.getModel());
     }
-    req.quality = AppInfoUtil.getQuality(environment.getContext());
+    req.quality = AppInfoUtil.getQuality(environment.getAppContext());
     req.appVersion = "APP_KEY_PLACEHOLDER";
-    req.packageName = AppInfoUtil.getPackageName(environment.getContext());
+    req.packageName = AppInfoUtil.getPackageName(environment.getAppContext());
     if (infoProvider != null) {
       req.channel = AppInfoUtil.nullToEmpty(infoProvider.getImsi());
     }

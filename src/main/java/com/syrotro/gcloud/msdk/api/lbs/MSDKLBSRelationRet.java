@@ -14,8 +14,8 @@ public class MSDKLBSRelationRet extends MSDKRet{
      * The list is read from the personList key, and each element is built as an MSDKLBSPersonInfo;
      * the list stays null when the key is absent.
      */
-    @JsonList("personList")
-    @JsonProp("MSDKLBSPersonInfo")
+    @JsonList("MSDKLBSPersonInfo")
+    @JsonProp("personList")
     public ArrayList<MSDKLBSPersonInfo> personList;
 
     /**

@@ -4,6 +4,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.JSMessageDefine;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKWare;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,7 @@ public class MSDKSensitive {
      */
 
     public static void setCouldCollectSensitiveInfo(boolean couldCollect) {
+        MSDKWare.set("sensitive_could_collect", String.valueOf(couldCollect));
         final JSONObject param = new JSONObject();
         try {
             // If put fails, param stays {} and "{}" is still sent or cached.
@@ -94,6 +96,7 @@ public class MSDKSensitive {
      */
 
     public static void setSensitiveInfo(String userInfo) {
+        MSDKWare.set("sensitive_json_info", userInfo);
         final JSONObject param = new JSONObject();
         try {
             // userInfo is stored as a JSON string value, not as a nested object, so the JS side
@@ -119,6 +122,7 @@ public class MSDKSensitive {
      */
 
     public static void setCollectSensitiveInfo(String params) {
+        MSDKWare.set("sensitive_collect_cache", params);
         final JSONObject param = new JSONObject();
         try {
             // Like setSensitiveInfo, params is embedded as a string field rather than parsed into

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.syrotro.gcloud.msdk.pelronix.core.vm.MSDKScriptVMManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -30,16 +29,16 @@ public class MSDKPIXMessageUtils {
      * data is sent as a JSON string nested inside the outer object, not as an object. Entries with
      * empty keys are dropped and null values become "".
      */
-    public static void sendMsgToJs(String seqID, String moduleName, HashMap<String, String> dataMap) {
+    public static void sendMsgToJs(String seqID, String moduleName, Map<String, ?> dataMap) {
         JSONObject allJson = new JSONObject();
         try {
             allJson.put(KEY_SEQID, seqID);
             allJson.put(KEY_MODULENAME, moduleName);
             if (dataMap != null) {
                 JSONObject dataJson = new JSONObject();
-                for (Map.Entry<String, String> entry : dataMap.entrySet()) {
+                for (Map.Entry<String, ?> entry : dataMap.entrySet()) {
                     String name = entry.getKey();
-                    String value = entry.getValue();
+                    Object value = entry.getValue();
                     if (TextUtils.isEmpty(name)) {
                         continue;
                     }

@@ -5,6 +5,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -22,6 +23,16 @@ public class MSDKCallbackProxy implements InvocationHandler {
     MSDKCallbackProxy(String customName, String seqID) {
         this.customName = customName;
         this.seqID = seqID;
+    }
+
+    /**
+     * Listener of the named interface whose calls go to the script side under customName; this is
+     * how the scripts hand a callback object to Java code.
+     */
+    public static Object newProxyInstance(String interfaceName, String customName, String seqID) throws ClassNotFoundException {
+        Class<?> listenerInterface = Class.forName(interfaceName);
+        return Proxy.newProxyInstance(listenerInterface.getClassLoader(), new Class<?>[]{listenerInterface},
+                new MSDKCallbackProxy(customName, seqID));
     }
 
     /**

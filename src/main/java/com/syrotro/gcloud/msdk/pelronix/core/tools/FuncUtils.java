@@ -73,7 +73,8 @@ public class FuncUtils{
                         return;
                     }
                     if(msdkObject.objectType == ObjectType.handle){
-                        obj = map.get(((MSDKHandleObject)msdkObject).nickName);
+                        MSDKRealObject handleObject = map.get(((MSDKHandleObject)msdkObject).nickName);
+                        obj = handleObject == null ? null : handleObject.object;
                     }else{
                         obj = ((MSDKRealObject)msdkObject).object;
                     }

@@ -1,0 +1,177 @@
+package com.syrotro.gcloud.msdk.pelronix.core.tools;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.common.MSDKFile;
+import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackProxy;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKFunction;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKHandleObject;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKObjectFunction;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKRealObject;
+import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKStaticFunction;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Java helpers the MSDK scripts call.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MSDKToolboxTest {
+    private Activity activity;
+    private final List<String> sent = new ArrayList<>();
+    private Object scriptHandler;
+
+    @Before
+    public void setUp() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).create().get();
+        MSDKPlatform.setActivityCur(activity);
+        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
+        handler.setAccessible(true);
+        scriptHandler = handler.get(null);
+        MSDKPIXMessageUtils.setJsMessageHandler(sent::add);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
+        handler.setAccessible(true);
+        handler.set(null, scriptHandler);
+        MSDKLog.setIsCloseLog(false);
+        MSDKLog.setIsDebug(MSDKPIXINI.isDebug());
+    }
+
+    @Test
+    public void funcUtilsChainsCallsOnTheUiThreadAndOnANewThread() throws Exception {
+        ArrayList<MSDKFunction> onUi = new ArrayList<>();
+        onUi.add(new MSDKStaticFunction(MSDKPlatform.class.getName(), "getActivityCur", new ArrayList<>(), "game"));
+        onUi.add(new MSDKObjectFunction(new MSDKHandleObject("game"), "setTitle",
+                new ArrayList<>(Arrays.asList(new MSDKRealObject("java.lang.CharSequence", "Lobby"))), null));
+        FuncUtils.runOnUiThread(onUi);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lobby", activity.getTitle().toString());
+
+        StringBuilder text = new StringBuilder();
+        ArrayList<MSDKFunction> onThread = new ArrayList<>();
+        onThread.add(new MSDKObjectFunction(new MSDKRealObject("java.lang.StringBuilder", text), "append",
+                new ArrayList<>(Arrays.asList(new MSDKRealObject("int", 42))), "sb"));
+        onThread.add(new MSDKObjectFunction(new MSDKHandleObject("sb"), "noSuchMethod", new ArrayList<>(), null));
+        onThread.add(new MSDKObjectFunction(new MSDKHandleObject("sb"), "append",
+                new ArrayList<>(Arrays.asList(new MSDKRealObject("java.lang.String", "!"))), null));
+        FuncUtils.runOnNewThread(onThread);
+        for (int i = 0; i < 200 && text.length() < 3; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("a missing method is logged and the chain goes on", "42!", text.toString());
+    }
+
+    @Test
+    public void msdkFileWritesBase64AndReadsItBack() {
+        File file = new File(activity.getFilesDir(), "avatar.bin");
+        byte[] data = {0, 1, 2, (byte) 0xff, 'M'};
+        assertTrue(MSDKFile.writeFile(file.getPath(), Base64.encodeToString(data, Base64.DEFAULT)));
+        assertArrayEquals(data, Base64.decode(MSDKFile.readFile(file.getPath()), Base64.DEFAULT));
+        assertArrayEquals(data, MSDKFile.readFileWithReturnByte(file.getPath()));
+
+        assertTrue(MSDKFile.writeFile(file.getPath(), "plain", false));
+        assertEquals("plain", MSDKFile.readFile(file.getPath(), false));
+        assertFalse("not Base64", MSDKFile.writeFile(file.getPath(), "A", true));
+        assertEquals("", MSDKFile.readFile(new File(activity.getFilesDir(), "missing").getPath()));
+    }
+
+    @Test
+    public void imageToolsSavesTheBitmapInTheFormatOfTheSuffix() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        File png = new File(activity.getFilesDir(), "shot.png");
+        File jpg = new File(activity.getFilesDir(), "shot.jpg");
+        ImageTools.saveBitmap(bitmap, png.getPath());
+        ImageTools.saveBitmap(bitmap, jpg.getPath());
+
+        byte[] pngBytes = MSDKFile.readFileWithReturnByte(png.getPath());
+        byte[] jpgBytes = MSDKFile.readFileWithReturnByte(jpg.getPath());
+        assertEquals("PNG", new String(pngBytes, 1, 3, "US-ASCII"));
+        assertEquals(0xd8ff, (jpgBytes[0] & 0xff) | (jpgBytes[1] & 0xff) << 8);
+    }
+
+    @Test
+    public void iniReadsKeysCommentsAndDefaults() {
+        assertEquals("12", MSDKPIXINI.getValue("MSDK_GAME_ID", "0"));
+        assertEquals(12, MSDKPIXINI.getGameID());
+        assertTrue(MSDKPIXINI.isDebug());
+        assertFalse("MSDK_PIX_FAAS_UPDATE = 0", MSDKPIXINI.isPixFaasUpdate());
+        assertEquals("empty value", "none", MSDKPIXINI.getValue("MSDK_PIX_FAAS_HOST", "none"));
+        assertEquals("comment line", "none", MSDKPIXINI.getValue("# MSDK configuration, read by MSDKPIXINI (key", "none"));
+        assertEquals("missing key", "d", MSDKPIXINI.getValue("MSDK_NO_SUCH_KEY", "d"));
+        MSDKPlatform.setActivityCur(null);
+        assertEquals("no activity", "0", MSDKPIXINI.getValue("MSDK_GAME_ID", "0"));
+    }
+
+    @Test
+    public void logLevelsFollowTheDebugAndCloseSwitches() {
+        ShadowLog.clear();
+        MSDKLog.setIsDebug(false);
+        MSDKLog.d("s1", "hidden debug");
+        MSDKLog.i("s1", "hidden info");
+        MSDKLog.w("s1", "shown warning");
+        MSDKLog.setIsDebug(true);
+        MSDKLog.d("s1", "shown debug");
+        MSDKLog.setIsCloseLog(true);
+        MSDKLog.e("s1", "closed error");
+
+        List<String> logged = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MSDKPIX")) {
+            logged.add(item.msg.substring(item.msg.indexOf("] ") + 2));
+        }
+        assertEquals(Arrays.asList("shown warning", "shown debug"), logged);
+    }
+
+    public interface ShareListener {
+        void onShareResult(int code, String channel);
+
+        boolean isReady();
+    }
+
+    @Test
+    public void callbackProxyHandsCallsToTheScriptsAndKeepsTheArguments() throws Exception {
+        ShareListener listener = (ShareListener) MSDKCallbackProxy.newProxyInstance(ShareListener.class.getName(), "share-cb", "seq-7");
+
+        listener.onShareResult(3, "WeChat");
+        assertFalse("the scripts cannot answer, so the default comes back", listener.isReady());
+
+        JSONObject first = new JSONObject(sent.get(0));
+        assertEquals("seq-7", first.getString("seqID"));
+        assertEquals("share-cb", first.getString("module"));
+        assertEquals("onShareResult", new JSONObject(first.getString("data")).getString("methodName"));
+        assertEquals(Arrays.asList(3, "WeChat"), MSDKCallbackProxy.getCallbackArgs("share-cb", "onShareResult"));
+        assertEquals(new ArrayList<>(), MSDKCallbackProxy.getCallbackArgs("share-cb", "isReady"));
+    }
+
+    @Test
+    public void httpDnsResolvesThroughTheResolver() {
+        assertTrue(Arrays.asList(MSDKHttpDNS.resolve("seq-9", "localhost").split(";")).contains("127.0.0.1"));
+    }
+}

@@ -63,9 +63,9 @@ public final class GpmTestSupport {
         List<?> modules = field(agent, "mSDKKitList");
         ApmModule apm = (ApmModule) modules.get(0);
         APMCCStrategy cc = (APMCCStrategy) apm.getCCStrategy();
+        // Only the switches the tested calls read; x86 collection so that x86 hosts pass init too.
         for (String flag : new String[]{"mEnabledModule", "mEnabledInitFunc", "mEnabledLevelFunc",
-                "mEnabledTagFunc", "mEnabledExtTagFunc", "mEnabledDCLSFunc", "mEnabledLifeCycle",
-                "mEnabledBroadcastReceiver", "mExnableArchx86"}) {
+                "mEnabledTagFunc", "mEnabledDCLSFunc", "mExnableArchx86"}) {
             Field f = APMCCStrategy.class.getDeclaredField(flag);
             f.setAccessible(true);
             f.setBoolean(cc, true);

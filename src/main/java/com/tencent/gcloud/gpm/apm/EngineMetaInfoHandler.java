@@ -45,7 +45,6 @@ public class EngineMetaInfoHandler {
 
     private static EngineMetaInfoHandler sInstance;
 
-    private EngineType mEngineType = EngineType.UnKnow;
     private String mEngineVersion = Constant.STR_ERROR;
     private int mBuildType = 0;
     private int mGraphicMemInfo = 0;
@@ -62,15 +61,10 @@ public class EngineMetaInfoHandler {
                                          int resolutionHeight, int resolutionWidth) {
         EngineMetaInfoHandler handler = getEngineMetaInfo();
         synchronized (handler) {
-            handler.mEngineType = engine;
             handler.mEngineVersion = engineVersion == null ? Constant.STR_ERROR : engineVersion;
             handler.mBuildType = buildId;
             handler.mGraphicMemInfo = gpuMem;
         }
-    }
-
-    public EngineType getEngineType() {
-        return mEngineType;
     }
 
     public String getEngineVersion() {

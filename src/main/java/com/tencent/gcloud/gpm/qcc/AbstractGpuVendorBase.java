@@ -15,8 +15,6 @@ public abstract class AbstractGpuVendorBase {
      */
     static int sValidNumber = 0;
 
-    final String vendor;
-    final int level;
     final Map<String, SeriesParam> seriesMap = new HashMap<>();
     /**
      * Series keys in rule-file order.
@@ -24,8 +22,6 @@ public abstract class AbstractGpuVendorBase {
     final List<String> seriesInOrderList = new ArrayList<>();
 
     AbstractGpuVendorBase(String vendor, int level) {
-        this.vendor = vendor;
-        this.level = level;
     }
 
     void addSeries(String series, SeriesParam param) {

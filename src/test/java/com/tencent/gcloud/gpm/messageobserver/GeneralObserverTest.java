@@ -1,10 +1,9 @@
 package com.tencent.gcloud.gpm.messageobserver;
 
-import static com.tencent.gcloud.gpm.GpmTestSupport.startApm;
 import static com.tencent.gcloud.gpm.GpmTestSupport.unityMessages;
 import static org.junit.Assert.assertEquals;
 
-import com.tencent.gcloud.gpm.apm.ApmModule;
+import com.tencent.gcloud.gpm.GpmTestSupport;
 import com.tencent.gcloud.gpm.portal.GPMAgent;
 import com.tencent.gcloud.gpm.template.GPMModuleTemplate;
 
@@ -15,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralObserverTest {
@@ -27,7 +27,10 @@ public class GeneralObserverTest {
 
     @Test
     public void moduleNotificationsReachUnity() throws Exception {
-        ApmModule apm = startApm(new GPMAgent(), RuntimeEnvironment.getApplication());
+        // The module's observers exist once the agent has built it; its init is not needed.
+        GPMAgent agent = new GPMAgent();
+        agent.initContext(RuntimeEnvironment.getApplication(), "app", "ch", false, 2);
+        GPMModuleTemplate apm = (GPMModuleTemplate) GpmTestSupport.<List<?>>field(agent, "mSDKKitList").get(0);
         org.robolectric.shadows.ShadowLog.clear();
         // The native library notifies through the module's observers.
         observer(apm, "mMarkLevelActionObserver").onMessage("town");

@@ -80,6 +80,17 @@ public final class ApkLayout {
         }
     }
 
+    /**
+     * The layout of the file, or null when it cannot be read as a zip.
+     */
+    public static ApkLayout open(String path) {
+        try {
+            return new ApkLayout(path);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public boolean hasBlock() {
         return blockOffset >= 0;
     }

@@ -9,26 +9,18 @@ import com.gcloudsdk.gcloud.apkchannel.ApkLayout;
  */
 public final class ApkChannelUtil {
 
-    private static ApkLayout layout(String path) {
-        try {
-            return new ApkLayout(path);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     public static int isSignatureV2Apk(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.pairs.containsKey(ApkLayout.V2_ID) ? 1 : 0;
     }
 
     public static int isSignatureV3Apk(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.pairs.containsKey(ApkLayout.V3_ID) ? 1 : 0;
     }
 
     public static int isSignatureV2PlusApk(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.pairs.containsKey(ApkLayout.V2_ID) || l.pairs.containsKey(ApkLayout.V3_ID) ? 1 : 0;
     }
 
@@ -36,12 +28,12 @@ public final class ApkChannelUtil {
      * Size of the whole signing block in bytes, -1 without one.
      */
     public static int GetSignatureSize(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : (int) l.blockSize;
     }
 
     public static String readChannel(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? null : l.channel();
     }
 

@@ -5,7 +5,6 @@ import com.gcloudsdk.gcloud.apkchannel.ApkLayout;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 /**
  * Offsets and sizes of the apk parts (-1 when absent or unreadable) and the channel pair of the
@@ -13,17 +12,8 @@ import java.util.Map;
  */
 public final class ApkChannelUtil {
 
-    private static ApkLayout layout(String path) {
-        try {
-            return new ApkLayout(path);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     public static int isSignatureV2Apk(String path) {
-        ApkLayout l = layout(path);
-        return l == null ? -1 : l.pairs.containsKey(ApkLayout.V2_ID) ? 1 : 0;
+        return com.gcloudsdk.gcloud.apkchannel.last.ApkChannelUtil.isSignatureV2Apk(path);
     }
 
     private static Integer channelPairId(ApkLayout l) {
@@ -36,44 +26,44 @@ public final class ApkChannelUtil {
     }
 
     public static long getV2ChannelOffset(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         Integer id = l == null ? null : channelPairId(l);
         return id == null ? -1 : l.valueOffsets.get(id);
     }
 
     public static long getV2ChannelSize(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         Integer id = l == null ? null : channelPairId(l);
         return id == null ? -1 : l.pairs.get(id).length;
     }
 
     public static long getV2SignBlockOffset(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.blockOffset;
     }
 
     public static long getV2SignBlockSize(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.blockSize;
     }
 
     public static long getCDFHOffset(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.cdOffset;
     }
 
     public static long getCDFHSize(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.cdSize;
     }
 
     public static long getEOCDOffset(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.eocdOffset;
     }
 
     public static long getEOCDSize(String path) {
-        ApkLayout l = layout(path);
+        ApkLayout l = ApkLayout.open(path);
         return l == null ? -1 : l.eocdSize;
     }
 
@@ -110,7 +100,7 @@ public final class ApkChannelUtil {
     }
 
     public static void updateChannel(String path, String channel) throws Exception {
-        new ApkLayout(path).writeChannel(channel);
+        com.gcloudsdk.gcloud.apkchannel.last.ApkChannelUtil.updateChannel(path, channel);
     }
 
     public static void writeOldCommentToNewFile(String oldPath, String newPath) throws Exception {

@@ -86,17 +86,18 @@ public class PocketActivityTest {
 
         assertTrue(activity.dispatchKeyEvent(key));
         assertTrue(activity.dispatchTouchEvent(touch));
-        assertTrue(activity.onGenericMotionEvent(touch));
+        assertTrue(activity.dispatchGenericMotionEvent(touch));
         assertTrue(unity().isEmpty());
 
         activity.EnableInput(true);
         activity.dispatchKeyEvent(key);
         activity.dispatchTouchEvent(touch);
-        activity.onGenericMotionEvent(touch);
+        activity.dispatchGenericMotionEvent(touch);
         List<String> received = unity();
         assertEquals(3, received.size());
         assertTrue(received.get(0).startsWith("injectEvent KeyEvent { action=ACTION_DOWN, keyCode=29"));
         assertTrue(received.get(1).startsWith("injectEvent MotionEvent { action=ACTION_DOWN"));
+        assertTrue(received.get(2).startsWith("injectEvent MotionEvent { action=ACTION_DOWN"));
     }
 
     @Test

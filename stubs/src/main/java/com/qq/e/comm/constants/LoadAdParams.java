@@ -11,9 +11,4 @@ public class LoadAdParams {
     public void setLoginAppId(String loginAppId) { this.loginAppId = loginAppId; }
 
     public void setLoginOpenid(String loginOpenid) { this.loginOpenid = loginOpenid; }
-
-    @Override
-    public String toString() {
-        return "LoadAdParams{" + loginType + ", " + loginAppId + ", " + loginOpenid + "}";
-    }
 }

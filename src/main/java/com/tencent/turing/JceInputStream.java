@@ -49,12 +49,6 @@ public class JceInputStream {
         this.buffer = ByteBuffer.wrap(data);
     }
 
-    public void setServerEncoding(String encoding) {
-        if (encoding != null) {
-            this.encoding = encoding;
-        }
-    }
-
     /** Reads the next head into headType/headTag and returns its length in bytes. */
     private int readHead() {
         int b = this.buffer.get() & 0xFF;

@@ -14,11 +14,7 @@ public class JceOutputStream {
     private String encoding = "UTF-8";
 
     public JceOutputStream() {
-        this(128);
-    }
-
-    public JceOutputStream(int capacity) {
-        this.buffer = ByteBuffer.allocate(capacity);
+        this.buffer = ByteBuffer.allocate(128);
     }
 
     public void setEncoding(String encoding) {

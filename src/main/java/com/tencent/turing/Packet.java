@@ -5,7 +5,6 @@ package com.tencent.turing;
  * encrypted with the session token) and the deflated, encoded and encrypted body.
  */
 public final class Packet extends BaseStruct {
-    static byte[] defaultBody = new byte[] {0};
     public int type = 0;
     public int cmd = 0;
     public int flags = 0;

@@ -22,10 +22,6 @@ public abstract class TuringTask {
         this.running = running;
     }
 
-    public Object[] getArgs() {
-        return this.args;
-    }
-
     public void setArgs(Object[] args) {
         this.args = args;
     }

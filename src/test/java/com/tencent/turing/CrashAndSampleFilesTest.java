@@ -78,7 +78,9 @@ public class CrashAndSampleFilesTest {
         Map.Entry<TrackReport, String> sample = samples.entrySet().iterator().next();
         JceCodecTest.assertSame("sample", report, sample.getKey());
         assertTrue(sample.getValue().contains("job-1_"));
-        assertTrue(sample.getKey().toByteArray().length <= 61440);
+        // The capture's size gate (over 61440 bytes, or no frame of samples, gives code 106).
+        TrackResultProcessor gate = new TrackResultProcessor(environment, new MasterEngine("size", environment));
+        assertFalse(gate.isWithinSizeLimit(sample.getKey(), 61440));
         assertTrue(store.loadSamples(4).isEmpty());
     }
 

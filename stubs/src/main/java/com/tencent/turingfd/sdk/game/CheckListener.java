@@ -2,5 +2,4 @@
 package com.tencent.turingfd.sdk.game;
 
 public interface CheckListener {
-    boolean check();
 }

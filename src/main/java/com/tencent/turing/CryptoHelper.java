@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Payload layer between compression and encryption: encode puts the command id before the data,
- * decode checks for it and takes it off again.
+ * decode takes it off again.
  */
 public final class CryptoHelper {
     public static byte[] encode(int cmd, byte[] data) {

@@ -114,7 +114,7 @@ public class TransceiverLogUploadTest {
 
         TgpaFixture.await("two log reports", () -> TgpaFixture.reported("ENQ_log").size() == 2);
         assertTrue(TgpaFixture.reported("ENQ_log").get(0).contains("event_code=101"));
-        // tdm-binary is the default method and needs the data report SDK, which is absent here
+        // tdm-binary, the default method, needs the data report SDK's id, which only its native side gives
         assertTrue(TgpaFixture.reported("ENQ_log").get(1).contains("event_code=807"));
         assertTrue(fx.requestsTo("one.zip").isEmpty());
     }

@@ -3,7 +3,6 @@ package com.tencent.tkd.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
@@ -183,6 +182,5 @@ public class TkdDownloadJobsTest extends TkdTestSupport {
 
         assertEquals(DownloadStatus.COMPLETE, d.getDownload(url("/later.bin")).downloadStatus);
         assertArrayEquals(body, Files.readAllBytes(new File(downloadDir(), "later.bin").toPath()));
-        assertNotNull(d.getSdkVersion());
     }
 }

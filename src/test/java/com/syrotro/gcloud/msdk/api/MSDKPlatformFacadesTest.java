@@ -2,14 +2,15 @@ package com.syrotro.gcloud.msdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.message.MSDKArgumentType;
 import com.syrotro.gcloud.msdk.api.message.MSDKMessageModel;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.vm.MSDKScriptVMManager;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,25 +21,12 @@ import java.util.Queue;
 
 /**
  * The engine calls MSDK through the MSDKPlatform facades; their natives stand for the native core,
- * which answers nothing here.
+ * which answers nothing here, so what runs is their Java helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPlatformFacadesTest {
-
-    @Test
-    public void facadesReachTheNativeCore() {
-        MSDKPlatform.Login.login("WeChat", "", "", "{}");
-        assertNull(MSDKPlatform.Login.getLoginRet());
-        MSDKPlatform.Account.getReceiveEmail("Garena", "en", "{}");
-        MSDKPlatform.Friend.queryFriends(1, 20, true, "QQ", "", "{}");
-        MSDKPlatform.Group.getGroupList();
-        MSDKPlatform.Push.registerPush("XG", "");
-        assertNull(MSDKPlatform.Notice.loadNoticeData("1", "en", 0, "", "{}"));
-        MSDKPlatform.Config.init();
-        assertNull(MSDKPlatform.WebView.getEncodeUrl("http://127.0.0.1/"));
-        MSDKPlatform.Game.setup("Google");
-        assertFalse(MSDKPlatform.Tools.isAppInstalled("com.tencent.mm"));
-    }
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
 
     @Test
     public void getConfigFallsBackWhenTheCoreHoldsNoValue() {

@@ -5,8 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
-import com.syrotro.gcloud.msdk.api.group.MSDKGroupMemberRet;
-import com.syrotro.gcloud.msdk.api.group.MSDKGroupObserver;
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.group.MSDKGroupRet;
 import com.syrotro.gcloud.msdk.api.lbs.MSDKLBSRelationRet;
 import com.syrotro.gcloud.msdk.api.login.MSDKLoginRet;
@@ -17,6 +16,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,27 +31,15 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSDKResultsTest {
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
 
     @Test
-    public void groupResultReachesTheRegisteredObserver() throws Exception {
-        final List<MSDKGroupRet> received = new ArrayList<>();
-        MSDKGroupObserver observer = new MSDKGroupObserver() {
-            @Override
-            public void onLoadGroupData(MSDKGroupRet ret) {
-                received.add(ret);
-            }
-
-            @Override
-            public void onGroupMember(MSDKGroupMemberRet ret) {
-            }
-        };
-        MSDKPlatform.Group.setGroupObserver(observer);
-
-        observer.onLoadGroupData(new MSDKGroupRet("{\"methodNameID\":313,\"retCode\":0,\"retMsg\":\"success\","
+    public void groupResultReadsItsFieldsAndList() throws Exception {
+        MSDKGroupRet ret = new MSDKGroupRet("{\"methodNameID\":313,\"retCode\":0,\"retMsg\":\"success\","
                 + "\"thirdCode\":\"12\",\"groupID\":\"g1\",\"status\":2,"
-                + "\"groupInfo\":[{\"groupID\":\"g1\",\"groupName\":\"Clan\"},{\"groupID\":\"g2\",\"groupName\":\"Pals\"}]}"));
+                + "\"groupInfo\":[{\"groupID\":\"g1\",\"groupName\":\"Clan\"},{\"groupID\":\"g2\",\"groupName\":\"Pals\"}]}");
 
-        MSDKGroupRet ret = received.get(0);
         assertEquals(313, ret.methodNameID);
         assertEquals("success", ret.retMsg);
         assertEquals(12, ret.thirdCode);

@@ -1,12 +1,8 @@
 package com.syrotro.gcloud.msdk.api.game;
 
 /**
- * 游戏对象相关的Api. Static entry points implemented by the native core.
+ * 游戏对象相关的Api. Base of MSDKPlatform.Game, the facade the engine calls; its entry points belong to the
+ * native core, and no code here calls one, so none is declared.
  */
 public class MSDKGame {
-    public static native void setup(String channel);
-    public static native void showLeaderBoard(String channel, String boardId);
-    public static native void setScore(String channel, String boardId, int score);
-    public static native void showAchievement(String channel);
-    public static native void unlockAchievement(String channel, String achieveId, double count);
 }

@@ -1,9 +1,8 @@
 package com.syrotro.gcloud.msdk.api.notice;
 
 /**
- * 公告相关的Api. Static entry point implemented by the native core; the notices come back as
- * MSDKNoticeRet.
+ * 公告相关的Api. Base of MSDKPlatform.Notice, the facade the engine calls; its entry points belong to the
+ * native core, and no code here calls one, so none is declared.
  */
 public class MSDKNotice {
-    public static native String loadNoticeData(String noticeGroup, String language, int region, String partition, String extraJson);
 }

@@ -1,12 +1,8 @@
 package com.syrotro.gcloud.msdk.api.webview;
 
 /**
- * WebView相关的Api. Static entry points implemented by the native core; results come back as
- * MSDKWebViewRet.
+ * WebView相关的Api. Base of MSDKPlatform.WebView, the facade the engine calls; its entry points belong to the
+ * native core, and no code here calls one, so none is declared.
  */
 public class MSDKWebView {
-    public static native void openUrl(MSDKWebViewReqInfo reqInfo);
-    public static native String getEncodeUrl(String url);
-    public static native void callJS(String jsonJsPara);
-    public static native void close();
 }

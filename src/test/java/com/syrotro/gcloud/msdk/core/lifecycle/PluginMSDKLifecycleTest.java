@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.core.interfaces.ILifeCycle;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.lifecycle.MSDKPIXLifeCycleDispatcher;
@@ -16,6 +17,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.tencent.pocket.PocketActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +31,14 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PluginMSDKLifecycleTest {
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
     private final List<String> events = new ArrayList<>();
 
     /**
      * Other tests of this run may have started MSDK on their own PocketActivity: the platform is
-     * released and its once-only flag cleared, so this activity is the one MSDK registers.
+     * released and its once-only flag cleared, so this activity is the one MSDK registers; the
+     * rule puts the platform back afterwards.
      */
     @Before
     public void releasePlatform() throws Exception {

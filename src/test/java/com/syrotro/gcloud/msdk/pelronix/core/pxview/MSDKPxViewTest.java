@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.tencent.pocket.PocketActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPxViewTest {
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
     private final List<String> reports = new ArrayList<>();
     private PocketActivity activity;
 

@@ -7,14 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.sensitive.MSDKSensitiveHelper;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 import com.syrotro.gcloud.msdk.tools.MSDKDeviceInfo;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +27,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MSDKSensitiveTest {
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
     private final List<String> sent = new ArrayList<>();
-    private Object scriptHandler;
 
     @Before
     public void captureScriptMessages() throws Exception {
-        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
-        handler.setAccessible(true);
-        scriptHandler = handler.get(null);
         MSDKPIXMessageUtils.setJsMessageHandler(sent::add);
-        Field done = MSDKPIXInit.class.getDeclaredField("loadLibDone");
-        done.setAccessible(true);
-        done.set(null, false);
-    }
-
-    @After
-    public void restoreScriptHandler() throws Exception {
-        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
-        handler.setAccessible(true);
-        handler.set(null, scriptHandler);
         Field done = MSDKPIXInit.class.getDeclaredField("loadLibDone");
         done.setAccessible(true);
         done.set(null, false);

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.util.Base64;
 
+import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.common.MSDKFile;
 import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackProxy;
@@ -21,8 +22,8 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKRealObject;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKStaticFunction;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,27 +43,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MSDKToolboxTest {
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
     private Activity activity;
     private final List<String> sent = new ArrayList<>();
-    private Object scriptHandler;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).create().get();
         MSDKPlatform.setActivityCur(activity);
-        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
-        handler.setAccessible(true);
-        scriptHandler = handler.get(null);
         MSDKPIXMessageUtils.setJsMessageHandler(sent::add);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field handler = MSDKPIXMessageUtils.class.getDeclaredField("jsMessageHandler");
-        handler.setAccessible(true);
-        handler.set(null, scriptHandler);
-        MSDKLog.setIsCloseLog(false);
-        MSDKLog.setIsDebug(MSDKPIXINI.isDebug());
     }
 
     @Test
@@ -118,7 +108,7 @@ public class MSDKToolboxTest {
     }
 
     @Test
-    public void iniReadsKeysCommentsAndDefaults() {
+    public void iniReadsKeysCommentsAndDefaults() throws Exception {
         assertEquals("12", MSDKPIXINI.getValue("MSDK_GAME_ID", "0"));
         assertEquals(12, MSDKPIXINI.getGameID());
         assertTrue(MSDKPIXINI.isDebug());
@@ -127,6 +117,9 @@ public class MSDKToolboxTest {
         assertEquals("comment line", "none", MSDKPIXINI.getValue("# MSDK configuration, read by MSDKPIXINI (key", "none"));
         assertEquals("missing key", "d", MSDKPIXINI.getValue("MSDK_NO_SUCH_KEY", "d"));
         MSDKPlatform.setActivityCur(null);
+        Field cached = MSDKPlatform.class.getDeclaredField("mActivityCached");
+        cached.setAccessible(true);
+        cached.set(null, null);
         assertEquals("no activity", "0", MSDKPIXINI.getValue("MSDK_GAME_ID", "0"));
     }
 

@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.pelronix.embedded.IPxVmListener;
-import com.pelronix.embedded.PxLog;
 import com.pelronix.embedded.PxVm;
-import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXINI;
+import com.syrotro.gcloud.msdk.MSDKStaticState;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 import com.tencent.pocket.PocketActivity;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,23 +55,15 @@ public class MSDKScriptVMManagerTest {
     }
 
     /**
-     * The VM thread ticks for the rest of the run: the scripts are marked as not loaded again, so
-     * it sends nothing, and the engine log listener MSDK added is taken away.
+     * The VM thread ticks for the rest of the run; with the scripts marked as not loaded again it
+     * sends nothing, and the engine log listener MSDK added is taken away.
      */
-    @After
-    public void quietTheVm() throws Exception {
-        Field done = MSDKPIXInit.class.getDeclaredField("loadLibDone");
-        done.setAccessible(true);
-        done.set(null, false);
-        Field listeners = PxLog.class.getDeclaredField("gArrayLogListener");
-        listeners.setAccessible(true);
-        ((Collection<?>) listeners.get(null)).clear();
-        PxLog.EnableJavaLog(true);
-    }
+    @Rule
+    public final MSDKStaticState msdkState = new MSDKStaticState();
 
     @Test
     public void vmLoadsTheAssetScriptsAndExchangesMessages() throws Exception {
-        Robolectric.buildActivity(PocketActivity.class).create().start().resume();
+        MSDKPlatform.setActivityCur(Robolectric.buildActivity(PocketActivity.class).create().start().resume().get());
         MSDKVMListener.vmListener = new IMSDKVMListener() {
             @Override
             public void onReceiveMessage(String message) {
@@ -120,7 +112,7 @@ public class MSDKScriptVMManagerTest {
         JSONObject params = new JSONObject(MSDKPIXHotUpdateManager.getHotUpdateParams("Core", "MSDKPIXCore", "asset://msdkpix/MSDKPIXCore"));
         assertEquals("asset://msdkpix/MSDKPIXCore", params.getString("presetAssetsPath"));
         assertEquals("12", params.getString("gameid"));
-        assertTrue(params.getString("requestCGI").startsWith(MSDKPIXINI.getFaasHost() + "/backend_polaris/?namespace=Faas"));
+        assertTrue("MSDK_PIX_FAAS_HOST is empty", params.getString("requestCGI").startsWith("/backend_polaris/?namespace=Faas"));
         assertNull("no loader VM answers, so loadVM keeps the asset copy", MSDKPIXHotUpdateManager.HotUpdate(params.toString(), 1000));
     }
 }

@@ -26,8 +26,8 @@ import java.util.Map;
 /**
  * Puts back, after each test, the static state of MSDK (and the PelroNix log switches MSDK sets)
  * that the test or the PocketActivity it starts changed; collections are put back by content. Left
- * alone: the script VM that loadVM keeps ticking on its thread, and MSDKPIXLifeCycleManager's
- * parameter cache, which the engine creates once and its lib-load listener needs.
+ * alone: the script VM that loadVM keeps ticking on its thread, and MSDKPIXLifeCycleManager, whose
+ * lib-load listener reads its parameter cache, so the class is not loaded before MSDK starts.
  */
 public class MSDKStaticState extends ExternalResource {
     private final List<Object[]> saved = new ArrayList<>();

@@ -37,8 +37,8 @@ public class PluginMSDKLifecycleTest {
 
     /**
      * Other tests of this run may have started MSDK on their own PocketActivity: the platform is
-     * released and its once-only flag cleared, so this activity is the one MSDK registers; the
-     * rule puts the platform back afterwards.
+     * released, its once-only flag cleared and its debug log off, so this activity is the one MSDK
+     * registers and the INI read turns the log on; the rule puts the platform back afterwards.
      */
     @Before
     public void releasePlatform() throws Exception {
@@ -46,6 +46,7 @@ public class PluginMSDKLifecycleTest {
         Field inited = MSDKPlatform.class.getDeclaredField("isInited");
         inited.setAccessible(true);
         inited.set(null, false);
+        MSDKLog.setIsDebug(false);
         MSDKPIXLifeCycleDispatcher.getInstance().registerLifeCycle(new Recorder());
     }
 

@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.pelronix.embedded.IPxLogListener;
 import com.pelronix.embedded.PxEmbedMgr;
 import com.pelronix.embedded.PxLog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActionMgrTest {
+    private String mNativeFont;
+    private String mSystemFont;
+    private final List<String> mPxLog = new ArrayList<>();
+    private final IPxLogListener mLogListener = (group, level, text) -> mPxLog.add(text);
+
     private static Object sdkVm() throws Exception {
         Field vm = OpenPlatformMgr.class.getDeclaredField("gSdkVm");
         vm.setAccessible(true);
@@ -43,10 +50,19 @@ public class EntryActionMgrTest {
 
     @Before
     public void setUp() {
+        mNativeFont = PxEmbedMgr.GetNativeFontDefaultFontFamily();
+        mSystemFont = PxEmbedMgr.GetSystemFontDefaultFontFamily();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PxEntryLite.SetActivity(activity);
         assertTrue(PxEntryLite.OpenUrl("https://gamelet.local/game") > 0);
         ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() {
+        PxLog.RemoveLogListener(mLogListener);
+        PxEmbedMgr.SetNativeFontDefaultFontFamily(mNativeFont);
+        PxEmbedMgr.SetSystemFontDefaultFontFamily(mSystemFont);
     }
 
     @Test
@@ -59,10 +75,9 @@ public class EntryActionMgrTest {
         assertEquals("DejaVu Sans", PxEmbedMgr.GetNativeFontDefaultFontFamily());
         assertEquals("DejaVu Sans", PxEmbedMgr.GetSystemFontDefaultFontFamily());
 
-        List<String> pxLog = new ArrayList<>();
-        PxLog.AddLogListener((group, level, text) -> pxLog.add(text));
+        PxLog.AddLogListener(mLogListener);
         ViewWrapperMgrTest.action(2, 6, "{\"viewId\":" + viewId + ",\"msg\":\"hello\"}");
-        assertTrue(pxLog.contains("PxSubViewHD PageSendMsg Error not init"));
+        assertTrue(mPxLog.contains("PxSubViewHD PageSendMsg Error not init"));
 
         Object vm = sdkVm();
         ViewWrapperMgrTest.action(3, 4, "{}");

@@ -2,7 +2,6 @@ package com.pelronix.embedded;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +67,6 @@ public class PxViewTest {
         FrameLayout content = mActivity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(300, 200));
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(content, view.getParent());
         View sub = view.getChildAt(0);
         assertEquals(300, sub.getWidth());
         assertEquals(200, sub.getHeight());

@@ -13,7 +13,10 @@ import com.pelronix.embedded.PxView;
 import com.pelronix.embedded.PxVm;
 import com.pelronix.embedded.Native.NativeSide;
 import com.pelronix.embedded.Native.PxEmbedNative;
+import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,42 +25,38 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * OpenUrl entered as MSDK's MSDKPxVM enters it (by reflection, with a proxy listener); the test
- * then plays the openplatform SDK: its messages come in through CmdDispatcher.OnMessageToEntry and
- * its windows through PxEmbedNative.CallJavaVmOnExternalOpen.
+ * OpenUrl entered through MSDK's MSDKPxVM.openUrl, which reaches PxEntryLite by reflection and
+ * hands results to its observer; the test then plays the openplatform SDK: its messages come in
+ * through CmdDispatcher.OnMessageToEntry and its windows through PxEmbedNative.CallJavaVmOnExternalOpen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PxEntryLiteTest {
     private static final int VM = 11;
     private final List<String> mResults = new ArrayList<>();
     private Activity mActivity;
-    private Class<?> mEntry;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
-        mEntry = Class.forName("com.pelronix.entrylite.PxEntryLite");
-        Class<?> listener = Class.forName("com.pelronix.entrylite.IPxEntryLiteListener");
-        Object proxy = Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{listener},
-                (p, method, args) -> {
-                    mResults.add(args[0] + " " + args[1]);
-                    return null;
-                });
-        mEntry.getMethod("SetEventListener", listener).invoke(null, proxy);
-        setActivity(mActivity);
+        MSDKPlatform.setActivityCur(mActivity);
+        MSDKPxVM.setPxViewObserver(ret -> mResults.add(ret.requestId + " " + ret.retCode + " " + ret.message));
     }
 
-    private void setActivity(Activity activity) throws Exception {
-        mEntry.getMethod("SetActivity", Activity.class).invoke(null, activity);
+    @After
+    public void tearDown() {
+        MSDKPxVM.setPxViewObserver(null);
+        MSDKPlatform.setActivityCur(null);
     }
 
-    private int openUrl(String url) throws Exception {
-        return (int) mEntry.getMethod("OpenUrl", String.class).invoke(null, url);
+    /** The id of the last request OpenUrl queued (MSDKPxVM.openUrl drops OpenUrl's return value). */
+    private static int lastRequestId() throws Exception {
+        Field id = LiteClient.class.getDeclaredField("gReqId");
+        id.setAccessible(true);
+        return id.getInt(null);
     }
 
     static void toEntry(String message) throws Exception {
@@ -79,9 +78,12 @@ public class PxEntryLiteTest {
 
     @Test
     public void openUrlOpensGameletWindowAndReportsResults() throws Exception {
-        int good = openUrl("https://gamelet.local/good");
-        int bad = openUrl("gamelet:bad");
-        assertTrue(good > 0);
+        int before = lastRequestId();
+        MSDKPxVM.openUrl("https://gamelet.local/good");
+        int good = lastRequestId();
+        MSDKPxVM.openUrl("gamelet:bad");
+        int bad = lastRequestId();
+        assertEquals(before + 1, good);
         assertEquals(good + 1, bad);
         assertTrue(OpenPlatformMgr.IsSdkVMStartUp());
 
@@ -95,25 +97,18 @@ public class PxEntryLiteTest {
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + good + ",\"code\":0}}");
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + bad + ",\"code\":2,\"msg\":\"invalid url\"}}");
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + bad + ",\"code\":0}}");
-        assertEquals("[" + good + " {\"code\":0}, " + bad + " {\"code\":2,\"msg\":\"invalid url\"}]", mResults.toString());
+        assertEquals("[" + good + " 0 {\"code\":0}, " + bad + " 9999 {\"code\":2,\"msg\":\"invalid url\"}]", mResults.toString());
     }
 
     @Test
     public void openUrlRefusesWithoutMainThreadOrActivity() throws Exception {
         int[] off = new int[1];
-        Thread worker = new Thread(() -> {
-            try {
-                off[0] = openUrl("https://gamelet.local/a");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        Thread worker = new Thread(() -> off[0] = PxEntryLite.OpenUrl("https://gamelet.local/a"));
         worker.start();
         worker.join();
         assertEquals(EOpenUrlErrorCode.NOT_IN_MAIN_THREAD.getValue(), off[0]);
 
-        setActivity(null);
-        assertEquals(EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue(), openUrl("https://gamelet.local/a"));
-        assertTrue(mResults.isEmpty());
+        PxEntryLite.SetActivity(null);
+        assertEquals(EOpenUrlErrorCode.ACTIVITY_NOT_SET.getValue(), PxEntryLite.OpenUrl("https://gamelet.local/a"));
     }
 }

@@ -26,11 +26,7 @@ public class CustomPipeReq {
     public String generatePostParam() {
         TransceiverManager manager = TransceiverManager.getInstance();
         try {
-            JSONObject req = new JSONObject();
-            req.put("open_id", manager.openid);
-            req.put("xid", manager.xid);
-            req.put("appid", manager.appid);
-            req.put("sdk_version", manager.getVersion());
+            JSONObject req = TaskReq.requester(manager);
             req.put("plat_type", "Android");
             req.put("model", Build.MODEL);
             req.put("netaccesstype", manager.netaccesstype);

@@ -25,11 +25,7 @@ public class TaskReq {
     public String generatePostParam() {
         TransceiverManager manager = TransceiverManager.getInstance();
         try {
-            JSONObject req = new JSONObject();
-            req.put("open_id", manager.openid);
-            req.put("xid", manager.xid);
-            req.put("appid", manager.appid);
-            req.put("sdk_version", manager.getVersion());
+            JSONObject req = requester(manager);
             req.put("scene", scene);
             req.put("plat_type", "Android");
             req.put("manufacturer", Build.MANUFACTURER);
@@ -46,5 +42,15 @@ public class TaskReq {
             LogUtil.e("TGPATask", e.toString());
             return null;
         }
+    }
+
+    /** The fields that say who asks, shared by the requests to the control host. */
+    static JSONObject requester(TransceiverManager manager) throws JSONException {
+        JSONObject req = new JSONObject();
+        req.put("open_id", manager.openid);
+        req.put("xid", manager.xid);
+        req.put("appid", manager.appid);
+        req.put("sdk_version", manager.getVersion());
+        return req;
     }
 }

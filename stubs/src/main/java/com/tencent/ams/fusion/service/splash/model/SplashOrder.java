@@ -37,10 +37,6 @@ public class SplashOrder {
         return templateId;
     }
 
-    public void setTemplateId(String templateId) {
-        this.templateId = templateId;
-    }
-
     public String getModuleVersion() {
         return moduleVersion;
     }

@@ -60,7 +60,7 @@ public class MeizuIdGetter extends AbstractIdGetter {
                 // reported.
                 final int code = provider.getInt(provider.getColumnIndex("code"));
                 final long expired = provider.getLong(provider.getColumnIndex("expired"));
-                LogUtil.debug("get device info code: %d, expired: %l", code, expired);
+                LogUtil.debug("get device info code: %d, expired: %d", code, expired);
             } else {
                 callback.onComplete(DeviceIDResult.OAID_GET_NULL, null);
             }

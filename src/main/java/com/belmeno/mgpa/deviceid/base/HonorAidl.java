@@ -18,18 +18,8 @@ public final class HonorAidl {
     private HonorAidl() {
     }
 
-    /**
-     * A null binder gives null, a same-process binder its local object, any other a proxy.
-     */
     public static OaidService asInterface(IBinder binder) {
-        if (binder == null) {
-            return null;
-        }
-        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof OaidService) {
-            return (OaidService) local;
-        }
-        return new OaidServiceProxy(binder);
+        return IdServiceProxy.asInterface(binder, DESCRIPTOR, OaidService.class, OaidServiceProxy::new);
     }
 
     static final class OaidServiceProxy extends IdServiceProxy implements OaidService {

@@ -17,18 +17,8 @@ public interface HuaweiAidl extends IInterface {
     abstract class HuaweiAidlStub extends Binder implements HuaweiAidl {
         static final String DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
 
-        /**
-         * A null binder gives null, a same-process binder its local object, any other a proxy.
-         */
         public static HuaweiAidl asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof HuaweiAidl) {
-                return (HuaweiAidl) local;
-            }
-            return new HuaweiAidlProxy(binder);
+            return IdServiceProxy.asInterface(binder, DESCRIPTOR, HuaweiAidl.class, HuaweiAidlProxy::new);
         }
 
         static final class HuaweiAidlProxy extends IdServiceProxy implements HuaweiAidl {

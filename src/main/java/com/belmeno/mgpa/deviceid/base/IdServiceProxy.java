@@ -22,6 +22,18 @@ class IdServiceProxy implements IInterface {
         this.descriptor = descriptor;
     }
 
+    /**
+     * The service's own object when it lives in this process, else a proxy over its binder; a null
+     * binder gives null.
+     */
+    static <T> T asInterface(IBinder binder, String descriptor, Class<T> type, Function<IBinder, T> proxy) {
+        if (binder == null) {
+            return null;
+        }
+        IInterface local = binder.queryLocalInterface(descriptor);
+        return type.isInstance(local) ? type.cast(local) : proxy.apply(binder);
+    }
+
     @Override
     public IBinder asBinder() {
         return remote;

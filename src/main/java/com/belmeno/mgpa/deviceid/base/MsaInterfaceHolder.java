@@ -16,11 +16,7 @@ final class MsaInterfaceHolder {
     }
 
     MsaIdService asInterface(IBinder binder) {
-        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof MsaIdService) {
-            return (MsaIdService) local;
-        }
-        return new MsaIdProxy(binder);
+        return IdServiceProxy.asInterface(binder, DESCRIPTOR, MsaIdService.class, MsaIdProxy::new);
     }
 
     static final class MsaIdProxy extends IdServiceProxy implements MsaIdService {

@@ -20,11 +20,7 @@ final class OppoInterfaceHolder {
     }
 
     OpenIdService asInterface(IBinder binder) {
-        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof OpenIdService) {
-            return (OpenIdService) local;
-        }
-        return new OpenIdProxy(binder);
+        return IdServiceProxy.asInterface(binder, DESCRIPTOR, OpenIdService.class, OpenIdProxy::new);
     }
 
     static final class OpenIdProxy extends IdServiceProxy implements OpenIdService {

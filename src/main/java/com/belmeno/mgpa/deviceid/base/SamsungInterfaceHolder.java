@@ -17,11 +17,7 @@ final class SamsungInterfaceHolder {
     }
 
     DeviceIdService asInterface(IBinder binder) {
-        IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-        if (local instanceof DeviceIdService) {
-            return (DeviceIdService) local;
-        }
-        return new DeviceIdProxy(binder);
+        return IdServiceProxy.asInterface(binder, DESCRIPTOR, DeviceIdService.class, DeviceIdProxy::new);
     }
 
     static final class DeviceIdProxy extends IdServiceProxy implements DeviceIdService {

@@ -14,18 +14,8 @@ public interface ZuiAidl extends IInterface {
     abstract class ZuiAidlStub extends Binder implements ZuiAidl {
         static final String DESCRIPTOR = "com.zui.deviceidservice.IDeviceidInterface";
 
-        /**
-         * A null binder gives null, a same-process binder its local object, any other a proxy.
-         */
         public static ZuiAidl asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof ZuiAidl) {
-                return (ZuiAidl) local;
-            }
-            return new ZuiAidlProxy(binder);
+            return IdServiceProxy.asInterface(binder, DESCRIPTOR, ZuiAidl.class, ZuiAidlProxy::new);
         }
 
         static final class ZuiAidlProxy extends IdServiceProxy implements ZuiAidl {

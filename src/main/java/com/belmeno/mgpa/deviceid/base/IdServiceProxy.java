@@ -43,8 +43,8 @@ class IdServiceProxy implements IInterface {
         return call(code, args, Parcel::readString);
     }
 
-    int readInt(int code, Object... args) throws RemoteException {
-        return call(code, args, Parcel::readInt);
+    int readInt(int code) throws RemoteException {
+        return call(code, new Object[0], Parcel::readInt);
     }
 
     /** For a call whose answer comes later, through a callback it hands over. */

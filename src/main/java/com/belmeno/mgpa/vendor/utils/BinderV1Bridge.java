@@ -48,8 +48,8 @@ public final class BinderV1Bridge extends VendorBridgeBase {
                 checkSuccessor();
             }
         });
-        // Fallback in case the bind callback never arrives; if it does arrive, checkSuccessor runs
-        // twice, once from each path.
+        // Fallback in case the bind callback never arrives; if it does arrive, the later of the
+        // two checkSuccessor calls does nothing.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {

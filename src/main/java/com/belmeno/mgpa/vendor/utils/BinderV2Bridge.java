@@ -44,7 +44,8 @@ public final class BinderV2Bridge extends VendorBridgeBase {
                     tgpaManager.registerGameCallback(new BinderV2Callback(BinderV2Bridge.this));
                     callback.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, tgpaManager.getSupportStrategy());
                 }
-                // Always called so the next bridge is tried; the timer below may call it again.
+                // Always called so the next bridge is tried; the timer's later call then does
+                // nothing.
                 checkSuccessor();
             }
         });

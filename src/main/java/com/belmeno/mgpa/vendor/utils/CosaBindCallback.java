@@ -17,7 +17,7 @@ public final class CosaBindCallback implements ServiceBindCallback {
      * @param cosaService The Cosa service being bound.
      * @param callback    Receives the connect and disconnect results.
      */
-    public CosaBindCallback(ServiceHolder holder, CosaService cosaService, OppoCosaBridge.SspBindCallback callback) {
+    public CosaBindCallback(ServiceHolder holder, CosaService cosaService, ServiceBindCallback callback) {
         this.holder = holder;
         this.cosaService = cosaService;
         this.callback = callback;

@@ -29,8 +29,7 @@ public final class CosaService extends GameServiceBase {
         statusListener = null;
 
         callback = null;
-        callbackStub = new CosaSdkCallbackStub() {
-        };
+        callbackStub = new CosaCallback(this);
 
         connection = new ServiceConnection() {
 

@@ -10,7 +10,7 @@ public final class OifaceBindCallback implements ServiceBindCallback {
     public final OifaceService oifaceService;
     public final ServiceBindCallback callback;
 
-    public OifaceBindCallback(ServiceHolder holder, OifaceService oifaceService, OppoBridge.BindCallback callback) {
+    public OifaceBindCallback(ServiceHolder holder, OifaceService oifaceService, ServiceBindCallback callback) {
         this.holder = holder;
         this.oifaceService = oifaceService;
         this.callback = callback;

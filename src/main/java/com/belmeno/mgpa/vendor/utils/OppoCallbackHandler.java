@@ -23,9 +23,9 @@ public final class OppoCallbackHandler implements ContentCallback {
             // IsSupport wins over cpuLevel; when present the whole raw content is forwarded, not a
             // single field.
             if (object.has("IsSupport")) {
-                holder.phoneInfoListener.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
+                holder.callback.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, content);
             } else if (object.has("cpuLevel")) {
-                holder.phoneInfoListener.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, object.getString("cpuLevel"));
+                holder.callback.onUpdatePhoneInfo(VendorKey.TEMPERATURE_LEVEL, object.getString("cpuLevel"));
             } else {
                 Iterator<String> iterator = object.keys();
                 while (iterator.hasNext()) {
@@ -33,9 +33,9 @@ public final class OppoCallbackHandler implements ContentCallback {
                     VendorKey vendorKey = VendorKey.getVendorKey(key);
                     // Unmapped keys are still forwarded under their raw string name.
                     if (vendorKey != VendorKey.UNKNOWN) {
-                        holder.phoneInfoListener.onUpdatePhoneInfo(vendorKey, object.getString(key));
+                        holder.callback.onUpdatePhoneInfo(vendorKey, object.getString(key));
                     } else {
-                        holder.phoneInfoListener.onUpdatePhoneInfo(key, object.getString(key));
+                        holder.callback.onUpdatePhoneInfo(key, object.getString(key));
                     }
                 }
             }

@@ -47,7 +47,7 @@ public final class OppoCosaBridge extends VendorBridgeBase {
 
                 VendorKey key = VendorKey.STRATEGY_SUPPORT;
                 ServiceHolder holder = OppoCosaBridge.this.serviceHolder;
-                GameServiceProxy proxy = holder.service;
+                GameServiceBase proxy = holder.service;
                 String hardwareData;
                 if (proxy != null && holder.serviceType != ServiceType.NONE) {
                     hardwareData = proxy.getHardwareData();
@@ -100,7 +100,7 @@ public final class OppoCosaBridge extends VendorBridgeBase {
         // Skips strings of two characters or fewer, such as an empty "{}".
         if (serviceAvailable && json != null && json.length() > 2) {
             LogUtil.debug("oppo update game json: %s", json);
-            GameServiceProxy proxy = serviceHolder.service;
+            GameServiceBase proxy = serviceHolder.service;
             if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
                 proxy.updateGameInfo(json);
             } else {
@@ -120,10 +120,10 @@ public final class OppoCosaBridge extends VendorBridgeBase {
             reqJsonObj.put(key.getKeyStr(), param);
             LogUtil.debug("oppo get system data: " + reqJsonObj.toString());
             String request = reqJsonObj.toString();
-            GameServiceProxy proxy = serviceHolder.service;
+            GameServiceBase proxy = serviceHolder.service;
             String result = null;
             if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
-                result = proxy.getSystemData(request);
+                result = proxy.querySystemData(request);
             } else {
                 Log.d("GameManager", "game service is not available");
             }
@@ -143,10 +143,10 @@ public final class OppoCosaBridge extends VendorBridgeBase {
         Context appContext = AppUtil.getAppContext();
         ServiceBindCallback bindCallback = this.bindCallback;
         Log.d("GameManager", "try to bind service cosa");
-        CosaServiceBinder binder = new CosaServiceBinder();
+        CosaService binder = new CosaService();
         // When bind refuses at once, no listener will fire, so the failure is signalled here
         // directly.
-        if (!binder.bind(appContext, new CosaBindListener(holder, binder, bindCallback))) {
+        if (!binder.bindService(appContext, new CosaBindCallback(holder, binder, bindCallback))) {
             Log.d("GameManager", "bind cosa service failed!");
             // Marking the holder NONE makes every later proxy check fall through to the
             // unavailable branch.
@@ -157,7 +157,7 @@ public final class OppoCosaBridge extends VendorBridgeBase {
 
     @Override
     public final VendorErrCode isAvailable() {
-        GameServiceProxy proxy = serviceHolder.service;
+        GameServiceBase proxy = serviceHolder.service;
         String version;
         if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
             version = proxy.getVersion();
@@ -182,7 +182,7 @@ public final class OppoCosaBridge extends VendorBridgeBase {
     private void registerCallback() {
         LogUtil.debug("oppo sdk should register callback timely after bind success, the app's certify will be done.");
         OppoCosaCallback cosaCallback = new OppoCosaCallback(this);
-        GameServiceProxy proxy = serviceHolder.service;
+        GameServiceBase proxy = serviceHolder.service;
         if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
             proxy.setCallback(cosaCallback);
         } else {

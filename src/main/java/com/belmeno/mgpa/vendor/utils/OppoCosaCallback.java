@@ -21,7 +21,7 @@ public final class OppoCosaCallback implements ContentCallback {
      * Handles messages pushed by the cosa service; a parse failure drops the whole message.
      */
     @Override
-    public final void onCallback(String content) {
+    public final void onContent(String content) {
         try {
             LogUtil.debug("oppo callback content: %s", content);
             JSONObject data = new JSONObject(content);

@@ -50,7 +50,7 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
 
                 VendorKey key = VendorKey.STRATEGY_SUPPORT;
                 ServiceHolder holder = OppoOifaceBridge.this.serviceHolder;
-                GameServiceProxy proxy = holder.service;
+                GameServiceBase proxy = holder.service;
                 String hardwareData;
                 if (proxy != null && holder.serviceType != ServiceType.NONE) {
                     hardwareData = proxy.getHardwareData();
@@ -107,7 +107,7 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
         // Strings of two characters or fewer, such as "{}", carry no data and are not sent.
         if (serviceAvailable && json != null && json.length() > 2) {
             LogUtil.debug("oppo update game json: %s", json);
-            GameServiceProxy proxy = serviceHolder.service;
+            GameServiceBase proxy = serviceHolder.service;
             if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
                 proxy.updateGameInfo(json);
             } else {
@@ -132,10 +132,10 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
             JSONObject reqJsonObj = new JSONObject();
             reqJsonObj.put(key.getKeyStr(), param);
             String request = reqJsonObj.toString();
-            GameServiceProxy proxy = serviceHolder.service;
+            GameServiceBase proxy = serviceHolder.service;
             String result = null;
             if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
-                result = proxy.getSystemData(request);
+                result = proxy.querySystemData(request);
             } else {
                 Log.d("GameManager", "game service is not available");
             }
@@ -154,8 +154,8 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
         Context appContext = AppUtil.getAppContext();
         ServiceBindCallback bindCallback = this.bindCallback;
         Log.d("GameManager", "try to bind service oiface");
-        OIfaceConnector connector = new OIfaceConnector();
-        OIfaceBindListener bindListener = new OIfaceBindListener(holder, connector, bindCallback);
+        OifaceService connector = new OifaceService();
+        OifaceBindCallback bindListener = new OifaceBindCallback(holder, connector, bindCallback);
         // Set to false on each failure path; used only for the final log line.
         boolean bound = true;
         if (appContext == null) {
@@ -234,7 +234,7 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
 
     @Override
     public final VendorErrCode isAvailable() {
-        GameServiceProxy proxy = serviceHolder.service;
+        GameServiceBase proxy = serviceHolder.service;
         String version;
         if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
             version = proxy.getVersion();
@@ -258,7 +258,7 @@ public final class OppoOifaceBridge extends VendorBridgeBase {
     private void registerCallback() {
         LogUtil.debug("oppo sdk should register callback timely after bind success, the app's certify will be done.");
         OppoCallbackHandler callbackHandler = new OppoCallbackHandler(this);
-        GameServiceProxy proxy = serviceHolder.service;
+        GameServiceBase proxy = serviceHolder.service;
         if (proxy != null && serviceHolder.serviceType != ServiceType.NONE) {
             proxy.setCallback(callbackHandler);
         } else {

@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public final class StandardBinderV1Bridge extends VendorBridgeBase {
 
     /**
-     * Connector for protocol version 1; its supportState and service are read on every call and
+     * Connector for protocol version 1; its connectionState and service are read on every call and
      * refreshed by isAvailable.
      */
     public final VendorServiceConnector binder = new VendorServiceConnector(1);
@@ -30,16 +30,16 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
 
     /**
      * Binds asynchronously and also arms a 1000 ms timer that calls checkSuccessor
-     * unconditionally, so the successor can be checked twice: once from the bind callback and once
-     * on timeout.
+     * unconditionally; whichever of the bind callback and the timeout comes first hands the check
+     * on.
      */
     @Override
     public void checkVendorServer() {
         // 1.绑定服务
-        binder.bindVendorService(AppUtil.getAppContext(), new BindCallback() {
+        binder.bind(AppUtil.getAppContext(), new BindCallback() {
             @Override
             public void bindCallBack() {
-                // isAvailable refreshes supportState from the live service, so the state-0 checks
+                // isAvailable refreshes connectionState from the live service, so the state-0 checks
                 // below see the fresh value.
                 if (StandardBinderV1Bridge.this.isAvailable() == VendorErrCode.SUCCESS) {
                     LogUtil.debug("standard binder v1, bind service success.");
@@ -52,8 +52,8 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
                     StandardBinderV1Callback systemCallback = new StandardBinderV1Callback(StandardBinderV1Bridge.this);
                     // Re-checked before each remote call in this class; only state 0 permits
                     // talking to the service.
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 service.registerCallback(systemCallback);
@@ -64,8 +64,8 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
 
                     // 获取支持数据
                     String supportStrategy = null;
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 supportStrategy = service.getSupportStrategy();
@@ -132,8 +132,8 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
         // A length of 2 or less, such as "{}", carries no fields and is dropped.
         if (supported && jsonData != null && jsonData.length() > 2) {
             LogUtil.debug("binder v1 update game json: %s", jsonData);
-            if (binder.supportState == 0) {
-                VendorService service = binder.service;
+            if (binder.connectionState == 0) {
+                IVendorService service = binder.service;
                 if (service != null) {
                     try {
                         service.updateGameInfo(jsonData);
@@ -152,8 +152,8 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
         if (supported) {
             switch (vendorKey) {
                 case STRATEGY_SUPPORT:
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 result = service.getSupportStrategy();
@@ -167,8 +167,8 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
                     // Every key except STRATEGY_SUPPORT goes through the generic getSystemData
                     // with its numeric key.
                     int key = vendorKey.getKey();
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 result = service.getSystemData(key, content);
@@ -187,18 +187,18 @@ public final class StandardBinderV1Bridge extends VendorBridgeBase {
     public VendorErrCode isAvailable() {
         // 刷新系统服务的支持状态，服务未连接时视为不支持
         try {
-            VendorService service = binder.service;
+            IVendorService service = binder.service;
             if (service != null) {
-                // If this call throws, supportState keeps its previous value and the switch below
+                // If this call throws, connectionState keeps its previous value and the switch below
                 // acts on that stale state.
-                binder.supportState = service.getSupportState();
+                binder.connectionState = service.getSupportState();
             } else {
-                binder.supportState = -1;
+                binder.connectionState = -1;
             }
         } catch (RemoteException e) {
         }
 
-        switch (binder.supportState) {
+        switch (binder.connectionState) {
             // State 1 means authorization was refused; -1 means unsupported or disconnected; 0 is
             // the only success; anything else is treated as a generic failure.
             case 1:

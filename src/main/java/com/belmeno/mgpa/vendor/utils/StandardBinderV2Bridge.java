@@ -27,13 +27,13 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
     public boolean supported = false;
 
     /**
-     * Bind and timeout both call checkSuccessor, so the successor can be checked twice; the timer
-     * always fires after 1000 ms.
+     * Bind and timeout both call checkSuccessor, and the first of them hands the check on; the
+     * timer always fires after 1000 ms.
      */
     @Override
     public void checkVendorServer() {
         // 1.绑定服务
-        binder.bindVendorService(AppUtil.getAppContext(), new BindCallback() {
+        binder.bind(AppUtil.getAppContext(), new BindCallback() {
             @Override
             public void bindCallBack() {
                 // Logged before availability is known, so it appears even when the check below
@@ -46,8 +46,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
 
                     // 注册回调
                     StandardBinderV2Callback systemCallback = new StandardBinderV2Callback(StandardBinderV2Bridge.this);
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 service.registerCallback(systemCallback);
@@ -58,8 +58,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
 
                     // 获取支持数据
                     String supportStrategy = null;
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 supportStrategy = service.getSupportStrategy();
@@ -117,8 +117,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
         // Drops null and empty payloads such as "{}" of length 2 or less.
         if (supported && jsonData != null && jsonData.length() > 2) {
             LogUtil.debug("binder v2 update game json: %s", jsonData);
-            if (binder.supportState == 0) {
-                VendorService service = binder.service;
+            if (binder.connectionState == 0) {
+                IVendorService service = binder.service;
                 if (service != null) {
                     try {
                         service.updateGameInfo(jsonData);
@@ -137,8 +137,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
         if (supported) {
             switch (vendorKey) {
                 case STRATEGY_SUPPORT:
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 result = service.getSupportStrategy();
@@ -151,8 +151,8 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
                 default:
                     // Every key except STRATEGY_SUPPORT is fetched by its numeric key.
                     int key = vendorKey.getKey();
-                    if (binder.supportState == 0) {
-                        VendorService service = binder.service;
+                    if (binder.connectionState == 0) {
+                        IVendorService service = binder.service;
                         if (service != null) {
                             try {
                                 result = service.getSystemData(key, content);
@@ -171,17 +171,17 @@ public final class StandardBinderV2Bridge extends VendorBridgeBase {
     public VendorErrCode isAvailable() {
         // 刷新系统服务的支持状态，服务未连接时视为不支持
         try {
-            VendorService service = binder.service;
+            IVendorService service = binder.service;
             if (service != null) {
-                // On a RemoteException the previous supportState is kept and evaluated below.
-                binder.supportState = service.getSupportState();
+                // On a RemoteException the previous connectionState is kept and evaluated below.
+                binder.connectionState = service.getSupportState();
             } else {
-                binder.supportState = -1;
+                binder.connectionState = -1;
             }
         } catch (RemoteException e) {
         }
 
-        switch (binder.supportState) {
+        switch (binder.connectionState) {
             // Mapping: 1 means authorization failed, -1 means unsupported or no service, 0 is the
             // only success, any other value is a generic failure.
             case 1:

@@ -10,6 +10,7 @@ import com.belmeno.mgpa.vendor.VendorKey;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,6 +22,12 @@ import org.json.JSONObject;
 public class VendorBridgeBase implements IVendorBridge {
     public IVendorBridge successor;
     public BridgeCallback callback = null;
+
+    /**
+     * Set by the first checkSuccessor call. A bridge hands the check on once, though both its bind
+     * callback and its bind timeout call checkSuccessor.
+     */
+    private final AtomicBoolean successorChecked = new AtomicBoolean();
 
     /**
      * Maps a numeric game key to the vendor's field name and falls back to the decimal key. For
@@ -56,9 +63,9 @@ public class VendorBridgeBase implements IVendorBridge {
                 break;
             case HUAWEI:
                 keyName = String.valueOf(key);
-                for (HuaweiKeyMap map : HuaweiKeyMap.values()) {
+                for (HuaweiBridge.HuaweiGameInfoKey map : HuaweiBridge.HuaweiGameInfoKey.values()) {
                     if ((map.gameKey != null) && (map.gameKey.getKey() == key)) {
-                        keyName = map.keyStr;
+                        keyName = map.jsonKey;
                         break;
                     }
                 }
@@ -151,10 +158,13 @@ public class VendorBridgeBase implements IVendorBridge {
     /**
      * Ends the chain. Once any bridge is available, it notifies connection and sends a
      * strategy-check message, with a Huawei-specific shape for Huawei types. Otherwise it moves to
-     * the successor or finishes with nothing found.
+     * the successor or finishes with nothing found. Calls after the first do nothing.
      */
     @Override
     public final void checkSuccessor() {
+        if (successorChecked.getAndSet(true)) {
+            return;
+        }
         if (VendorBridgeManager.getAvailableVendorBridgeAdapter() != null) {
             LogUtil.print("vendor bridge %s check success, no need to check others!", getBridgeType().getName());
             // callback must be non-null here, or this throws.

@@ -44,7 +44,8 @@ public final class VendorServiceConnector {
     public final Binder token = new Binder();
 
     /**
-     * Starts at -1 and is never changed in this class.
+     * The service's support state as the standard binder bridges last read it; starts at -1 and is
+     * not changed in this class.
      */
     public int connectionState = -1;
 

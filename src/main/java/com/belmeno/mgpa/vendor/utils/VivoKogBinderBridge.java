@@ -79,11 +79,11 @@ public final class VivoKogBinderBridge extends VivoBinderBridge {
             } catch (Exception e) {
                 // keep the default flags
             }
-            ServiceListenerImpl listener = new ServiceListenerImpl(this);
+            CallbackServiceListener listener = new CallbackServiceListener(this);
             // The listener must be in place before the register call so that replies from the
             // service have a receiver.
-            VivoGameService.Holder.INSTANCE.listener = listener;
-            VivoGameService.Client.getInstance().call("callback_register", Integer.valueOf(flags), new VivoGameService.ResultCallback());
+            GameWatchBridge.InstanceHolder.instance.listener = listener;
+            GameWatchBridge.GameWatchInvoker.getInstance().execute("callback_register", Integer.valueOf(flags), GameWatchBridge.InstanceHolder.instance.new CallbackBinder());
             this.callback.onUpdatePhoneInfo(VendorKey.STRATEGY_SUPPORT, getSystemData(VendorKey.STRATEGY_SUPPORT, ""));
         } else {
             LogUtil.debug("vivo kog binder is not available. err: " + errCode.getStringCode());

@@ -15,7 +15,7 @@ import com.belmeno.mgpa.vendor.utils.VendorServiceConnector;
  * null.
  */
 public class TGPAManager {
-    public final VendorServiceConnector connector;
+    private final VendorServiceConnector connector;
 
     public TGPAManager() {
         this(1);

@@ -76,10 +76,12 @@ public class MSDKXGPushMsgCache {
                     if (classes == null || classes.length != args.size()) {
                         break;
                     }
+                    // Each argument must fit its parameter; an int parameter takes the Integer it
+                    // was cached as, and a null fits any object parameter.
                     for (int i = 0; i < args.size(); ++i) {
-                        Class<?> c1 = classes[i];
-                        Class<?> c2 = args.get(i).getClass();
-                        if (c1.getDeclaringClass() != c2) {
+                        Class<?> c1 = classes[i] == int.class ? Integer.class : classes[i];
+                        Object arg = args.get(i);
+                        if (arg != null && !c1.isInstance(arg)) {
                             hasMethod = false;
                             break;
                         }

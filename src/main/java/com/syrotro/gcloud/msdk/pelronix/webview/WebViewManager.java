@@ -225,15 +225,18 @@ public class WebViewManager {
 		}
 	}
 
-	public void onShareCallback(String webViewResult) {
+	public void onShareCallback(final String webViewResult) {
 		MSDKLog.d("", "onResult webViewResult = " + webViewResult);
 		final Activity aty = MSDKPlatform.getActivity();
 		if (aty != null) {
 			aty.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					MSDKRet webViewResult = null;
-					ShareManager.showToast(aty.getApplicationContext(), webViewResult.retCode);
+					try {
+						ShareManager.showToast(aty.getApplicationContext(), new MSDKRet(webViewResult).retCode);
+					} catch (JSONException e) {
+						MSDKLog.e("", "share result is no JSON: " + webViewResult);
+					}
 				}
 			});
 		} else {

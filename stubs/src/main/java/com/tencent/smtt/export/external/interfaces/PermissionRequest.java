@@ -1,0 +1,8 @@
+// Stand-in for the X5 permission request (com.tencent.smtt.export.external.interfaces, outside code): a page's request for device resources.
+package com.tencent.smtt.export.external.interfaces;
+
+public interface PermissionRequest {
+    String[] getResources();
+
+    void grant(String[] resources);
+}

@@ -122,7 +122,7 @@ public class WebViewActivityTest {
     }
 
     @Test
-    public void toolBarGoesBackReloadsAndClosesThePage() {
+    public void toolBarNavigatesReloadsAndClosesThePage() {
         WebViewActivity activity = open(PAGE, new WebViewConfiguration());
         ShadowWebView page = page(root(activity));
         android.webkit.WebView view = systemView(root(activity));
@@ -138,8 +138,13 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, activity.findViewById(WebViewResID.stop).getVisibility());
 
         back.performClick();
+        shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+        View forward = activity.findViewById(WebViewResID.forward);
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        forward.performClick();
         activity.findViewById(WebViewResID.refresh).performClick();
         assertEquals(1, page.getGoBackInvocations());
+        assertEquals(1, page.getGoForwardInvocations());
         assertEquals(1, page.getReloadInvocations());
 
         activity.findViewById(WebViewResID.return_app).performClick();

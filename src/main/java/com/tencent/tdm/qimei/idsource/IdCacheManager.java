@@ -3,7 +3,7 @@ package com.tencent.tdm.qimei.idsource;
 import android.os.Process;
 
 import com.tencent.tdm.qimei.device.DeviceEnv;
-import com.tencent.tdm.qimei.log.ErrorLogger;
+import com.tencent.qimei.logging.ErrorLogger;
 import com.tencent.tdm.qimei.util.HashUtil;
 import com.tencent.tdm.qimei.util.PathUtil;
 

@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.jsbridge;
 
-import com.tencent.tdm.qimei.logging.ErrorLogger;
+import com.tencent.qimei.log.ErrorLogger;
 
 /**
  * Loads the X5 page as a Runnable, so it can be queued on a thread or handler.

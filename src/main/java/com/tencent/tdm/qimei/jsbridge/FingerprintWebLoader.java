@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.tencent.tdm.qimei.logging.ErrorLogger;
+import com.tencent.qimei.log.ErrorLogger;
 import com.tencent.tdm.qimei.jsresource.PageUrlHolder;
 
 public final class FingerprintWebLoader {

@@ -2,7 +2,7 @@ package com.tencent.tdm.qimei.jsbridge;
 
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
-import com.tencent.tdm.qimei.logging.ErrorLogger;
+import com.tencent.qimei.log.ErrorLogger;
 
 /**
  * Starts fingerprint collection for the X5 loader once its page has finished loading.

@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.jsresource;
 
-import com.tencent.tdm.qimei.webview.util.X5StateController;
+import com.tencent.qimei.webview.util.X5StateController;
 
 /**
  * A single shared controller, created once when the class is first loaded.

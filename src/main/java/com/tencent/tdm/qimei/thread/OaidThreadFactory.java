@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.thread;
 
-import com.tencent.tdm.qimei.logging.Logger2;
+import com.tencent.qimei.log.Logger2;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;

@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.thread;
 
-import com.tencent.tdm.qimei.logging.Logger2;
+import com.tencent.qimei.log.Logger2;
 
 /**
  * Wraps a task so that any Throwable is logged instead of ending the worker thread.

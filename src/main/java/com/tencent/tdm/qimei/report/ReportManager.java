@@ -40,6 +40,8 @@ public final class ReportManager {
                 try {
                     body.put("appKey", appKey);
                     HttpURLConnection connection = (HttpURLConnection) new URL(url + "/" + version).openConnection();
+                    connection.setConnectTimeout(10000);
+                    connection.setReadTimeout(10000);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/json");

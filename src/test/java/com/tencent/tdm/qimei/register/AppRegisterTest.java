@@ -78,11 +78,18 @@ public class AppRegisterTest {
         AppStorage.getInstance("ar-key").putString("tn", "{\"stored\":1}");
         assertEquals("{\"stored\":1}", AppRegister.getInstance("ar-key").getQimei());
 
-        // Older than that, it registers again.
+        // An oversized stored answer is dropped and replaced by a new registration.
         AppRegister.instances.clear();
-        AppStorage.getInstance("ar-key").putLong("t_s_t", System.currentTimeMillis() - 25 * 3600000L);
+        AppStorage.getInstance("ar-key").putString("tn", "x".repeat(8193));
         assertEquals(qimei, AppRegister.getInstance("ar-key").getQimei());
         awaitStored("ar-key", qimei, stored);
+
+        // Older than 24 hours, it registers again.
+        AppRegister.instances.clear();
+        AppStorage.getInstance("ar-key").putLong("t_s_t", System.currentTimeMillis() - 25 * 3600000L);
+        long renewal = System.currentTimeMillis();
+        assertEquals(qimei, AppRegister.getInstance("ar-key").getQimei());
+        awaitStored("ar-key", qimei, renewal);
 
         // After an app update the stored answer is sent back for a fresh registration.
         AppRegister.instances.clear();

@@ -39,7 +39,7 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
     };
 
     public AbsDownloadCore() {
-        super(TaskScheduler.getExecutor());
+        super(TaskScheduler.getInstance());
         engine.setCallback(new DownloadCallback());
     }
 
@@ -71,9 +71,9 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
             if (errorCode == 70254641) {//No Task
                 currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 currentJob.setEndReason(EndReason.NO_TASKS);
-                DownloadReporter.report("0", null, "totalTAG", 0, "1", String.valueOf(errorCode), "no task", 0);
+                DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0, "1", String.valueOf(errorCode), "no task", 0);
             } else {
-                DownloadReporter.report("0", null, "totalTAG", 0, "0", String.valueOf(errorCode), "", 0);
+                DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0, "0", String.valueOf(errorCode), "", 0);
                 currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 currentJob.setEndReason(EndReason.DOWNLOAD_ERROR);
             }
@@ -144,7 +144,7 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
             }
             // Total size is computed here, before the job status changes, from the start and end
             // sizes of every package in the job.
-            DownloadReporter.report("0", null, "totalTAG", 0, "1", "", otherReason, calculateTotalSize());
+            DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0, "1", "", otherReason, calculateTotalSize());
             currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
             notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, currentJob);
             stopPolling();
@@ -175,27 +175,27 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
         }
         // Stores the final size before the delta is computed, so the reported size covers the
         // whole file even if the last progress event came before completion.
-        endSizes.put(fileName, pkg.getEndSize());
+        endSizes.put(fileName, pkg.getFileSize());
 
         long fileDownloadSize = calculateFileDownloadSize(pkg);
 
         // Completion forces 100 percent and the full size, whatever the last progress event said.
         pkg.progress = 100;
-        pkg.downloadedSize = pkg.getEndSize();
-        pkg.progressLog.append("_").append(pkg.progress);
-        pkg.statusLog.append("_").append("c");
-        pkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
+        pkg.downloadedSize = pkg.getFileSize();
+        pkg.progressTrace.append("_").append(pkg.progress);
+        pkg.statusTrace.append("_").append("c");
+        pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
 
-        DownloadReporter.report("0", pkg, "", 0, "1", "", "", fileDownloadSize);
+        DownloadReporter.reportPkgStateSized("0", pkg, "", 0, "1", "", "", fileDownloadSize);
     }
 
     private void onFileFailed(String fileName, int errorCode) {
         PreDownloadPkg pkg = currentJob.getPkgByFileName(fileName);
         if (pkg == null) return;
-        pkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.FAILED);
-        pkg.progressLog.append("_").append(pkg.progress);
-        pkg.statusLog.append("_").append("f");
-        DownloadReporter.report("0", pkg, "", 0, "0", String.valueOf(errorCode), "", 0);
+        pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
+        pkg.progressTrace.append("_").append(pkg.progress);
+        pkg.statusTrace.append("_").append("f");
+        DownloadReporter.reportPkgStateSized("0", pkg, "", 0, "0", String.valueOf(errorCode), "", 0);
     }
 
     private void recordFileSize(String fileName, long nowSize) {
@@ -215,12 +215,12 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
         if (currentJob.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
             PreDownloadPkg pkg = currentJob.getPkgByFileName(fileName);
             if (pkg != null) {
-                pkg.progressLog.append("_").append(progress);
-                pkg.statusLog.append("_").append("s");
+                pkg.progressTrace.append("_").append(progress);
+                pkg.statusTrace.append("_").append("s");
                 pkg.downloadedSize = nowSize;
-                pkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.START);
+                pkg.setStatus(PreDownloadPkg.DownloadStatus.START);
 
-                DownloadReporter.report("0", pkg, "", 0, "1", "", "", 0);
+                DownloadReporter.reportPkgStateSized("0", pkg, "", 0, "1", "", "", 0);
             }
         }
     }
@@ -231,13 +231,13 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
         if (pkg != null) {
             pkg.progress = progress;
             pkg.downloadedSize = nowSize;
-            pkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
+            pkg.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
             // Progress is logged only after it has grown by at least 10 points since the last log.
             // With 20 logged, 29 is skipped and 30 is appended.
-            if (pkg.progress - pkg.reportedProgress >= 10) {
-                pkg.reportedProgress = pkg.progress;
-                pkg.progressLog.append("_").append(pkg.progress);
-                pkg.statusLog.append("_").append("d");
+            if (pkg.progress - pkg.lastTraceProgress >= 10) {
+                pkg.lastTraceProgress = pkg.progress;
+                pkg.progressTrace.append("_").append(pkg.progress);
+                pkg.statusTrace.append("_").append("d");
             }
         }
     }
@@ -273,8 +273,8 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
     private void pauseAll() {
         for (Map.Entry<String, PreDownloadPkg> entry : currentJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = entry.getValue();
-            if (pkg.getDownloadStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || pkg.getDownloadStatus() == PreDownloadPkg.DownloadStatus.START) {
-                pkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.PAUSE);
+            if (pkg.getStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || pkg.getStatus() == PreDownloadPkg.DownloadStatus.START) {
+                pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
             }
         }
         currentJob.setStatus(PreDownloadJobStatus.DOWNLOAD_PAUSE);

@@ -178,7 +178,7 @@ public class CommonDownloadFunction implements DownloadListener {
             // 如果下载成功或失败，不需要继续添加下载，即使下载目录下不存在该文件
             if (pkg.getStatus() != PreDownloadPkg.DownloadStatus.COMPLETE
                     && pkg.getStatus() != PreDownloadPkg.DownloadStatus.FAILED) {
-                int code = tkdDownloader.startDownload(pkg.getTaskInfo());
+                int code = tkdDownloader.startDownload(pkg.getFileSource());
                 LogUtil.e(TAG, "[tkdStartDownload]: start code: " + code);
                 // Any nonzero start code is treated as a failure for that package only; the
                 // remaining packages are still started.
@@ -217,7 +217,7 @@ public class CommonDownloadFunction implements DownloadListener {
         fetchTask.fetchUrl = fetchUrl;
 
         fetchTask.setNextTask(downloadTask);
-        scheduler.schedule(fetchTask);
+        scheduler.post(fetchTask);
     }
 
     /**
@@ -228,8 +228,8 @@ public class CommonDownloadFunction implements DownloadListener {
         // reclaimable. Example: total 100 MB needs 200 MB; with 150 MB free and 60 MB already in
         // the directory, 200 <= 210 passes.
         long cost = job.getTotalSize() * 2L;
-        long hotPatchDirSize = FileUtil.getFileSize(new File(DeviceEnv.getDownloadDir()));
-        return cost <= DeviceEnv.getAvailableSpace() + hotPatchDirSize;
+        long hotPatchDirSize = FileUtil.getFileSize(new File(DeviceEnv.getPreDownloadDir()));
+        return cost <= DeviceEnv.getAvailableStorage() + hotPatchDirSize;
     }
 
     private void notifyTotalProgress() {
@@ -271,7 +271,7 @@ public class CommonDownloadFunction implements DownloadListener {
                 return;
             }
             LogUtil.debug(TAG + "[onDownloadStatusChanged]: fileName: %s; status: %s; progress: %s; speed: %s"
-                    , info.fileName, status, info.progress, DeviceEnv.formatSpeed(info.speed));
+                    , info.fileName, status, info.progress, DeviceEnv.formatSize(info.speed));
             DownloadErrorDetail detail = info.errorDetail;
             String errCode = detail != null ? String.valueOf(detail.errCode) : "";
             // Report result defaults to success and is switched to "0" only on MD5 mismatch or
@@ -290,7 +290,7 @@ public class CommonDownloadFunction implements DownloadListener {
                      pkg.progress = info.progress;
                      pkg.downloadedSize = info.downloadedSize;
                      notifyTotalProgress();
-                     DownloadReporter.reportDownload("0", pkg, "", info.speed, reportResult, errCode, "");
+                     DownloadReporter.reportPkgState("0", pkg, "", info.speed, reportResult, errCode, "");
                      break;
                  case PROGRESS:
                      pkg.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
@@ -303,8 +303,8 @@ public class CommonDownloadFunction implements DownloadListener {
                          notifyTotalProgress();
 
                          if (info.progress % 10 == 0
-                                 || (info.progress > pkg.lastRecordProgress + 10)) {
-                             pkg.lastRecordProgress = info.progress;
+                                 || (info.progress > pkg.lastTraceProgress + 10)) {
+                             pkg.lastTraceProgress = info.progress;
                              pkg.progressTrace.append("_").append(info.progress);
                              pkg.statusTrace.append("_").append("d");
                          }
@@ -317,7 +317,7 @@ public class CommonDownloadFunction implements DownloadListener {
                      pkg.downloadedSize = info.downloadedSize;
                      pkg.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
                      notifyTotalProgress();
-                     DownloadReporter.reportDownload("0", pkg, "", info.speed, reportResult, errCode, "");
+                     DownloadReporter.reportPkgState("0", pkg, "", info.speed, reportResult, errCode, "");
                      break;
                  case COMPLETE:
                      pkg.progressTrace.append("_").append(info.progress);
@@ -326,7 +326,7 @@ public class CommonDownloadFunction implements DownloadListener {
                      // Status is set COMPLETE before verification and overwritten to FAILED if the
                      // MD5 check fails.
                      pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
-                     File downloadedFile = new File(pkg.getTaskInfo().folderPath, pkg.getTaskInfo().fileName);
+                     File downloadedFile = new File(pkg.getFileSource().folderPath, pkg.getFileSource().fileName);
                      String md5 = FileUtil.calcMD5(downloadedFile);
 
                      // A missing hash (null) is treated the same as a mismatch, and the file is
@@ -341,7 +341,7 @@ public class CommonDownloadFunction implements DownloadListener {
                          reportResult = "0";
                      } else {
                          pkg.statusTrace.append("_").append("c");
-                         File dstFile = new File(AppUtil.getAppExFilesDir() + File.separator + pkg.destDir, pkg.getTaskInfo().fileName);
+                         File dstFile = new File(AppUtil.getAppExFilesDir() + File.separator + pkg.destDir, pkg.getFileSource().fileName);
                          LogUtil.d(TAG, "[onDownloadStatusChanged]: " + info.fileName + " download hotfix complete. now move to dest path: " + dstFile.getPath());
 
                          boolean isSuccess;
@@ -371,7 +371,7 @@ public class CommonDownloadFunction implements DownloadListener {
                          }
                      }
                      notifyTotalProgress();
-                     DownloadReporter.reportDownload("0", pkg, "", info.speed, reportResult, errCode, "");
+                     DownloadReporter.reportPkgState("0", pkg, "", info.speed, reportResult, errCode, "");
                      // Completion and failure bypass the 1-second notify throttle so final states
                      // are never dropped.
                      needForceNotify = true;
@@ -387,7 +387,7 @@ public class CommonDownloadFunction implements DownloadListener {
                      needForceNotify = true;
                      notifyTotalProgress();
                      reportResult = "0";
-                     DownloadReporter.reportDownload("0", pkg, "", info.speed, reportResult, errCode, "");
+                     DownloadReporter.reportPkgState("0", pkg, "", info.speed, reportResult, errCode, "");
                      break;
                  default:
                      break;

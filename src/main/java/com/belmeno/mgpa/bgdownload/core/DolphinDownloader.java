@@ -46,7 +46,7 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
                 LogUtil.d("TGPA-DolphinDownloader", "[onError]: APK too old.");
                 failReason = "apk too old";
             }
-            DownloadReporter.reportDownload("0", null, "totalTAG", 0, "0", String.valueOf(errorCode), failReason, downloadedBytes);
+            DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0, "0", String.valueOf(errorCode), failReason, downloadedBytes);
 
             markFailed(errorCode);
             executor.remove(pollRunner);
@@ -104,7 +104,7 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
         @Override
         public void onSuccess() {
             LogUtil.debug("TGPA-DolphinDownloader[onSuccess]");
-            DownloadReporter.reportDownload("0", null, "totalTAG", 0, "1", "", "",downloadedBytes);
+            DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0, "1", "", "",downloadedBytes);
 
             completeJob();
             executor.remove(pollRunner);
@@ -145,11 +145,11 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
         if (currentJob.getStatus() == PreDownloadJobStatus.DOWNLOAD_START) {
             for (Map.Entry<String, PreDownloadPkg> entry : currentJob.getFileTasks().entrySet()) {
                 PreDownloadPkg task = entry.getValue();
-                task.progressRecord.append("_").append(persent);
-                task.statusRecord.append("_").append("s");
+                task.progressTrace.append("_").append(persent);
+                task.statusTrace.append("_").append("s");
                 task.downloadedSize = currentSize;
-                task.setDownloadStatus(PreDownloadPkg.DownloadStatus.START);
-                DownloadReporter.reportDownload("0", task, "", 0, "1", "", "",downloadedBytes);
+                task.setStatus(PreDownloadPkg.DownloadStatus.START);
+                DownloadReporter.reportPkgStateSized("0", task, "", 0, "1", "", "",downloadedBytes);
             }
         }
     }
@@ -166,13 +166,13 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
             PreDownloadPkg task = entry.getValue();
             task.progress = persent;
             task.downloadedSize = currentSize;
-            task.setDownloadStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
+            task.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
             // A progress entry is written only after a gain of 10 points or more, which keeps the
             // record string short.
-            if (task.progress - task.lastRecordedProgress >= 10) {
-                task.lastRecordedProgress = task.progress;
-                task.progressRecord.append("_").append(task.progress);
-                task.statusRecord.append("_").append("d");
+            if (task.progress - task.lastTraceProgress >= 10) {
+                task.lastTraceProgress = task.progress;
+                task.progressTrace.append("_").append(task.progress);
+                task.statusTrace.append("_").append("d");
             }
         }
     }
@@ -180,11 +180,11 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
     private void markFailed(long errorCode) {
         for (Map.Entry<String, PreDownloadPkg> entry : currentJob.getFileTasks().entrySet()) {
             PreDownloadPkg task = entry.getValue();
-            task.setDownloadStatus(PreDownloadPkg.DownloadStatus.FAILED);
-            task.progressRecord.append("_").append(task.progress);
-            task.statusRecord.append("_").append("f");
+            task.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
+            task.progressTrace.append("_").append(task.progress);
+            task.statusTrace.append("_").append("f");
 
-            DownloadReporter.reportDownload("0", task, "", 0, "0", String.valueOf(errorCode), "",downloadedBytes);
+            DownloadReporter.reportPkgStateSized("0", task, "", 0, "0", String.valueOf(errorCode), "",downloadedBytes);
         }
 
         currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
@@ -201,8 +201,8 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
             PreDownloadPkg task = entry.getValue();
             // Only packages that are running are paused; completed or failed ones keep their
             // state.
-            if(task.getDownloadStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || task.getDownloadStatus() == PreDownloadPkg.DownloadStatus.START) {
-                task.setDownloadStatus(PreDownloadPkg.DownloadStatus.PAUSE);
+            if(task.getStatus() == PreDownloadPkg.DownloadStatus.PROGRESS || task.getStatus() == PreDownloadPkg.DownloadStatus.START) {
+                task.setStatus(PreDownloadPkg.DownloadStatus.PAUSE);
             }
         }
         currentJob.setStatus(PreDownloadJobStatus.DOWNLOAD_PAUSE);
@@ -214,11 +214,11 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
         for (Map.Entry<String, PreDownloadPkg> entry : currentJob.getFileTasks().entrySet()) {
             PreDownloadPkg task = entry.getValue();
             task.progress = 100;
-            task.downloadedSize = task.getTotalSize();
-            task.progressRecord.append("_").append(task.progress);
-            task.statusRecord.append("_").append("c");
-            task.setDownloadStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
-            DownloadReporter.reportDownload("0", task, "", 0, "1", "", "", downloadedBytes);
+            task.downloadedSize = task.getFileSize();
+            task.progressTrace.append("_").append(task.progress);
+            task.statusTrace.append("_").append("c");
+            task.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
+            DownloadReporter.reportPkgStateSized("0", task, "", 0, "1", "", "", downloadedBytes);
         }
         currentJob.setEndReason(currentJob.hasPkgs() ? EndReason.DOWNLOAD_COMPLETE : EndReason.NO_TASKS);
         currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
@@ -302,7 +302,7 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
 
 
     public DolphinDownloader(){
-        super(TaskScheduler.getExecutor());
+        super(TaskScheduler.getInstance());
         if (AppDataUtil.isDebugMode()) {
             DolphinController.getInstance().setLogLevel(0);
         }
@@ -310,7 +310,7 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
     }
 
     @Override
-    public void startDownload() {
+    public void start() {
 
         executor.post(startRunner);
         startPoll();
@@ -322,13 +322,13 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
     }
 
     @Override
-    public void resumeDownload() {
+    public void resume() {
         executor.post(startRunner);
         startPoll();
     }
 
     @Override
-    public void fetchJobInfo() {
+    public void fetchInfo() {
         executor.post(fetchRunner);
         startPoll();
     }
@@ -344,13 +344,13 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
     }
 
     @Override
-    public DownloaderLibType getDownloaderLibType() {
+    public DownloaderLibType getDownloaderType() {
         // The strategy type returned here is KOG.
         return DownloaderLibType.KOG;
     }
 
     @Override
-    public boolean isReady() {
+    public boolean isPreDownloading() {
         return DolphinController.getInstance().isReady();
     }
 

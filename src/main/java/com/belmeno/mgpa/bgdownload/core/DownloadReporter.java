@@ -84,13 +84,13 @@ public class DownloadReporter {
     public static void reportPkgState(String action, PreDownloadPkg pkg, String rePkgName,
       long downloadSpeed, String state, String error, String reason) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("progress", pkg == null ? "" : pkg.progressItem.toString());
-        map.put("progressStat", pkg == null ? "" : pkg.progressItemStat.toString());
+        map.put("progress", pkg == null ? "" : pkg.progressTrace.toString());
+        map.put("progressStat", pkg == null ? "" : pkg.statusTrace.toString());
         map.put("pkgName", pkg != null ? pkg.getName() : rePkgName);
         map.put("pkgMD5", pkg == null ? "" : pkg.getMd5());
         map.put("downloadStatus",
           pkg == null ? "" : String.valueOf(pkg.getStatus().ordinal()));
-        map.put("pkgSize", pkg != null ? String.valueOf(pkg.getSize()) : "");
+        map.put("pkgSize", pkg != null ? String.valueOf(pkg.getFileSize()) : "");
         map.put("action", action);
         map.put("errorCode", error);
         map.put("state", state);
@@ -104,12 +104,12 @@ public class DownloadReporter {
     public static void reportPkgStateSized(String action, PreDownloadPkg pkg, String rePkgName,
                               long downloadSpeed, String state, String error, String reason, long downloadedSize) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("progress", pkg == null ? "" : pkg.progressItem.toString());
-        map.put("progressStat", pkg == null ? "" : pkg.progressItemStat.toString());
+        map.put("progress", pkg == null ? "" : pkg.progressTrace.toString());
+        map.put("progressStat", pkg == null ? "" : pkg.statusTrace.toString());
         map.put("pkgName", pkg != null ? pkg.getName() : rePkgName);
         map.put("pkgMD5", pkg == null ? "" : pkg.getMd5());
         map.put("downloadStatus", pkg == null ? "" : String.valueOf(pkg.getStatus().ordinal()));
-        map.put("pkgSize", pkg == null ? "" : String.valueOf(pkg.getSize()));
+        map.put("pkgSize", pkg == null ? "" : String.valueOf(pkg.getFileSize()));
         map.put("action", action);
         map.put("errorCode", error);
         map.put("state", state);

@@ -23,7 +23,7 @@ class FetchCallback implements PreDownloadModel.Callback<PreDownloadJob> {
         fetchTask.owner.notifyJobStatus(fetchTask.owner.currentJob.getStatus(), fetchTask.owner.currentJob);
 
         // 上报
-        DownloadReporter.reportFetchResult("0", String.valueOf(errorCode));
+        DownloadReporter.reportAction("0", String.valueOf(errorCode));
     }
 
     @Override
@@ -43,10 +43,10 @@ class FetchCallback implements PreDownloadModel.Callback<PreDownloadJob> {
         fetchTask.owner.notifyJobStatus(fetchTask.owner.currentJob.getStatus(), fetchTask.owner.currentJob);
 
         // 上报
-        DownloadReporter.reportFetchResult("1", "");
+        DownloadReporter.reportAction("1", "");
 
         if (fetchTask.nextTask != null) {
-            fetchTask.owner.executor.execute(fetchTask.nextTask);
+            fetchTask.owner.executor.post(fetchTask.nextTask);
         }
     }
 }

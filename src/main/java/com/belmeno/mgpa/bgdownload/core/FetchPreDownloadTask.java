@@ -22,6 +22,6 @@ class FetchPreDownloadTask extends Task.RepeatableTask {
         owner.job.setEndReason(EndReason.NONE);
         // The scheduler is passed along so the result can chain the next task onto the same serial
         // queue.
-        owner.fetcher.requestDownloadJob(fetchUrl, owner.scheduler, new FetchResultHandler(this));
+        owner.fetcher.requestTaskDownloadJob(fetchUrl, owner.scheduler, new FetchResultHandler(this));
     }
 }

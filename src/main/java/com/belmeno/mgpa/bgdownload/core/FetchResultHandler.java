@@ -20,7 +20,7 @@ class FetchResultHandler implements PreDownloadModel.Callback<PreDownloadJob> {
         task.owner.job.setEndReason(EndReason.FETCH_TASKS_FAIL);
         task.owner.job.setStatus(PreDownloadJobStatus.FOLLOW_END);
         task.owner.job.setErrorDetail(String.valueOf(code));
-        DownloadReporter.reportFetch("0", String.valueOf(code));
+        DownloadReporter.reportHotfixAction("0", String.valueOf(code));
     }
 
     @Override
@@ -37,11 +37,11 @@ class FetchResultHandler implements PreDownloadModel.Callback<PreDownloadJob> {
         task.owner.job.setEndReason(EndReason.NONE);
         task.owner.job.setStatus(PreDownloadJobStatus.INFO_FETCH_END);
 
-        DownloadReporter.reportFetch("1", "");
+        DownloadReporter.reportHotfixAction("1", "");
         // The download task runs only after a successful fetch; on error the chain stops at
         // FOLLOW_END.
         if (task.nextTask != null) {
-            task.owner.scheduler.schedule(task.nextTask);
+            task.owner.scheduler.post(task.nextTask);
         }
     }
 }

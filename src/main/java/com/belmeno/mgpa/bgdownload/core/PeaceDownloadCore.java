@@ -71,7 +71,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
             }
             // The reported total is the sum over every package of last seen size minus first seen
             // size, taken from startSizes and endSizes.
-            DownloadReporter.report("0", null, "totalTAG", 0L, "1", "", errorMsg, totalDownloadSize());
+            DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0L, "1", "", errorMsg, totalDownloadSize());
 
             currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
             notifyJobStatus(PreDownloadJobStatus.FOLLOW_END, currentJob);
@@ -99,7 +99,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
             recordFileSize(filename, nowSize);
             // updateStatus returning true means the job status changed on this event; only then is
             // a job notification sent, so plain progress events do not notify listeners.
-            if (currentJob.updateStatus(PreDownloadPkg.DownloadStatus.PROGRESS))
+            if (currentJob.updateJobStatus(PreDownloadPkg.DownloadStatus.PROGRESS))
             {
                 // The first progress after the job enters DOWNLOAD_START is logged as a start
                 // event ("s") instead of a progress step.
@@ -134,10 +134,10 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
                 errorMsg = "no task";
                 // This path reports success ("1") with the error code attached and a zero size,
                 // unlike onDownloadSuccess, which reports the summed size.
-                DownloadReporter.report("0", null, "totalTAG", 0L, "1", errorCode+"", errorMsg, 0L);
+                DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0L, "1", errorCode+"", errorMsg, 0L);
             }
             else{
-                DownloadReporter.report("0", null, "totalTAG", 0L, "0", errorCode+"", "", 0L);
+                DownloadReporter.reportPkgStateSized("0", null, "totalTAG", 0L, "0", errorCode+"", "", 0L);
 
                 currentJob.setStatus(PreDownloadJobStatus.FOLLOW_END);
                 currentJob.setEndReason(EndReason.DOWNLOAD_ERROR);
@@ -159,16 +159,16 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         }
         // Records the package's full size as the end size so the gap counts bytes up to completion
         // even if the last progress event came before the final byte.
-        endSizes.put(filename, pkg.getSize());
+        endSizes.put(filename, pkg.getFileSize());
         // Worked example: first progress at 200, completion with size 1000 gives a gap of 800
         // bytes fetched in this session.
         long gap = calculateDownloadSize(pkg);
         pkg.progress = 100;
-        pkg.downloadedSize = pkg.getSize();
-        pkg.progressLog.append("_").append(pkg.progress);
-        pkg.eventLog.append("_").append("c");
+        pkg.downloadedSize = pkg.getFileSize();
+        pkg.progressTrace.append("_").append(pkg.progress);
+        pkg.statusTrace.append("_").append("c");
         pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
-        DownloadReporter.report("0", pkg, "", 0L, "1","","",gap);
+        DownloadReporter.reportPkgStateSized("0", pkg, "", 0L, "1","","",gap);
     }
 
     private void markFileFailed(String filename, int errorCode)
@@ -179,9 +179,9 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
             return;
         }
         pkg.setStatus(PreDownloadPkg.DownloadStatus.FAILED);
-        pkg.progressLog.append("_").append(pkg.progress);
-        pkg.eventLog.append("_").append("f");
-        DownloadReporter.report("0", pkg, "", 0L, "0",String.valueOf(errorCode),"",0L);
+        pkg.progressTrace.append("_").append(pkg.progress);
+        pkg.statusTrace.append("_").append("f");
+        DownloadReporter.reportPkgStateSized("0", pkg, "", 0L, "0",String.valueOf(errorCode),"",0L);
     }
 
     private void recordFileSize(String filename, long nowSize)
@@ -212,11 +212,11 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
             PreDownloadPkg pkg = currentJob.getPkgByFileName(filename);
             if (pkg != null)
             {
-                pkg.progressLog.append("_").append(progress);
-                pkg.eventLog.append("_").append("s");
+                pkg.progressTrace.append("_").append(progress);
+                pkg.statusTrace.append("_").append("s");
                 pkg.downloadedSize = nowSize;
                 pkg.setStatus(PreDownloadPkg.DownloadStatus.START);
-                DownloadReporter.report("0", pkg, "", 0L, "1", "","",0L);
+                DownloadReporter.reportPkgStateSized("0", pkg, "", 0L, "1", "","",0L);
             }
         }
     }
@@ -238,13 +238,13 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         pkg.setStatus(PreDownloadPkg.DownloadStatus.PROGRESS);
         // Logs are only appended once progress has moved at least 10 points since the last logged
         // value; status and downloadedSize are still updated every call.
-        if (pkg.progress - pkg.lastReportedProgress < 10)
+        if (pkg.progress - pkg.lastTraceProgress < 10)
         {
             return;
         }
-        pkg.lastReportedProgress = pkg.progress;
-        pkg.progressLog.append("_").append(pkg.progress);
-        pkg.eventLog.append("_").append("d");
+        pkg.lastTraceProgress = pkg.progress;
+        pkg.progressTrace.append("_").append(pkg.progress);
+        pkg.statusTrace.append("_").append("d");
     }
 
     private long calculateDownloadSize(PreDownloadPkg pkg)
@@ -338,7 +338,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
 
     private void cancelProgressPoll()
     {
-        executor.removeCallbacks(progressPoller);
+        executor.remove(progressPoller);
     }
 
     private void pauseDownloads()
@@ -497,7 +497,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         return engine.isLoaded();
     }
 
-    @Override public void cancelFetch()
+    @Override public void fetchInfo()
     {
         executor.post(fetchTask);
         // Polling is posted after fetchTask on the same executor, so it runs once loading has been
@@ -510,7 +510,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         return totalDownloadSize();
     }
 
-    @Override public void cancelStart()
+    @Override public void start()
     {
         // Clearing the flag keeps an init callback from this start from stopping the load as a
         // fetch would.
@@ -519,7 +519,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         startProgressPoll();
     }
 
-    @Override public void cancelStartQueued()
+    @Override public void resume()
     {
         fetchRequested = false;
         executor.post(startTask);

@@ -213,7 +213,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
             // stay.
             if (file.getName().endsWith(".tkddtmp")) {
                 boolean res = file.delete();
-                DownloadReporter.reportFileDelete(file, res, "3");
+                DownloadReporter.reportFileEvent(file, res, "3");
             }
         }
     }
@@ -260,8 +260,8 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
     private boolean hasEnoughSpace() {
         // Needs twice the job's total size, counting free space plus what the download folder
         // already holds; e.g. a 1 GB job needs 2 GB across both.
-        return currentJob.getTotalSize() * 2L <= DeviceEnv.getAvailableSize()
-                + FileUtil.getFileSize(new File(DeviceEnv.getDownloadDirPath()));
+        return currentJob.getTotalSize() * 2L <= DeviceEnv.getAvailableStorage()
+                + FileUtil.getFileSize(new File(DeviceEnv.getPreDownloadDir()));
     }
 
     private void notifyTotalProgress() {
@@ -276,11 +276,11 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
         boolean newError = false, newFinish = false;
         for (Map.Entry<String, PreDownloadPkg> taskEntry : currentJob.getFileTasks().entrySet()) {
             PreDownloadPkg pkg = taskEntry.getValue();
-            String expectPath = pkg.getTaskInfo().folderPath;
+            String expectPath = pkg.getFileSource().folderPath;
 
 
             // 从history中查看，如果地址不一致将其移除。
-            DownloadTaskInfo history = downloader.getDownload(pkg.getTaskInfo().url);
+            DownloadTaskInfo history = downloader.getDownload(pkg.getFileSource().url);
             if (null != history) {
                 String checkPath = history.folderPath;
                 // A history entry saved under another folder is deleted, so the download restarts
@@ -294,7 +294,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
             // 如果任务不是完成或失败状态，则开始下载。
             if (!(pkg.getStatus() == PreDownloadPkg.DownloadStatus.COMPLETE
                     || pkg.getStatus() == PreDownloadPkg.DownloadStatus.FAILED)) {
-                int startResult = downloader.startDownload(pkg.getTaskInfo());
+                int startResult = downloader.startDownload(pkg.getFileSource());
                 LogUtil.e("MGPA-PreDownloadCoreImp", "[tkdStartDownload]: start code: " + startResult);
 
                 // Any nonzero start code marks the package FAILED at once.
@@ -337,7 +337,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
      */
     @Override
     public synchronized void resume() {
-        executor.execute(downloadTask);
+        executor.post(downloadTask);
         // This flag makes getTaskInfo read from memory instead of the cache.
         destroyed = true;
     }
@@ -367,9 +367,9 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
         // 要先获取下载文件队列
         if (!currentJob.hasUnfinishedPkg()) {
             fetchTask.setNextTask(downloadTask);
-            executor.execute(fetchTask);
+            executor.post(fetchTask);
         } else {
-            executor.execute(downloadTask);
+            executor.post(downloadTask);
         }
     }
 
@@ -381,7 +381,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
         // Fetches the list without a follow-up download, only when nothing is unfinished.
         if (!currentJob.hasUnfinishedPkg()) {
             fetchTask.setNextTask(null);
-            executor.execute(fetchTask);
+            executor.post(fetchTask);
         }
     }
 
@@ -403,25 +403,25 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                 if (task.downloadStatus == DownloadStatus.COMPLETE && FileUtil.isFileExsits(path)) {
                     // 删除已完成的文件
                     boolean res = FileUtil.deleteFile(path);
-                    DownloadReporter.reportFileDelete(new File(path), res, "2");
+                    DownloadReporter.reportFileEvent(new File(path), res, "2");
                 }
             }
         } else {
             for (String fileName : filesNames) {
                 PreDownloadPkg pkg = currentJob.getPkgByFileName(fileName);
-                if (pkg == null || pkg.getTaskInfo() == null) {
+                if (pkg == null || pkg.getFileSource() == null) {
                     LogUtil.d("MGPA-PreDownloadCoreImp", "[deletePreDownloadFiles]: task is not in current list:" + fileName);
                     continue;
                 }
 
-                String url = pkg.getTaskInfo().url;
+                String url = pkg.getFileSource().url;
                 DownloadTaskInfo info = downloader.getDownload(url);
                 if (null != info) {
                     String path = info.folderPath + File.separator + info.fileName;
                     if (info.downloadStatus == DownloadStatus.COMPLETE && FileUtil.isFileExsits(path)) {
                         // 删除已完成的文件
                         boolean res = FileUtil.deleteFile(path);
-                        DownloadReporter.reportFileDelete(new File(path), res, "2");
+                        DownloadReporter.reportFileEvent(new File(path), res, "2");
                     }
 
                     // 从下载器中移除任务
@@ -462,7 +462,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
     @Override
     public synchronized void stop() {
         // 取消下载
-        executor.execute(stopTask);
+        executor.post(stopTask);
     }
 
     /**
@@ -522,7 +522,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
 
             LogUtil.debug("MGPA-PreDownloadCoreImp[onDownloadStatusChanged]: "
                             + "fileName: %s; status: %s; progress: %s; speed: %s",
-                    dti.fileName, status, dti.progress, DeviceEnv.formatSpeed(dti.speed));
+                    dti.fileName, status, dti.progress, DeviceEnv.formatSize(dti.speed));
 
             boolean forceReport = false;
             String resultCode = "1";
@@ -550,7 +550,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                     pkg.downloadedSize = dti.downloadedSize;
                     notifyTotalProgress();
 
-                    DownloadReporter.reportDownload("0", pkg, "", dti.speed, "1", errCode, "", dti.downloadedSize);
+                    DownloadReporter.reportPkgStateSized("0", pkg, "", dti.speed, "1", errCode, "", dti.downloadedSize);
                     break;
                 }
                 case PROGRESS: {
@@ -584,7 +584,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                     pkgStore.savePkgInfo(pkg);
                     notifyTotalProgress();
 
-                    DownloadReporter.reportDownload("0", pkg, "", dti.speed, "1", errCode, "", dti.downloadedSize);
+                    DownloadReporter.reportPkgStateSized("0", pkg, "", dti.speed, "1", errCode, "", dti.downloadedSize);
                     break;
                 }
                 case FAILED: {
@@ -601,7 +601,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                     notifyTotalProgress();
 
                     resultCode = "0";
-                    DownloadReporter.reportDownload("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
+                    DownloadReporter.reportPkgStateSized("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
                     forceReport = true;
                     break;
                 }
@@ -612,7 +612,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                     pkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
 
                     // check file md5
-                    File file = new File(pkg.getTaskInfo().folderPath, pkg.getTaskInfo().fileName);
+                    File file = new File(pkg.getFileSource().folderPath, pkg.getFileSource().fileName);
                     String localMd5 = FileUtil.calcMD5(file);
                     // A missing file, or a hash that differs from the expected one ignoring case,
                     // turns COMPLETE into FAILED with code -1002, and the file is deleted.
@@ -632,7 +632,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                         pkgStore.savePkgInfo(pkg);
                         notifyTotalProgress();
 
-                        DownloadReporter.reportDownload("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
+                        DownloadReporter.reportPkgStateSized("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
                     } else {
                         pkg.statusTrace.append("_").append("c");
 
@@ -641,7 +641,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                         pkgStore.savePkgInfo(pkg);
                         notifyTotalProgress();
 
-                        DownloadReporter.reportDownload("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
+                        DownloadReporter.reportPkgStateSized("0", pkg, "", dti.speed, resultCode, errCode, "", dti.downloadedSize);
                     }
                     forceReport = true;
                     break;

@@ -165,7 +165,7 @@ public class PreDownloadJob {
                         break;
                     }
                     Map.Entry<String, PreDownloadPkg> entry = iterator1.next();
-                    if (entry.getValue().getDownloadStatus() == PreDownloadPkg.DownloadStatus.PROGRESS) {
+                    if (entry.getValue().getStatus() == PreDownloadPkg.DownloadStatus.PROGRESS) {
                         isAllPause = false;
                         break;
                     }
@@ -184,7 +184,7 @@ public class PreDownloadJob {
                 Iterator<Map.Entry<String, PreDownloadPkg>> iterator2 = fileTasks.entrySet().iterator();
                 while (iterator2.hasNext()) {
                     Map.Entry<String, PreDownloadPkg> entry = iterator2.next();
-                    PreDownloadPkg.DownloadStatus status = entry.getValue().getDownloadStatus();
+                    PreDownloadPkg.DownloadStatus status = entry.getValue().getStatus();
                     if (status == PreDownloadPkg.DownloadStatus.FAILED) {
                         anyFail = true;
                     }
@@ -215,7 +215,7 @@ public class PreDownloadJob {
                 Iterator<Map.Entry<String, PreDownloadPkg>> iterator3 = fileTasks.entrySet().iterator();
                 while (iterator3.hasNext()) {
                     Map.Entry<String, PreDownloadPkg> entry = iterator3.next();
-                    PreDownloadPkg.DownloadStatus status = entry.getValue().getDownloadStatus();
+                    PreDownloadPkg.DownloadStatus status = entry.getValue().getStatus();
                     if (status != PreDownloadPkg.DownloadStatus.COMPLETE && status != PreDownloadPkg.DownloadStatus.FAILED) {
                         isAllFailed = false;
                     }
@@ -289,7 +289,7 @@ public class PreDownloadJob {
                 PreDownloadPkg preDownloadPkg = entry.getValue();
                 // Counts as pending only if the package is not yet finished and has a non-zero
                 // size.
-                if (preDownloadPkg.getDownloadStatus() != PreDownloadPkg.DownloadStatus.FAILED && preDownloadPkg.getDownloadStatus() != PreDownloadPkg.DownloadStatus.COMPLETE && preDownloadPkg.getFileSize() != 0) {
+                if (preDownloadPkg.getStatus() != PreDownloadPkg.DownloadStatus.FAILED && preDownloadPkg.getStatus() != PreDownloadPkg.DownloadStatus.COMPLETE && preDownloadPkg.getFileSize() != 0) {
                     needBgPreDownload = true;
                 }
                 // The total is recomputed from the current map rather than taken from totalSize,
@@ -332,7 +332,7 @@ public class PreDownloadJob {
         int pkgCount = fileTasks.size();
         for (Map.Entry<String, PreDownloadPkg> entry : fileTasks.entrySet()) {
             PreDownloadPkg preDownloadPkg = entry.getValue();
-            if (preDownloadPkg.getDownloadStatus().equals(PreDownloadPkg.DownloadStatus.FAILED)) {
+            if (preDownloadPkg.getStatus().equals(PreDownloadPkg.DownloadStatus.FAILED)) {
                 totalProgress += errorPercent;
             } else {
                 totalProgress += preDownloadPkg.progress;
@@ -351,7 +351,7 @@ public class PreDownloadJob {
         Iterator<Map.Entry<String, PreDownloadPkg>> iterator = fileTasks.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, PreDownloadPkg> entry = iterator.next();
-            PreDownloadPkg.DownloadStatus status = entry.getValue().getDownloadStatus();
+            PreDownloadPkg.DownloadStatus status = entry.getValue().getStatus();
             if (status != PreDownloadPkg.DownloadStatus.COMPLETE && status != PreDownloadPkg.DownloadStatus.FAILED) {
                 return true;
             }
@@ -379,7 +379,7 @@ public class PreDownloadJob {
                 PreDownloadPkg preDownloadPkg = entry.getValue();
                 jsonArray.put(preDownloadPkg.toJson());
 
-                if (preDownloadPkg.getDownloadStatus().equals(PreDownloadPkg.DownloadStatus.FAILED)) {
+                if (preDownloadPkg.getStatus().equals(PreDownloadPkg.DownloadStatus.FAILED)) {
                     progress += 100;
                 } else {
                     progress += preDownloadPkg.progress;

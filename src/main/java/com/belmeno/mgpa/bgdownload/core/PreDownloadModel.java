@@ -84,7 +84,7 @@ public class PreDownloadModel {
             sbFileNames.append(preDownloadPkg.getFileSource().fileName);
             sbFileNames.append(";");
             if (isInPakFolder(preDownloadPkg) || isInPreDownloadDir(preDownloadPkg)) {
-                preDownloadPkg.setDownloadStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
+                preDownloadPkg.setStatus(PreDownloadPkg.DownloadStatus.COMPLETE);
                 preDownloadPkg.progress = 100;
             }
         }
@@ -168,7 +168,7 @@ public class PreDownloadModel {
     public ReportContext fetchCloudConfigSync() {
         try {
             StringBuffer sb = new StringBuffer();
-            sb.append(DeviceEnv.getCloudCtrlHost());
+            sb.append(DeviceEnv.getDomain());
             sb.append("/cloudctrl/cloud_ctrl_v2");
             String url = sb.toString();
             LogUtil.d("MGPA-PreDownloadModel", "[fetchCloudConfigSync]: " + url);

@@ -125,7 +125,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                 @Override
                 public void run() {
                     BgPreDownloadManager.getInstance().onCreate(PreDownloadService.this, jsonParam.toString());
-                    DownloadReporter.reportServiceBound();
+                    DownloadReporter.reportStartup();
                 }
             });
 
@@ -159,7 +159,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
         registerMainProcessReceiver();
 
         //init device env
-        DeviceEnv.init();
+        DeviceEnv.loadDebugConfig();
 
         //init ci
         CrashInsightProxy.init(getApplication(),false);
@@ -171,7 +171,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
     @Override
     public void onDestroy() {
         LogUtil.d(TAG, "[onDestroy]: PreDownloadService is destroy.");
-        DownloadReporter.reportServiceDestroyed(BgPreDownloadManager.getInstance().getDownloadedSize());
+        DownloadReporter.reportDownloadedSize(BgPreDownloadManager.getInstance().getDownloadedSize());
         super.onDestroy();
 
         mClients.clear();
@@ -377,7 +377,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
 
                     // 如果当前没有初始化就初始化
                     if (!Reporter.hadInit()) {
-                        Reporter.init(DeviceEnv.getContext(), false, "com.minomex.tdm.MinoMex");
+                        Reporter.init(AppUtil.getAppContext(), false, "com.minomex.tdm.MinoMex");
                         Reporter.setReportEventConfig(sCloudConfig.getConfig());
                     }
 
@@ -628,7 +628,7 @@ public class PreDownloadService extends Service implements IPreDownloadJobListen
                     autoResumeWithWifi = jsonObject.optBoolean("isAutoResumeByWiFi", false);
                 }
 
-                return new PreDownloadConfig(canDownloadMobile, DeviceEnv.getDeviceId(), limitedSpeed, token, role, autoResumeWithWifi);
+                return new PreDownloadConfig(canDownloadMobile, DeviceEnv.getPreDownloadDir(), limitedSpeed, token, role, autoResumeWithWifi);
             } catch (Exception e) {
                 e.printStackTrace();
             }

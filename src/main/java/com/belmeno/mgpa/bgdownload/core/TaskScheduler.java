@@ -1,19 +1,31 @@
 package com.belmeno.mgpa.bgdownload.core;
 
-import android.os.Handler;
-import android.os.HandlerThread;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A serial background queue: work runs one item at a time, in order, on its own thread. The
  * download cores share getInstance(); the hotfix download has its own.
  */
 public class TaskScheduler {
-    private final Handler handler;
+    private final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
+        Thread thread = new Thread(r, "tgpa_task");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** Queued runs by runnable, so remove can cancel them. */
+    private final List<Queued> queued = new ArrayList<>();
 
-    public TaskScheduler() {
-        HandlerThread thread = new HandlerThread("tgpa_task");
-        thread.start();
-        handler = new Handler(thread.getLooper());
+    private static final class Queued {
+        final Runnable runnable;
+        ScheduledFuture<?> future;
+
+        Queued(Runnable runnable) {
+            this.runnable = runnable;
+        }
     }
 
     private static class SingletonHolder {
@@ -25,15 +37,26 @@ public class TaskScheduler {
     }
 
     public void post(Runnable runnable) {
-        handler.post(runnable);
+        postDelayed(runnable, 0);
     }
 
-    public void postDelayed(Runnable runnable, long delayMillis) {
-        handler.postDelayed(runnable, delayMillis);
+    public synchronized void postDelayed(Runnable runnable, long delayMillis) {
+        final Queued entry = new Queued(runnable);
+        queued.add(entry);
+        entry.future = executor.schedule(() -> {
+            synchronized (TaskScheduler.this) {
+                queued.remove(entry);
+            }
+            entry.runnable.run();
+        }, delayMillis, TimeUnit.MILLISECONDS);
     }
 
-    /** Drops the runnable's queued runs. */
-    public void remove(Runnable runnable) {
-        handler.removeCallbacks(runnable);
+    /** Drops the runnable's queued runs; a run already going on finishes. */
+    public synchronized void remove(Runnable runnable) {
+        for (int i = queued.size() - 1; i >= 0; i--) {
+            if (queued.get(i).runnable == runnable) {
+                queued.remove(i).future.cancel(false);
+            }
+        }
     }
 }

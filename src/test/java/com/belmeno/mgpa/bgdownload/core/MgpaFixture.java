@@ -41,13 +41,13 @@ import org.robolectric.shadows.ShadowStatFs;
  * the device's network and storage through Robolectric's shadows, and the pre-download singletons
  * brought back to their first state, since tests share one process.
  */
-final class MgpaFixture {
-    final Application app = RuntimeEnvironment.getApplication();
-    final MockWebServer server = new MockWebServer();
-    final Map<String, MockResponse> routes = new ConcurrentHashMap<>();
-    final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
+public final class MgpaFixture {
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final MockWebServer server = new MockWebServer();
+    public final Map<String, MockResponse> routes = new ConcurrentHashMap<>();
+    public final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
 
-    MgpaFixture() throws Exception {
+    public MgpaFixture() throws Exception {
         reset();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -65,7 +65,7 @@ final class MgpaFixture {
     }
 
     /** The cloud config: the pre-download switch and the downloaders it names. */
-    void cloudConfig(boolean open, String... libs) {
+    public void cloudConfig(boolean open, String... libs) {
         StringBuilder list = new StringBuilder();
         for (String lib : libs) {
             list.append(list.length() == 0 ? "" : ",").append('"').append(lib).append('"');
@@ -76,41 +76,41 @@ final class MgpaFixture {
     }
 
     /** The task server's job for this app (action sdk_download or task_download) with the given files. */
-    void job(String action, boolean isDownload, int retry, String... pkgs) {
+    public void job(String action, boolean isDownload, int retry, String... pkgs) {
         String body = "{\"ret\":0,\"data\":{\"" + app.getPackageName() + "\":{\"isDownload\":" + isDownload
                 + ",\"maxSpeed\":0,\"retryIntervalTime\":" + retry + ",\"pkgList\":[" + String.join(",", pkgs) + "]}}}";
         routes.put("/predownload/" + action, json(body));
     }
 
     /** A file served at /files/NAME and its pkgList entry, with the given MD5 (null: the right one). */
-    String file(String name, byte[] content, String md5, String destDir) throws Exception {
+    public String file(String name, byte[] content, String md5, String destDir) throws Exception {
         routes.put("/files/" + name, new MockResponse().setBody(new Buffer().write(content)));
         return "{\"name\":\"" + name + "\",\"url\":\"" + server.url("/files/" + name) + "\",\"fileName\":\"" + name
                 + "\",\"size\":" + content.length + ",\"md5\":\"" + (md5 != null ? md5 : md5(content)) + "\""
                 + (destDir == null ? "" : ",\"destDir\":\"" + destDir + "\"") + "}";
     }
 
-    static MockResponse json(String body) {
+    public static MockResponse json(String body) {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
     }
 
-    static String md5(byte[] content) throws Exception {
+    public static String md5(byte[] content) throws Exception {
         return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(content)));
     }
 
     /** The active network; a negative type means none. */
-    void network(int type) {
+    public void network(int type) {
         NetworkInfo info = type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 type, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }
 
-    void freeSpace(long bytes) {
+    public void freeSpace(long bytes) {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), (int) (bytes / 4096), (int) (bytes / 4096),
                 (int) (bytes / 4096));
     }
 
-    RecordedRequest request(String path) {
+    public RecordedRequest request(String path) {
         for (RecordedRequest r : requests) {
             if (r.getRequestUrl().encodedPath().equals(path)) {
                 return r;
@@ -119,12 +119,12 @@ final class MgpaFixture {
         return null;
     }
 
-    void shutdown() throws Exception {
+    public void shutdown() throws Exception {
         server.shutdown();
     }
 
     /** Bounded wait for work on the background threads. */
-    static void eventually(BooleanSupplier condition) throws InterruptedException {
+    public static void eventually(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15_000;
         while (!condition.getAsBoolean()) {
             assertTrue("condition not met within 15 s", System.currentTimeMillis() < deadline);

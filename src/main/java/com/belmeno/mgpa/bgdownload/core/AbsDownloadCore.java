@@ -258,11 +258,11 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
     }
 
     private void startPolling() {
-        executor.remove(pollRunner);
+        executor.post(pollRunner);
     }
 
     private void stopPolling() {
-        executor.post(pollRunner);
+        executor.remove(pollRunner);
     }
 
 
@@ -355,7 +355,7 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
 
     @Override
     public void fetchInfo() {
-        executor.remove(fetchRunner);
+        executor.post(fetchRunner);
         startPolling();
     }
 
@@ -363,20 +363,20 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
     public void start() {
         // Cleared so the init callback during a real download does not unload the engine.
         fetching = false;
-        executor.remove(startRunner);
+        executor.post(startRunner);
         startPolling();
     }
 
     @Override
     public void stop() {
-        executor.remove(stopRunner);
+        executor.post(stopRunner);
         stopPolling();
     }
 
     @Override
     public void resume() {
         fetching = false;
-        executor.remove(startRunner);
+        executor.post(startRunner);
         startPolling();
     }
 

@@ -471,7 +471,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
 
     @Override public DownloaderLibType getDownloaderType()
     {
-        return DownloaderLibType.PEACE;
+        return DownloaderLibType.GCLOUD;
     }
 
     @Override public void destroy()

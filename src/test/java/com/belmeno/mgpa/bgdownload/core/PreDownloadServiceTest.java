@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
+import com.belmeno.mgpa.bgdownload.strategy.DownloaderLibType;
 import com.belmeno.mgpa.toolkit.util.AESUtil;
 import com.belmeno.tgpa.bgdownload.IBgPreDownloadServer;
 import com.belmeno.tgpa.bgdownload.IPreDownloadCallback;
@@ -168,5 +170,32 @@ public class PreDownloadServiceTest {
                 == com.belmeno.mgpa.bgdownload.EndReason.INCORRECT_NETWORK);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals("4", new JSONObject(events.last("onFail")).getString("errorCode"));
+    }
+
+    @Test
+    public void engineCoresTheCloudConfigNamesEndWithoutTheirEngines() throws Exception {
+        // a ciphered reply (AES under the process key) names the Dolphin engine
+        fx.cloudConfig(true, "kog");
+        String plain = fx.routes.get("/cloudctrl/cloud_ctrl_v2").getBody().readUtf8();
+        fx.routes.put("/cloudctrl/cloud_ctrl_v2", new okhttp3.mockwebserver.MockResponse()
+                .setBody(AESUtil.encryptToBase64(plain, DownloadReporter.aesKey)));
+        bind();
+        MgpaFixture.eventually(() -> BgPreDownloadManager.getInstance().getChooseDownloader() == DownloaderLibType.KOG);
+        server.startPreDownload("");
+        assertEquals("6", new JSONObject(awaitEvent("onFail")).getString("errorCode"));
+
+        events.list.clear();
+        fx.cloudConfig(false, "peace");
+        bind();
+        MgpaFixture.eventually(() -> BgPreDownloadManager.getInstance().getChooseDownloader() == DownloaderLibType.PEACE);
+        server.startPreDownload("");
+        assertEquals("switched off in the cloud", "5", new JSONObject(awaitEvent("onFail")).getString("errorCode"));
+
+        events.list.clear();
+        fx.cloudConfig(true, "gcloud");
+        bind();
+        MgpaFixture.eventually(() -> BgPreDownloadManager.getInstance().getChooseDownloader() == DownloaderLibType.GCLOUD);
+        server.startPreDownload("");
+        assertEquals("the engine does not load", "6", new JSONObject(awaitEvent("onFail")).getString("errorCode"));
     }
 }

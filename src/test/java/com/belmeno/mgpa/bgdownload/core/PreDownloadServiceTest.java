@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Binder;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
 import com.belmeno.mgpa.bgdownload.strategy.DownloaderLibType;
@@ -73,7 +77,18 @@ public class PreDownloadServiceTest {
     private void bind() throws Exception {
         service = Robolectric.buildService(PreDownloadService.class).create();
         IBinder binder = service.get().onBind(new Intent().putExtra("init_param", "rom"));
-        server = IBgPreDownloadServer.Stub.asInterface(binder);
+        // as another app sees it: no local object, so every call is parcelled through the Proxy
+        server = IBgPreDownloadServer.Stub.asInterface(new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return null;
+            }
+
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return binder.transact(code, data, reply, flags);
+            }
+        });
         server.registerPreDownloadEventCallback(events);
         // the cloud config is fetched on the service's queue; the core follows it
         MgpaFixture.eventually(() -> fx.request("/cloudctrl/cloud_ctrl_v2") != null);

@@ -92,7 +92,7 @@ public class BgPreDownloadManagerTest {
         byte[] small = new byte[30_000];
         byte[] big = new byte[300_000];
         fx.job("sdk_download", true, 0, fx.file("a.pak", small, null, null), fx.file("b.pak", big, null, null));
-        fx.routes.get("/files/b.pak").throttleBody(30_000, 100, TimeUnit.MILLISECONDS);
+        fx.routes.get("/files/b.pak").throttleBody(10_000, 100, TimeUnit.MILLISECONDS);
         Recorder rec = new Recorder();
         manager.registerDownloadStatusListener(rec);
         manager.setBgPreDownloadCallback(rec);
@@ -109,7 +109,7 @@ public class BgPreDownloadManagerTest {
 
         manager.start();
         MgpaFixture.eventually(() -> rec.jobs.contains(PreDownloadJobStatus.DOWNLOAD_START)
-                && rec.files.contains("a.pak:COMPLETE"));
+                && rec.files.contains("b.pak:PROGRESS"));
         manager.stop();
         MgpaFixture.eventually(() -> rec.jobs.contains(PreDownloadJobStatus.DOWNLOAD_PAUSE));
         assertEquals(PreDownloadJobStatus.DOWNLOAD_PAUSE, manager.getTasks().status);

@@ -77,8 +77,8 @@ public class DownloadReporter {
 
     /**
      * Builds the same fields as reportPkgStateSized, without "engine" and "downloadedSize", and
-     * sends them on the hotfix channel. A non-null pkg must have non-null progressItem and
-     * progressItemStat, because toString is called on them. BgPreDownloadManager.mConfig must be
+     * sends them on the hotfix channel. A non-null pkg must have non-null progressTrace and
+     * statusTrace, because toString is called on them. BgPreDownloadManager.mConfig must be
      * set before any report.
      */
     public static void reportPkgState(String action, PreDownloadPkg pkg, String rePkgName,

@@ -97,7 +97,7 @@ public class PeaceDownloadCore extends BaseDownloadCore implements DownloadContr
         {
             LogUtil.debug("MGPA-AbsDownloadCore[onDownloadProgress]: fileName: %s, nowSize: %d, totalSize: %d", filename,nowSize,totalSize);
             recordFileSize(filename, nowSize);
-            // updateStatus returning true means the job status changed on this event; only then is
+            // updateJobStatus returning true means the job status changed on this event; only then is
             // a job notification sent, so plain progress events do not notify listeners.
             if (currentJob.updateJobStatus(PreDownloadPkg.DownloadStatus.PROGRESS))
             {

@@ -1,9 +1,5 @@
 package com.belmeno.mgpa.toolkit.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 public class DateUtil {
 
     public enum DatePattern {
@@ -24,7 +20,7 @@ public class DateUtil {
     }
 
     public static String getCurrentTime(String pattern) {
-        return new SimpleDateFormat(pattern, Locale.ENGLISH).format(new Date());
+        return com.belmeno.tgpatask.transceivertool.util.DateUtil.getCurrentTime(pattern);
     }
 
     public static String getCurrentTimeStampMillis() {

@@ -51,10 +51,6 @@ public class LogUtil {
         Log.e(TAG, msg);
     }
 
-    public static void error(String msg, Throwable e) {
-        Log.e(TAG, msg, e);
-    }
-
     /** Always written, like a warning: for the few lines a release build keeps. */
     public static void print(String fmt, Object... args) {
         Log.i(TAG, format(fmt, args));

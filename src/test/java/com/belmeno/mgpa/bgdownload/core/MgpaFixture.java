@@ -12,6 +12,8 @@ import android.os.Environment;
 import com.belmeno.mgpa.bgdownload.BgPreDownloadManager;
 import com.belmeno.mgpa.bgdownload.PreDownloadConfig;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
+import com.tencent.tkd.downloader.DownloadListener;
+import com.tencent.tkd.downloader.ITkdDownloader;
 import com.tencent.tkd.downloader.TkdDownload;
 import com.tencent.tkd.downloader.db.DownloadDatabase;
 
@@ -142,7 +144,12 @@ public final class MgpaFixture {
             for (Class<?> c = core.getClass(); c != Object.class; c = c.getSuperclass()) {
                 for (Field f : c.getDeclaredFields()) {
                     f.setAccessible(true);
-                    if (f.getType() == com.tencent.tkd.downloader.ITkdDownloader.class) {
+                    if (f.getType() == ITkdDownloader.class) {
+                        // the downloader's listeners outlive it: the last test's core would still hear
+                        ITkdDownloader old = (ITkdDownloader) f.get(core);
+                        if (old != null) {
+                            old.removeDownloadListener((DownloadListener) core);
+                        }
                         f.set(core, null);
                     } else if (f.getType() == PreDownloadJob.class) {
                         f.set(core, new PreDownloadJob());

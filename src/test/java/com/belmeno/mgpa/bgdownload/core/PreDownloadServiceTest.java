@@ -213,4 +213,26 @@ public class PreDownloadServiceTest {
         server.startPreDownload("");
         assertEquals("the engine does not load", "6", new JSONObject(awaitEvent("onFail")).getString("errorCode"));
     }
+
+    @Test
+    public void speedLimitKeepsTheLowestNonZeroOfCallerAndServer() throws Exception {
+        fx.cloudConfig(true, "own");
+        fx.job("sdk_download", true, 0);
+        bind();
+        server.startPreDownload("{\"limitedSpeed\":40}");
+        awaitEvent("onComplete");
+        assertEquals("a limit under 100 KB/s is raised to 100", 100, BgPreDownloadManager.mConfig.getLimitedSpeed());
+
+        events.list.clear();
+        server.startPreDownload("{\"limitedSpeed\":300}");
+        awaitEvent("onComplete");
+        assertEquals("two limits: the lower one", 100, BgPreDownloadManager.mConfig.getLimitedSpeed());
+
+        events.list.clear();
+        fx.routes.put("/predownload/sdk_download", MgpaFixture.json("{\"ret\":0,\"data\":{\"" + fx.app.getPackageName()
+                + "\":{\"isDownload\":true,\"maxSpeed\":60,\"pkgList\":[]}}}"));
+        server.startPreDownload("");
+        awaitEvent("onComplete");
+        assertEquals("the server's limit counts too", 60, BgPreDownloadManager.mConfig.getLimitedSpeed());
+    }
 }

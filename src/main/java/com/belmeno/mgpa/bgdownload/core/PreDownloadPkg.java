@@ -22,8 +22,13 @@ public class PreDownloadPkg {
     }
 
     private final String name;
+    private final String url;
+    private final String fileName;
     private final long fileSize;
     private final String md5;
+    private final boolean mobileCanDownload;
+    /** The folder set for this file; null means the configured download folder. */
+    private String folderPath;
     private DownloadInfo fileSource;
     private DownloadStatus status = DownloadStatus.CREATED;
 
@@ -48,11 +53,11 @@ public class PreDownloadPkg {
     public PreDownloadPkg(String name, String url, String fileName, long fileSize, String md5,
                           boolean mobileCanDownload) {
         this.name = name;
+        this.url = url;
+        this.fileName = fileName;
         this.fileSize = fileSize;
         this.md5 = md5;
-        this.fileSource = new DownloadInfo.Builder(url).fileName(fileName).fileSize(fileSize)
-                .folderPath(BgPreDownloadManager.mConfig.getDownloadPath())
-                .mobileCanDownload(mobileCanDownload).build();
+        this.mobileCanDownload = mobileCanDownload;
     }
 
     /**
@@ -72,7 +77,7 @@ public class PreDownloadPkg {
     }
 
     public String getFileName() {
-        return fileSource.fileName;
+        return fileName;
     }
 
     public long getFileSize() {
@@ -83,14 +88,22 @@ public class PreDownloadPkg {
         return md5;
     }
 
-    /** The downloader task of this file: url, file name and folder. */
-    public DownloadInfo getFileSource() {
+    /**
+     * The downloader task of this file: url, file name and folder. Unless a folder was set, the
+     * folder is the download folder configured now, so a list fetched before init downloads to the
+     * folder init gives.
+     */
+    public synchronized DownloadInfo getFileSource() {
+        String folder = folderPath != null ? folderPath : BgPreDownloadManager.mConfig.getDownloadPath();
+        if (fileSource == null || !folder.equals(fileSource.folderPath)) {
+            fileSource = new DownloadInfo.Builder(url).fileName(fileName).fileSize(fileSize).folderPath(folder)
+                    .mobileCanDownload(mobileCanDownload).build();
+        }
         return fileSource;
     }
 
     public void setFolderPath(String folderPath) {
-        fileSource = new DownloadInfo.Builder(fileSource.url).fileName(fileSource.fileName).fileSize(fileSize)
-                .folderPath(folderPath).mobileCanDownload(fileSource.isMobileCanDownload).build();
+        this.folderPath = folderPath;
     }
 
     public DownloadStatus getStatus() {

@@ -110,6 +110,9 @@ public class PreDownloadServiceTest {
         fx.job("sdk_download", true, 0, fx.file("res1.pak", body, null, null));
         bind();
         assertEquals(1, server.getVersion());
+        server.getPreDownloadFilesInfo();
+        assertEquals("before any start the list is fetched for it", body.length,
+                new JSONObject(awaitEvent("onFileInfo")).getLong("totalSize"));
 
         server.startPreDownload("{\"canDownloadMobile\":true}");
         JSONObject started = new JSONObject(awaitEvent("onStart"));
@@ -132,6 +135,7 @@ public class PreDownloadServiceTest {
         assertTrue(AESUtil.decryptFromBase64(data, DownloadReporter.aesKey).contains("pkg_name=" + fx.app.getPackageName()));
         assertTrue(fx.request("/predownload/sdk_download").getBody().readUtf8().contains(fx.app.getPackageName()));
 
+        events.list.clear();
         server.getPreDownloadFilesInfo();
         JSONObject info = new JSONObject(awaitEvent("onFileInfo"));
         assertEquals(0, info.getInt("needBgPreDownload"));

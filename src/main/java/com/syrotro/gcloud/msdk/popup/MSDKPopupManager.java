@@ -619,6 +619,11 @@ public class MSDKPopupManager {
             preventShowDialogs = true;
             return;
         }
+        // Any other answer counts as shown, as the policy's confirm does, so a ONCE popup is not
+        // shown again.
+        if (config.frequency == MSDKPopupConfig.Frequency.ONCE) {
+            MSDKPopupSpUtils.putString(applicationContext, MSDKPopupSpUtils.POPUP_FREQUENCY_ONCE, config.sig, "");
+        }
 
         if (action == IMSDKPopupWindowCallback.Action.COMMIT) {
             // Reports are sent only for COMMIT and only when a report URL is set, on a new thread

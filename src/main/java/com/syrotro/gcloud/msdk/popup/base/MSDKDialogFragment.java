@@ -204,7 +204,7 @@ public class MSDKDialogFragment extends DialogFragment {
         // edge to edge.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.getDecorView().setPadding(0, 0, 0, 0);
-        window.setWindowAnimations(ResUtils.getStringId(mActivity, "MSDKPopupDialogWindowAnim"));
+        window.setWindowAnimations(ResUtils.getStyleId(mActivity, "MSDKPopupDialogWindowAnim"));
         setCancelable(false);
 
         // The host's system UI flags are copied so immersive mode carries over to the dialog

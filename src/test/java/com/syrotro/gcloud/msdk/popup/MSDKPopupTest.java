@@ -25,6 +25,8 @@ import com.syrotro.gcloud.msdk.popup.utils.FileUtils;
 import com.syrotro.gcloud.msdk.popup.utils.MSDKCryptUtils;
 import com.syrotro.gcloud.msdk.popup.utils.Md5;
 import com.syrotro.gcloud.msdk.popup.utils.ResUtils;
+import com.syrotro.gcloud.msdk.popup.utils.TimeUtils;
+import com.syrotro.gcloud.msdk.popup.webview.MSDKWebLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -72,8 +74,10 @@ public class MSDKPopupTest {
         if (server != null) {
             server.shutdown();
         }
-        // the shared dialog of a test that stopped early is not the next test's
+        // the shared dialog of a test that stopped early, and the server's clock, are not the next test's
         MSDKDialogFragment.getInstance().dismiss();
+        TimeUtils.initStart();
+        TimeUtils.initEnd(System.currentTimeMillis());
     }
 
     /** Runs the main looper until the condition holds; the popups wait for the player on their own thread. */
@@ -165,15 +169,14 @@ public class MSDKPopupTest {
         show(BEFORE_PLATFORM_LOGIN);
         container = (ViewGroup) shownView(activity, "msdkpopup_webview_dialog_container");
         WebView again = (WebView) container.getChildAt(0);
-        assertNotEquals(null, again);
         webViewOf(again).onConfirm("yes");
         assertEquals("COMMIT {\"action\":\"confirm\",\"msg\":\"yes\"}", result());
         assertTrue(MSDKPopup.havePopupWindow(activity, BEFORE_PLATFORM_LOGIN));
     }
 
     /** The page's bridge object, as the page reaches it under __wxOpenSdk. */
-    private static com.syrotro.gcloud.msdk.popup.webview.MSDKWebLayout webViewOf(WebView webView) {
-        return (com.syrotro.gcloud.msdk.popup.webview.MSDKWebLayout) shadowOf(webView).getJavascriptInterface("__wxOpenSdk");
+    private static MSDKWebLayout webViewOf(WebView webView) {
+        return (MSDKWebLayout) shadowOf(webView).getJavascriptInterface("__wxOpenSdk");
     }
 
     private MockWebServer startServer(Dispatcher dispatcher) throws Exception {
@@ -267,10 +270,7 @@ public class MSDKPopupTest {
                 }
             }
         });
-        String asset = "popup/MSDKLaunchNotice.html";
-        JSONObject event = new JSONObject().put("pop_id", 9).put("scene_type", 4).put("scene", "event")
-                .put("pop_type", 2).put("content_type", 1).put("uri", asset)
-                .put("sig", Md5.md5(new String(FileUtils.readAssets(app, asset)))).put("pop_freq", 3)
+        JSONObject event = richTextNotice(4).put("pop_id", 9).put("scene", "event").put("pop_type", 2).put("pop_freq", 3)
                 .put("check_url", host() + "/check").put("report_url", host() + "/report");
         String cached = new JSONObject().put("popups", new JSONArray().put(event)).toString();
         FileUtils.write(new File(app.getFilesDir(), "popup/MSDKPopup.config").getPath(), MSDKCryptUtils.encrypt(app, cached).getBytes());
@@ -296,6 +296,47 @@ public class MSDKPopupTest {
         MSDKPopup.showDialogs(activity, 4, callback);
         String refused = result();
         assertTrue(refused, refused.startsWith("ERROR should not show this conditional dialog"));
+    }
+
+    private JSONObject richTextNotice(int sceneType) throws Exception {
+        String asset = "popup/MSDKLaunchNotice.html";
+        return new JSONObject().put("pop_id", sceneType).put("scene_type", sceneType).put("scene", "notice" + sceneType)
+                .put("pop_type", 1).put("content_type", 1).put("uri", asset)
+                .put("sig", Md5.md5(new String(FileUtils.readAssets(app, asset)))).put("pop_freq", 2);
+    }
+
+    @Test
+    public void timeWindowFollowsTheServersClockAndChannelsFilter() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject expired = richTextNotice(3).put("expire_time", now - 60);
+        JSONObject otherChannel = richTextNotice(4).put("valid_platform", "5,6");
+        String cached = new JSONObject().put("popups", new JSONArray().put(expired).put(otherChannel)).toString();
+        FileUtils.write(new File(app.getFilesDir(), "popup/MSDKPopup.config").getPath(), MSDKCryptUtils.encrypt(app, cached).getBytes());
+        MSDKPopup.init(app);
+        assertFalse(MSDKPopup.havePopupWindow(app, 3));
+        assertFalse(MSDKPopup.havePopupWindow(app, 4));
+        MSDKPopupLoginState.getInstance().channelID = 6;
+        try {
+            assertTrue(MSDKPopup.havePopupWindow(app, 4));
+        } finally {
+            MSDKPopupLoginState.getInstance().channelID = 0;
+        }
+
+        // starts tomorrow by this device's clock, but the server says tomorrow is here
+        JSONObject tomorrow = richTextNotice(5).put("valid_time", now + 86400);
+        startServer(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    return json(new JSONObject().put("code", 0).put("server_time", now + 2 * 86400)
+                            .put("popups", new JSONArray().put(tomorrow)));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        MSDKPopup.requestRemoteConfig(host(), "12", "testkey");
+        idleUntil("server clock", () -> MSDKPopup.havePopupWindow(app, 5));
     }
 
     @Test

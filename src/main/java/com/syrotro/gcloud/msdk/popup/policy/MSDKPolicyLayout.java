@@ -2,7 +2,6 @@ package com.syrotro.gcloud.msdk.popup.policy;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrotro.gcloud.msdk.popup.base.IMSDKDialogLayout;
@@ -59,25 +58,5 @@ public class MSDKPolicyLayout implements IMSDKDialogLayout {
     @Override
     public View getLayout() {
         return contentView;
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void removeFromParent() {
-        ViewGroup parent = (ViewGroup) contentView.getParent();
-        if (parent != null) {
-            parent.removeView(contentView);
-        }
     }
 }

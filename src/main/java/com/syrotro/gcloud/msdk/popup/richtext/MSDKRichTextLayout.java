@@ -3,7 +3,6 @@ package com.syrotro.gcloud.msdk.popup.richtext;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syrotro.gcloud.msdk.popup.base.IMSDKDialogLayout;
@@ -83,25 +82,5 @@ public class MSDKRichTextLayout implements IMSDKDialogLayout {
     @Override
     public View getLayout() {
         return contentView;
-    }
-
-    @Override
-    public void onResume() {
-    }
-
-    @Override
-    public void onPause() {
-    }
-
-    @Override
-    public void onDestroy() {
-    }
-
-    @Override
-    public void removeFromParent() {
-        ViewGroup parent = (ViewGroup) contentView.getParent();
-        if (parent != null) {
-            parent.removeView(contentView);
-        }
     }
 }

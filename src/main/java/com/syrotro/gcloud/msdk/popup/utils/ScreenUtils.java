@@ -9,9 +9,12 @@ import android.view.WindowManager;
  */
 public class ScreenUtils {
 
-    /** Immersive full screen, which a dialog has to copy, exists from Android 4.4. */
+    /**
+     * Whether the window's full-screen flag takes effect: the system ignores it while the activity
+     * shares the screen in multi-window mode.
+     */
     public static boolean isSystemFullScreenSupport(Activity activity) {
-        return activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !activity.isInMultiWindowMode();
     }
 
     public static boolean isFullScreen(Activity activity) {

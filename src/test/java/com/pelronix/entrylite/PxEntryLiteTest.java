@@ -43,7 +43,7 @@ public class PxEntryLiteTest {
     public void setUp() {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         MSDKPlatform.setActivityCur(mActivity);
-        MSDKPxVM.setPxViewObserver(ret -> mResults.add(ret.requestId + " " + ret.retCode + " " + ret.message));
+        MSDKPxVM.setPxViewObserver(ret -> mResults.add(ret.requestId + " " + ret.retCode + " " + ret.retMsg + " " + ret.message));
     }
 
     @After
@@ -97,7 +97,8 @@ public class PxEntryLiteTest {
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + good + ",\"code\":0}}");
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + bad + ",\"code\":2,\"msg\":\"invalid url\"}}");
         toEntry("{\"cmd\":40006,\"args\":{\"requestId\":" + bad + ",\"code\":0}}");
-        assertEquals("[" + good + " 0 {\"code\":0}, " + bad + " 9999 {\"code\":2,\"msg\":\"invalid url\"}]", mResults.toString());
+        assertEquals("[" + good + " 0 success {\"code\":0}, " + bad + " 9999 the page reported a failure {\"code\":2,\"msg\":\"invalid url\"}]",
+                mResults.toString());
     }
 
     @Test

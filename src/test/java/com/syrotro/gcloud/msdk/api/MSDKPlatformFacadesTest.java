@@ -2,17 +2,20 @@ package com.syrotro.gcloud.msdk.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.message.MSDKArgumentType;
 import com.syrotro.gcloud.msdk.api.message.MSDKMessageModel;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.vm.MSDKScriptVMManager;
+import com.tencent.pocket.PocketActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -21,7 +24,8 @@ import java.util.Queue;
 
 /**
  * The engine calls MSDK through the MSDKPlatform facades; their natives stand for the native core,
- * which answers nothing here, so what runs is their Java helpers.
+ * whose config answer comes from the shipped MSDKConfig.ini (ShadowMSDKTools), so what runs is
+ * their Java helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MSDKPlatformFacadesTest {
@@ -29,10 +33,21 @@ public class MSDKPlatformFacadesTest {
     public final MSDKStaticState msdkState = new MSDKStaticState();
 
     @Test
-    public void getConfigFallsBackWhenTheCoreHoldsNoValue() {
-        assertEquals(7, MSDKPlatform.Tools.getConfig("MSDK_GAME_ID", 7));
-        assertEquals(9L, MSDKPlatform.Tools.getConfig("MSDK_TIMEOUT", 9L));
-        assertFalse("only \"1\" reads as true", MSDKPlatform.Tools.getConfig("MSDK_V2_SIGN_ENABLE", true));
+    public void getConfigAnswersTheShippedIniValuesOrTheDefaults() {
+        Robolectric.buildActivity(PocketActivity.class).create();
+
+        assertEquals(12, MSDKPlatform.Tools.getConfig("MSDK_GAME_ID", 7));
+        assertEquals(12L, MSDKPlatform.Tools.getConfig("MSDK_GAME_ID", 9L));
+        assertTrue(MSDKPlatform.Tools.getConfig("MSDK_DEBUG", false));
+        assertFalse("MSDK_PIX_FAAS_UPDATE = 0", MSDKPlatform.Tools.getConfig("MSDK_PIX_FAAS_UPDATE", true));
+        assertEquals("Imei, Apn", MSDKPlatform.Tools.getConfig("MSDK_DENIED_COLLECT_LIST", ""));
+
+        assertEquals("missing", 7, MSDKPlatform.Tools.getConfig("MSDK_NO_SUCH_KEY", 7));
+        assertEquals("missing", 9L, MSDKPlatform.Tools.getConfig("MSDK_NO_SUCH_KEY", 9L));
+        assertTrue("missing", MSDKPlatform.Tools.getConfig("MSDK_NO_SUCH_KEY", true));
+        assertEquals("not a number", 7, MSDKPlatform.Tools.getConfig("MSDK_DENIED_COLLECT_LIST", 7));
+        assertEquals("not a number", 9L, MSDKPlatform.Tools.getConfig("MSDK_DENIED_COLLECT_LIST", 9L));
+        assertFalse("only \"1\" reads as true", MSDKPlatform.Tools.getConfig("MSDK_DENIED_COLLECT_LIST", true));
     }
 
     @Test

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
 import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.sensitive.MSDKSensitiveHelper;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 import com.syrotro.gcloud.msdk.tools.MSDKDeviceInfo;
@@ -18,6 +20,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,20 @@ public class MSDKSensitiveTest {
         assertEquals("{\"collectSensitiveInfo\":\"{\\\"AndroidID\\\":true}\"}", messages.get(3).getString("message"));
         assertEquals("2", messages.get(4).getString("methodID"));
         assertEquals("{\"Imei\":\"\"}", MSDKSensitiveHelper.getSensitiveInfo());
+    }
+
+    @Test
+    public void iniDenyListBlocksTheListedTypesUnlessTheCodeSwitchAllowsThem() {
+        MSDKPlatform.setActivityCur(Robolectric.buildActivity(Activity.class).create().get());
+        MSDKSensitive.setCouldCollectSensitiveInfo(true);
+
+        assertEquals("Imei is listed", "disable", MSDKDeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
+        assertEquals("Apn is listed", "disable", MSDKDeviceInfo.getAPN());
+        assertTrue("AndroidID is not listed", MSDKDeviceInfo.getPermissionCollectSensitive("AndroidID"));
+
+        MSDKSensitive.setCollectSensitiveInfo("{\"Imei\":true}");
+        assertEquals("no IMEI above Android 9", "", MSDKDeviceInfo.getDeviceId(RuntimeEnvironment.getApplication()));
+        assertEquals("no code switch for Apn", "disable", MSDKDeviceInfo.getAPN());
     }
 
     private List<JSONObject> sensitiveMessages() throws Exception {

@@ -3,6 +3,7 @@ package com.syrotro.gcloud.msdk.pelronix.core.tools;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.syrotro.gcloud.msdk.MSDKStaticState;
+import com.syrotro.gcloud.msdk.api.MSDKRet;
+import com.syrotro.gcloud.msdk.core.MSDKInnerCallback;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.common.MSDKFile;
 import com.syrotro.gcloud.msdk.pelronix.core.proxy.MSDKCallbackProxy;
@@ -20,6 +23,9 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKHandleObject;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKObjectFunction;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKRealObject;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.FuncUtils.MSDKStaticFunction;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -36,6 +42,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The Java helpers the MSDK scripts call.
@@ -161,6 +169,38 @@ public class MSDKToolboxTest {
         assertEquals("onShareResult", new JSONObject(first.getString("data")).getString("methodName"));
         assertEquals(Arrays.asList(3, "WeChat"), MSDKCallbackProxy.getCallbackArgs("share-cb", "onShareResult"));
         assertEquals(new ArrayList<>(), MSDKCallbackProxy.getCallbackArgs("share-cb", "isReady"));
+    }
+
+    @Test
+    public void httpGetHandsTheBodyToItsCallbackAndNothingForAFailingServer() throws Exception {
+        try (MockWebServer server = new MockWebServer()) {
+            server.enqueue(new MockResponse().setBody("notice list"));
+            server.enqueue(new MockResponse().setResponseCode(503));
+
+            assertEquals("notice list", new String(httpGet(server.url("/notice?id=3").toString()), "UTF-8"));
+            assertNull("a failing server hands on null", httpGet(server.url("/down").toString()));
+            assertEquals("/notice?id=3", server.takeRequest().getPath());
+            assertEquals(2, server.getRequestCount());
+        }
+    }
+
+    private static byte[] httpGet(String url) throws InterruptedException {
+        final byte[][] body = new byte[1][];
+        final CountDownLatch done = new CountDownLatch(1);
+        IT.httpGet(url, new MSDKInnerCallback<byte[]>() {
+            @Override
+            public void onNotify(byte[] result) {
+                body[0] = result;
+                done.countDown();
+            }
+
+            @Override
+            public void onResult(MSDKRet ret) {
+                done.countDown();
+            }
+        });
+        assertTrue("the callback was called", done.await(10, TimeUnit.SECONDS));
+        return body[0];
     }
 
     @Test

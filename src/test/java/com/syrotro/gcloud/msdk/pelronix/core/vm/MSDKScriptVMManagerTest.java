@@ -7,8 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.pelronix.embedded.IPxVmListener;
-import com.pelronix.embedded.PxVm;
+import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.Native.ShadowPxEmbedNative;
 import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
@@ -21,38 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collection;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The native core starts MSDK's script VM on its own thread with startUp and loadVM. The engine
- * under the VM is native and inert here, so the test plays it: it hands the VM's listener the
- * messages the scripts would post.
+ * under the VM is native: its shadow hands out the VM id and records the scripts loaded and the
+ * messages sent, and the test posts the scripts' messages through the engine's up-call.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPxEmbedNative.class)
 public class MSDKScriptVMManagerTest {
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MSDKPIX")) {
-            if (item.msg.endsWith(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Collection<String> queue(String name) throws Exception {
-        Field field = MSDKScriptVMManager.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (Collection<String>) field.get(null);
-    }
 
     /**
      * The VM thread ticks for the rest of the run; with the scripts marked as not loaded again it
@@ -83,26 +67,33 @@ public class MSDKScriptVMManagerTest {
         });
         vmThread.setDaemon(true);
         vmThread.start();
-        for (int i = 0; i < 300 && !logged("loadModule, uri: asset://msdkpix/MSDKPIXCore"); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(logged("loadModule, uri: asset://msdkpix/MSDKPIXCore"));
-        assertTrue("kept until the scripts are loaded", queue("cacheMsssage").toString().contains("\"module\":\"login\""));
+        List<String> created = awaitCalls("VMCreate ", 1);
+        int vm = Integer.parseInt(created.get(0).substring("VMCreate ".length()));
+        assertEquals("the core module first, the verifier last",
+                Arrays.asList("VMDoFile " + vm + " asset://msdkpix/MSDKPIXCore", "VMDoFile " + vm + " asset://verifier"),
+                awaitCalls("VMDoFile ", 2));
+        assertEquals("kept until the scripts are loaded", 0, ShadowPxEmbedNative.calls("VMSendMessage ").size());
 
-        Field vmField = MSDKScriptVMManager.class.getDeclaredField("vm");
-        vmField.setAccessible(true);
-        Field listenerField = PxVm.class.getDeclaredField("mIPxVmListener");
-        listenerField.setAccessible(true);
-        IPxVmListener engineSide = (IPxVmListener) listenerField.get(vmField.get(null));
-        engineSide.OnMessage("All msdk js are loaded");
-        engineSide.OnMessage("{\"module\":\"game\"}");
+        PxEmbedNative.CallJavaVmOnMessage(vm, "All msdk js are loaded");
+        PxEmbedNative.CallJavaVmOnMessage(vm, "{\"module\":\"game\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
+        List<String> sent = awaitCalls("VMSendMessage " + vm + " ", 2);
+        JSONObject login = new JSONObject(sent.get(0).substring(sent.get(0).indexOf('{')));
+        assertEquals("seq-1", login.getString("seqID"));
+        assertEquals("login", login.getString("module"));
+        assertEquals("{\"channel\":\"WeChat\"}", login.getString("data"));
+        assertEquals("MSDKPIXVerify", new JSONObject(sent.get(1).substring(sent.get(1).indexOf('{'))).getString("module"));
         assertTrue(MSDKPIXInit.isLoadLibDone());
-        assertEquals("cached messages went to the VM", 0, queue("cacheMsssage").size());
-        assertEquals(2, received.size());
-        assertEquals("init true success", received.get(0));
-        assertEquals("message {\"module\":\"game\"}", received.get(1));
+        assertEquals(Arrays.asList("init true success", "message {\"module\":\"game\"}"), received);
+    }
+
+    /** Waits for the VM thread to hand count calls starting with prefix to the native side. */
+    private static List<String> awaitCalls(String prefix, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowPxEmbedNative.calls(prefix).size() < count; i++) {
+            Thread.sleep(10);
+        }
+        return ShadowPxEmbedNative.calls(prefix);
     }
 
     @Test

@@ -106,6 +106,8 @@ public class PxInputSystem {
 			String text, String matteDescribleText) {
 		try {
 			if (null != gInputEditText) {
+				gInputEditText.setText(text == null ? "" : text);
+				gInputEditText.setSelection(gInputEditText.length());
 				gInputEditText.requestFocus();
 				InputMethodManager imm = (InputMethodManager) PxEmbedMgr
 						.GetMainContext().getSystemService(

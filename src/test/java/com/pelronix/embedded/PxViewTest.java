@@ -12,11 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 
 import com.pelronix.embedded.Native.NativeSide;
 import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.Native.ShadowPxEmbedNative;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +26,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
-/** The embedded view as the engine's callers build it over the activity, and its input. */
+/**
+ * The embedded view as the engine's callers build it over the activity, and its input; the
+ * engine's natives are played by ShadowPxEmbedNative, which hands out view ids and records what
+ * reaches them.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPxEmbedNative.class)
 public class PxViewTest {
     private final List<String> mLog = new ArrayList<>();
     private final IPxLogListener mLogListener = (group, level, text) -> mLog.add(text);
@@ -42,6 +51,7 @@ public class PxViewTest {
         PxEmbedMgr.SetEnableKeyboardOverlay(false);
         assertEquals(0, PxEmbedMgr.StartUp(mActivity, 20, "key"));
         PxLog.AddLogListener(mLogListener);
+        ShadowPxEmbedNative.calls.clear();
     }
 
     @After
@@ -70,20 +80,26 @@ public class PxViewTest {
         View sub = view.getChildAt(0);
         assertEquals(300, sub.getWidth());
         assertEquals(200, sub.getHeight());
-        // the URL kept until attach goes to the native view; the stand-in makes none, which is reported
-        assertEquals("[loaded asset://page/index.html -2, viewLoaded 0 success]", events.toString());
-        assertTrue(logged("PxLoadUrl Error not init"));
+        int id = view.GetPxViewId();
+        assertTrue("the engine handed out a view id", id > 0);
+        // the URL kept until attach goes to the native view
+        assertEquals("[viewLoaded 0 success]", events.toString());
+        assertEquals(Arrays.asList("ViewLoadUrl " + id + " asset://page/index.html"), ShadowPxEmbedNative.calls("ViewLoadUrl "));
 
         view.setLayoutParams(new FrameLayout.LayoutParams(400, 250));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(logged("PxUpdateSize mPxNativeViewId:0 Width:400 Height:250"));
+        assertTrue(ShadowPxEmbedNative.calls("ViewUpdateSize ").contains("ViewUpdateSize " + id + " 400 250"));
 
         long now = SystemClock.uptimeMillis();
-        sub.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        assertTrue(logged("PxTouchEvent error mPxNativeViewId:0"));
+        sub.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
+        sub.dispatchTouchEvent(MotionEvent.obtain(now, now + 5, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        sub.dispatchTouchEvent(MotionEvent.obtain(now, now + 9, MotionEvent.ACTION_UP, 30, 40, 0));
+        assertEquals("mouse mode by default: x, y, pointer 0, no wheel, left button, pressed while down",
+                Arrays.asList("ViewMouseEvent " + id + " 10 20 0 0 1 true", "ViewMouseEvent " + id + " 30 40 0 0 1 true",
+                        "ViewMouseEvent " + id + " 30 40 0 0 1 false"), ShadowPxEmbedNative.calls("ViewMouseEvent "));
 
         content.removeView(view);
-        assertTrue(logged("PxDestroy error mPxNativeViewId:0"));
+        assertEquals(Arrays.asList("ViewDestroy " + id), ShadowPxEmbedNative.calls("ViewDestroy "));
     }
 
     @Test
@@ -113,19 +129,31 @@ public class PxViewTest {
     }
 
     @Test
-    public void keyInputGoesThroughHiddenEditor() throws Exception {
+    public void typedTextGoesThroughHiddenEditorToTheActiveField() throws Exception {
         NativeSide.bind(7, new ViewEvents(new ArrayList<>()), null);
         assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(7, 0, "", ""));
 
         ViewGroup decor = (ViewGroup) mActivity.getWindow().getDecorView();
-        View editor = decor.getChildAt(decor.getChildCount() - 1);
-        assertTrue(editor instanceof PxInputEditText);
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        assertTrue(last instanceof PxInputEditText);
+        PxInputEditText editor = (PxInputEditText) last;
         assertTrue(editor.hasFocus());
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(shadowOf(imm).isSoftInputVisible());
-
+        editor.append("abc");
+        editor.onEditorAction(EditorInfo.IME_ACTION_DONE);
         PxEmbedNative.CallJavaViewOnDeactivateInput(7);
         assertFalse(shadowOf(imm).isSoftInputVisible());
+
+        NativeSide.bind(9, new ViewEvents(new ArrayList<>()), null);
+        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(9, 0, "", ""));
+        editor.append("c");
+        assertTrue(PxEmbedNative.CallJavaViewOnActivateInput(7, 0, "Bob", ""));
+        editor.append("!");
+
+        assertEquals(Arrays.asList("ViewKeyBoardInput 7  false", "ViewKeyBoardInput 7 abc false", "ViewKeyBoardInput 7 abc true",
+                "ViewKeyBoardInput 9  false", "ViewKeyBoardInput 9 c false",
+                "ViewKeyBoardInput 7 Bob false", "ViewKeyBoardInput 7 Bob! false"), ShadowPxEmbedNative.calls("ViewKeyBoardInput "));
         assertFalse(PxEmbedNative.CallJavaViewOnActivateInput(8, 0, "", ""));
     }
 

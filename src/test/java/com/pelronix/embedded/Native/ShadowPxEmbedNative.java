@@ -9,8 +9,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Test-side shadow of PxEmbedNative's native methods: it hands out VM ids as the engine library
- * does and records what the Java side hands down, one line a call ("VMDoFile 1001 asset://x").
+ * Test-side shadow of PxEmbedNative's native methods: it hands out view and VM ids as the engine
+ * library does and records what the Java side hands down, one line a call ("VMDoFile 1001 asset://x").
  */
 @Implements(PxEmbedNative.class)
 public class ShadowPxEmbedNative {
@@ -47,5 +47,47 @@ public class ShadowPxEmbedNative {
     protected static String nativeVMSendMessage(int nVMId, String messageId, int wParam, int lParam) {
         calls.add("VMSendMessage " + nVMId + " " + messageId);
         return "";
+    }
+
+    @Implementation
+    protected static int nativeViewCreate(Object surface, int nWidth, int nHeight, float nDensity, boolean bEnableNPOT) {
+        int id = lastId.incrementAndGet();
+        calls.add("ViewCreate " + id);
+        return id;
+    }
+
+    @Implementation
+    protected static int nativeViewLoadUrl(int nViewId, String url) {
+        calls.add("ViewLoadUrl " + nViewId + " " + url);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeViewUpdateSize(int nViewId, int l, int t) {
+        calls.add("ViewUpdateSize " + nViewId + " " + l + " " + t);
+        return 0;
+    }
+
+    @Implementation
+    protected static boolean nativeViewMouseEvent(int nViewId, int nEvent, int x, int y, int nButton, int nAction, boolean bInEnd) {
+        calls.add("ViewMouseEvent " + nViewId + " " + nEvent + " " + x + " " + y + " " + nButton + " " + nAction + " " + bInEnd);
+        return true;
+    }
+
+    @Implementation
+    protected static int nativeViewKeyBoardInput(int nViewId, String text, boolean bInEnd, boolean bPressed, boolean b3) {
+        calls.add("ViewKeyBoardInput " + nViewId + " " + text + " " + bInEnd);
+        return 0;
+    }
+
+    @Implementation
+    protected static int nativeViewDestroy(int nViewId) {
+        calls.add("ViewDestroy " + nViewId);
+        return 0;
+    }
+
+    @Implementation
+    protected static void nativeFontRegister(int nRegFontIndex, int nViewId, boolean bFlag) {
+        calls.add("FontRegister " + nRegFontIndex + " " + nViewId + " " + bFlag);
     }
 }

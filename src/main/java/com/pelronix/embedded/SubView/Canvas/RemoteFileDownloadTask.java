@@ -36,6 +36,7 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             int count;
             mUrl = urls[0];
             String[] strUrlSplit = mUrl.split("/");
+            mFontName = strUrlSplit[strUrlSplit.length - 1];
             URL url = new URL(mUrl);
             URLConnection conection = url.openConnection();
             conection.connect();
@@ -46,7 +47,6 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
             InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
             // Output stream to write file
-            mFontName = strUrlSplit[strUrlSplit.length - 1];
             String strCachePath = GetFontCacheDir();
             File file = new File(strCachePath);
             if(!file.exists()){

@@ -4,27 +4,42 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 
 import com.pelronix.embedded.Native.NativeSide;
 import com.pelronix.embedded.Native.NativeSide.DrawBuffer;
 import com.pelronix.embedded.Native.PxEmbedNative;
+import com.pelronix.embedded.Native.ShadowPxEmbedNative;
 import com.pelronix.embedded.PxEmbedMgr;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+import java.util.Arrays;
 
 /** Images and fonts the engine creates through CallJavaViewRes* and the font entries. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowPxEmbedNative.class)
 public class PxCanvasMgrTest {
     private static final int VIEW = 4;
     private PxCanvas mCanvas;
@@ -44,6 +59,42 @@ public class PxCanvasMgrTest {
         bitmap.eraseColor(Color.WHITE);
         mCanvas.OnDraw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    @Test
+    public void remoteFontIsRegisteredOnlyWhenItsDownloadSucceeds() throws Exception {
+        final byte[] font;
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("fonts/DejaVuSans.ttf")) {
+            font = in.readAllBytes();
+        }
+        try (MockWebServer server = new MockWebServer()) {
+            server.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return "/fonts/Served.ttf".equals(request.getPath())
+                            ? new MockResponse().setBody(new Buffer().write(font)) : new MockResponse().setResponseCode(404);
+                }
+            });
+            ShadowPxEmbedNative.calls.clear();
+
+            PxEmbedNative.CallJavaViewResRegisterFont(VIEW, 1, "Served Sans", server.url("/fonts/Served.ttf").toString(), "Served", 0);
+            awaitFontRegisters(1);
+            PxEmbedNative.CallJavaViewResRegisterFont(VIEW, 2, "Missing Sans", server.url("/fonts/Missing.ttf").toString(), "Missing", 0);
+            awaitFontRegisters(2);
+
+            assertEquals(Arrays.asList("FontRegister 1 " + VIEW + " true", "FontRegister 2 " + VIEW + " false"),
+                    ShadowPxEmbedNative.calls("FontRegister "));
+            assertEquals(100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("Served Sans", 400, 0));
+            assertNotEquals("a 404 font is not registered", 100, PxEmbedNative.CallJavaFunCheckNativeFontSupport("Missing Sans", 400, 0));
+        }
+    }
+
+    /** The download runs in the background and registers on the main thread. */
+    private static void awaitFontRegisters(int count) throws InterruptedException {
+        for (int i = 0; i < 1000 && ShadowPxEmbedNative.calls("FontRegister ").size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test

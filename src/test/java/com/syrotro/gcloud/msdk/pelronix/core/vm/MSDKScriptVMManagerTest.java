@@ -47,6 +47,7 @@ public class MSDKScriptVMManagerTest {
 
     @Test
     public void vmLoadsTheAssetScriptsAndExchangesMessages() throws Exception {
+        ShadowPxEmbedNative.calls.clear();
         MSDKPlatform.setActivityCur(Robolectric.buildActivity(PocketActivity.class).create().start().resume().get());
         MSDKVMListener.vmListener = new IMSDKVMListener() {
             @Override
@@ -71,19 +72,28 @@ public class MSDKScriptVMManagerTest {
         int vm = Integer.parseInt(created.get(0).substring("VMCreate ".length()));
         assertEquals("the core module first, the verifier last",
                 Arrays.asList("VMDoFile " + vm + " asset://msdkpix/MSDKPIXCore", "VMDoFile " + vm + " asset://verifier"),
-                awaitCalls("VMDoFile ", 2));
+                awaitCalls("VMDoFile " + vm + " ", 2));
         assertEquals("kept until the scripts are loaded", 0, ShadowPxEmbedNative.calls("VMSendMessage ").size());
 
         PxEmbedNative.CallJavaVmOnMessage(vm, "All msdk js are loaded");
         PxEmbedNative.CallJavaVmOnMessage(vm, "{\"module\":\"game\"}");
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<String> sent = awaitCalls("VMSendMessage " + vm + " ", 2);
-        JSONObject login = new JSONObject(sent.get(0).substring(sent.get(0).indexOf('{')));
-        assertEquals("seq-1", login.getString("seqID"));
-        assertEquals("login", login.getString("module"));
-        assertEquals("{\"channel\":\"WeChat\"}", login.getString("data"));
-        assertEquals("MSDKPIXVerify", new JSONObject(sent.get(1).substring(sent.get(1).indexOf('{'))).getString("module"));
+        List<String> modules = new ArrayList<>();
+        for (int i = 0; i < 500 && !modules.contains("MSDKPIXVerify"); i++) {
+            Thread.sleep(10);
+            modules.clear();
+            for (String call : ShadowPxEmbedNative.calls("VMSendMessage " + vm + " ")) {
+                JSONObject message = new JSONObject(call.substring(call.indexOf('{')));
+                modules.add(message.getString("module"));
+                if ("login".equals(message.getString("module"))) {
+                    assertEquals("seq-1", message.getString("seqID"));
+                    assertEquals("{\"channel\":\"WeChat\"}", message.getString("data"));
+                }
+            }
+        }
+        assertTrue("the cached message, then the verify message the tick loop sends",
+                modules.indexOf("login") >= 0 && modules.indexOf("login") < modules.indexOf("MSDKPIXVerify"));
         assertTrue(MSDKPIXInit.isLoadLibDone());
         assertEquals(Arrays.asList("init true success", "message {\"module\":\"game\"}"), received);
     }

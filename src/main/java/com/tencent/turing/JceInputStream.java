@@ -125,7 +125,7 @@ public class JceInputStream {
                 }
                 break;
             }
-            case BYTES: skip(readCount()); break;
+            case BYTES: readHead(); skip(readCount()); break;
             case STRUCT_BEGIN: skipToStructEnd(); break;
             case STRUCT_END: case ZERO: break;
             default: throw new DecodeException("skip field error: unknown type " + type);
@@ -257,6 +257,14 @@ public class JceInputStream {
         }
         if (this.headType != BYTES) {
             throw new DecodeException("type mismatch at tag " + tag + ": " + this.headType);
+        }
+        try {
+            readHead();
+        } catch (BufferUnderflowException e) {
+            throw new DecodeException("simple list at tag " + tag + ": buffer ends early");
+        }
+        if (this.headType != BYTE || this.headTag != 0) {
+            throw new DecodeException("simple list at tag " + tag + ": element head " + this.headType + " is not a byte");
         }
         int len = readCount();
         byte[] bytes = new byte[len];

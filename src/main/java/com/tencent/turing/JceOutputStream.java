@@ -8,6 +8,8 @@ import java.util.Map;
 /**
  * Writer of the tagged binary format the structs use. Each field is a head (its tag and a type
  * code, see JceInputStream) followed by its value; integers take the fewest bytes that hold them.
+ * A byte array is a simple list: its head, a (BYTE, tag 0) head, the length, the bytes. A null list
+ * or map is written empty.
  */
 public class JceOutputStream {
     private ByteBuffer buffer;
@@ -123,6 +125,7 @@ public class JceOutputStream {
 
     public void write(byte[] value, int tag) {
         writeHead(JceInputStream.BYTES, tag);
+        writeHead(JceInputStream.BYTE, 0);
         write(value.length, 0);
         reserve(value.length);
         this.buffer.put(value);
@@ -130,18 +133,22 @@ public class JceOutputStream {
 
     public void write(Collection<?> value, int tag) {
         writeHead(JceInputStream.LIST, tag);
-        write(value.size(), 0);
-        for (Object item : value) {
-            write(item, 0);
+        write(value == null ? 0 : value.size(), 0);
+        if (value != null) {
+            for (Object item : value) {
+                write(item, 0);
+            }
         }
     }
 
     public <K, V> void write(Map<K, V> value, int tag) {
         writeHead(JceInputStream.MAP, tag);
-        write(value.size(), 0);
-        for (Map.Entry<K, V> entry : value.entrySet()) {
-            write(entry.getKey(), 0);
-            write(entry.getValue(), 1);
+        write(value == null ? 0 : value.size(), 0);
+        if (value != null) {
+            for (Map.Entry<K, V> entry : value.entrySet()) {
+                write(entry.getKey(), 0);
+                write(entry.getValue(), 1);
+            }
         }
     }
 

@@ -200,6 +200,30 @@ public class JceCodecTest {
     }
 
     @Test
+    public void byteArraysAreSimpleListsAndNullContainersAreWrittenEmpty() {
+        BinaryRecord record = new BinaryRecord();
+        record.data = new byte[] {7, 8};
+        record.name = null;
+        // SIMPLE_LIST head (tag 0, type 13), the (BYTE, tag 0) head, the length 2 as a byte field, the bytes
+        assertArrayEquals(new byte[] {0x0D, 0x00, 0x00, 0x02, 7, 8}, record.toByteArray());
+        assertArrayEquals(new byte[] {7, 8}, ((BinaryRecord) CodecUtil.deserialize(record.toByteArray(), record, false)).data);
+
+        JceOutputStream out = new JceOutputStream();
+        out.write((List<String>) null, 3);
+        out.write((Map<String, String>) null, 4);
+        assertArrayEquals("a null list or map is written empty", new byte[] {0x39, 0x0C, 0x48, 0x0C}, out.toByteArray());
+        JceInputStream in = new JceInputStream(out.toByteArray());
+        assertEquals(new ArrayList<>(), in.read(new ArrayList<>(Arrays.asList("")), 3, true));
+        assertEquals(new HashMap<>(), in.read(new HashMap<>(Map.of("", "")), 4, true));
+
+        try {
+            new JceInputStream(new byte[] {0x0D, 0x01, 0x00, 0x02, 7, 8}).read((byte[]) null, 0, true);
+            fail("a simple list whose element head is not a byte");
+        } catch (JceInputStream.DecodeException expected) {
+        }
+    }
+
+    @Test
     public void truncatedOrMissingDataTakesTheErrorPath() {
         byte[] bytes = sampleReport().toByteArray();
         for (int cut : new int[] {1, 40, bytes.length / 2, bytes.length - 2}) {

@@ -1,5 +1,6 @@
 package com.tencent.gcloud.dolphin;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -13,6 +14,8 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -33,14 +36,19 @@ public class ApkChannelUtilTest {
 
     /** A zip with a signing block holding one v2 signature pair, as signed apks carry. */
     private File signedApk(String name) throws Exception {
+        return signedApk(name, new byte[0]);
+    }
+
+    /** The same with more id-value pairs (already framed) after the signature. */
+    private File signedApk(String name, byte[] morePairs) throws Exception {
         File plain = zip(name + ".zip");
         byte[] all = java.nio.file.Files.readAllBytes(plain.toPath());
         ByteBuffer eocd = ByteBuffer.wrap(all, all.length - 22, 22).slice().order(ByteOrder.LITTLE_ENDIAN);
         int cdOffset = eocd.getInt(16);
         byte[] sig = new byte[32];
-        long size = 12 + sig.length + 24;
+        long size = 12 + sig.length + morePairs.length + 24;
         ByteBuffer block = ByteBuffer.allocate((int) size + 8).order(ByteOrder.LITTLE_ENDIAN);
-        block.putLong(size).putLong(4 + sig.length).putInt(0x7109871a).put(sig).putLong(size)
+        block.putLong(size).putLong(4 + sig.length).putInt(0x7109871a).put(sig).put(morePairs).putLong(size)
                 .put("APK Sig Block 42".getBytes(StandardCharsets.US_ASCII));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(all, 0, cdOffset);
@@ -80,5 +88,32 @@ public class ApkChannelUtilTest {
 
         ApkChannelUtilOld.clearChannel(apk);
         assertNull(ApkChannelUtilNew.readChannel(apk));
+    }
+
+    @Test
+    public void anotherToolsPairIsNotTheChannelAndStays() throws Exception {
+        byte[] value = "other tool".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer pair = ByteBuffer.allocate(12 + value.length).order(ByteOrder.LITTLE_ENDIAN);
+        pair.putLong(4 + value.length).putInt(0x504b4453).put(value);
+        String apk = signedApk("tool.apk", pair.array()).getPath();
+        assertNull(ApkChannelUtilOld.getV2ChannelValue(apk));
+        assertEquals(-1, ApkChannelUtilOld.getV2ChannelId(apk));
+
+        ApkChannelUtilOld.updateChannel(apk, "store-7");
+        assertEquals("store-7", ApkChannelUtilOld.getV2ChannelValue(apk));
+        assertEquals(0x43484e4c, ApkChannelUtilOld.getV2ChannelId(apk));
+        String newApk = signedApk("tool-update.apk").getPath();
+        assertEquals(0, ApkChannelUtilOld.writeOldCommentToNewFileWithWhiteListRetunReWriteRes(apk, newApk));
+        assertEquals("store-7", ApkChannelUtilNew.readChannel(newApk));
+        ApkChannelUtilOld.clearChannel(apk);
+        assertNull(ApkChannelUtilOld.readChannel(apk));
+
+        byte[] all = Files.readAllBytes(new File(apk).toPath());
+        byte[] left = Arrays.copyOfRange(all, (int) ApkChannelUtilOld.getV2SignBlockOffset(apk) + 8,
+                (int) ApkChannelUtilOld.getCDFHOffset(apk) - 24);
+        byte[] expected = ByteBuffer.allocate(12 + 32 + pair.capacity()).order(ByteOrder.LITTLE_ENDIAN)
+                .putLong(36).putInt(0x7109871a).put(new byte[32]).put(pair.array()).array();
+        assertArrayEquals("the signature and the other pair are left as they were", expected, left);
+        assertEquals("dex", entry(new File(apk)));
     }
 }

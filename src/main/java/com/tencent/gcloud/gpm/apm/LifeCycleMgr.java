@@ -9,8 +9,10 @@ import com.tencent.gcloud.gpm.apm.app.AppLifeCycleMgr;
 import com.tencent.gcloud.gpm.utils.ApplicationProvider;
 import com.tencent.gcloud.gpm.utils.GPMLogger;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Counts started and created activities and tells the components when the app goes to the
@@ -28,19 +30,45 @@ public class LifeCycleMgr {
         if (sCallbacks != null) {
             app.unregisterActivityLifecycleCallbacks(sCallbacks);
         }
-        sCallbacks = new Callbacks(new ArrayList<>(components));
+        sCallbacks = new Callbacks(new ArrayList<>(components), countShownActivities());
         app.registerActivityLifecycleCallbacks(sCallbacks);
         AppLifeCycleMgr.getInstance().registerLifeCycle(app);
     }
 
+    /**
+     * Activities of this process whose window is shown: they were started before the callbacks
+     * could count them (GPM starts once the game's activity runs). 0 when the table cannot be read.
+     */
+    private static int countShownActivities() {
+        int shown = 0;
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field activitiesField = threadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            for (Object record : ((Map<?, ?>) activitiesField.get(thread)).values()) {
+                Field activityField = record.getClass().getDeclaredField("activity");
+                activityField.setAccessible(true);
+                Activity activity = (Activity) activityField.get(record);
+                if (activity != null && activity.getWindow().getDecorView().isShown()) {
+                    shown++;
+                }
+            }
+        } catch (Exception e) {
+            GPMLogger.e("count started activities failed: " + e);
+        }
+        return shown;
+    }
+
     private static class Callbacks implements Application.ActivityLifecycleCallbacks {
         private final List<ActivityStatusChangedInterface> mComponents;
-        private int mStarted = 0;
+        private int mStarted;
         private int mCreated = 0;
         private boolean mInBackground = false;
 
-        Callbacks(List<ActivityStatusChangedInterface> components) {
+        Callbacks(List<ActivityStatusChangedInterface> components, int started) {
             mComponents = components;
+            mStarted = started;
         }
 
         @Override
@@ -69,7 +97,8 @@ public class LifeCycleMgr {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            // Activities started before registration are not counted, so the count stays at 0.
+            // Activities started before registration and not shown then are not counted, so the
+            // count stays at 0.
             mStarted = Math.max(0, mStarted - 1);
             if (mStarted == 0 && !mInBackground) {
                 mInBackground = true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 
@@ -68,6 +69,22 @@ public class GPMAgentTest {
         assertFalse("background stops the status receivers", hasBatteryReceiver());
         controller.start();
         assertTrue("foreground registers them again", hasBatteryReceiver());
+    }
+
+    @Test
+    public void gpmStartedAfterTheActivityFollowsASecondActivityAndTheReturn() throws Exception {
+        ActivityController<PocketActivity> first = Robolectric.buildActivity(PocketActivity.class).setup();
+        startApm(new GPMAgent(), first.get());
+        ActivityController<Activity> second = Robolectric.buildActivity(Activity.class).setup();
+        first.pause().stop();
+        assertTrue("the second activity runs", hasBatteryReceiver());
+
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        assertTrue("back in the first activity", hasBatteryReceiver());
+        first.pause().stop();
+        assertFalse("no activity runs", hasBatteryReceiver());
     }
 
     @Test

@@ -4,14 +4,13 @@ import static com.tencent.gcloud.gpm.GpmTestSupport.APP_ID;
 import static com.tencent.gcloud.gpm.GpmTestSupport.drain;
 import static com.tencent.gcloud.gpm.GpmTestSupport.server;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
 
+import com.tencent.gcloud.gpm.jni.ShadowGPMNativeHelper;
 import com.tencent.gcloud.gpm.portal.GPMAgent;
 import com.tencent.gcloud.gpm.utils.DeviceInfoHelper;
 
@@ -20,11 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +32,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGPMNativeHelper.class)
 public class CCFetcherTest {
     private Application mApp;
 
@@ -43,17 +44,8 @@ public class CCFetcherTest {
         Bundle meta = new Bundle();
         meta.putString("PERFSIGHT.CC_URL", server().url("/cc").toString());
         shadowOf(mApp.getPackageManager()).getInternalMutablePackageInfo(mApp.getPackageName()).applicationInfo.metaData = meta;
-        // the debug marker turns on the log that shows the values handed to native code
-        new File(mApp.getFilesDir(), "__apmtmode").createNewFile();
         new GPMAgent().initContext(mApp, APP_ID, "ch", false, 3);
-    }
-
-    private static List<String> gpmLog() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GPMSDK")) {
-            out.add(item.msg);
-        }
-        return out;
+        ShadowGPMNativeHelper.remoteValues.clear();
     }
 
     private String stored(String name) throws Exception {
@@ -74,8 +66,7 @@ public class CCFetcherTest {
         assertEquals(json, stored("apm_standalone_cc"));
 
         new CC(new DeviceInfoHelper(mApp, "1.0")).initNativeCCStrategyByStandalone(mApp);
-        assertTrue(gpmLog().contains("standalone cc fps_cycle 3"));
-        assertFalse("a strategy for other models is skipped", gpmLog().contains("standalone cc mem 0"));
+        assertEquals("a strategy for other models is skipped", Arrays.asList("fps_cycle 3"), ShadowGPMNativeHelper.remoteValues);
     }
 
     @Test
@@ -103,9 +94,8 @@ public class CCFetcherTest {
 
         new HTTPCC().initNativeCCStrategyByStandalone(mApp);
 
-        List<String> log = gpmLog();
-        assertTrue(log.contains("standalone http cc fps_cycle 4"));
-        assertTrue("a non-number counts as 0", log.contains("standalone http cc cpu 0"));
-        assertFalse(log.toString(), log.toString().contains("standalone http cc fileName_1"));
+        List<String> posted = new ArrayList<>(ShadowGPMNativeHelper.remoteValues);
+        Collections.sort(posted);
+        assertEquals("a non-number counts as 0; file names are not control keys", Arrays.asList("cpu 0", "fps_cycle 4"), posted);
     }
 }

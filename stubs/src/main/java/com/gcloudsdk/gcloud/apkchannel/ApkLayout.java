@@ -19,7 +19,6 @@ import java.util.Map;
 public final class ApkLayout {
     public static final int V2_ID = 0x7109871a;
     public static final int V3_ID = 0xf05368c0;
-    public static final int PADDING_ID = 0x42726577;
     public static final int CHANNEL_ID = 0x43484e4c;
     private static final byte[] MAGIC = "APK Sig Block 42".getBytes(StandardCharsets.US_ASCII);
 

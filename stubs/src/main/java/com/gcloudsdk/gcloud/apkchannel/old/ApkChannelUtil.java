@@ -16,13 +16,9 @@ public final class ApkChannelUtil {
         return com.gcloudsdk.gcloud.apkchannel.last.ApkChannelUtil.isSignatureV2Apk(path);
     }
 
+    /** The channel is the pair CHANNEL_ID; other pairs belong to others and are left alone. */
     private static Integer channelPairId(ApkLayout l) {
-        for (Integer id : l.pairs.keySet()) {
-            if (id != ApkLayout.V2_ID && id != ApkLayout.V3_ID && id != ApkLayout.PADDING_ID) {
-                return id;
-            }
-        }
-        return null;
+        return l.pairs.containsKey(ApkLayout.CHANNEL_ID) ? ApkLayout.CHANNEL_ID : null;
     }
 
     public static long getV2ChannelOffset(String path) {
@@ -68,16 +64,13 @@ public final class ApkChannelUtil {
     }
 
     /**
-     * Stores info under pair id channelId; false when the apk has no signing block.
+     * Stores info under pair id channelId (the channel when that is CHANNEL_ID); false when the apk
+     * has no signing block.
      */
     public static boolean updateV2ChannelInfo(int channelId, String channelInfo, String path) throws Exception {
         ApkLayout l = new ApkLayout(path);
         if (!l.hasBlock()) {
             return false;
-        }
-        Integer old = channelPairId(l);
-        if (old != null) {
-            l.pairs.remove(old);
         }
         l.pairs.put(channelId, channelInfo.getBytes(StandardCharsets.UTF_8));
         l.writeBlock();

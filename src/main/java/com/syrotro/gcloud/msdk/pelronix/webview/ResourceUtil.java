@@ -1,15 +1,10 @@
 package com.syrotro.gcloud.msdk.pelronix.webview;
 
-import android.content.Context;
+import com.syrotro.gcloud.msdk.popup.utils.ResUtils;
 
 /**
- * Looks up the web view's resources by name in the app package.
+ * The web view's name for the popup module's ResUtils, which looks resources up by name in the
+ * app package (0 when the app holds none of that name and type).
  */
-public class ResourceUtil {
-    /**
-     * @return the string's id, or 0 when the app has no string of that name
-     */
-    public static int getStringId(Context context, String name) {
-        return context.getResources().getIdentifier(name, "string", context.getPackageName());
-    }
+public class ResourceUtil extends ResUtils {
 }

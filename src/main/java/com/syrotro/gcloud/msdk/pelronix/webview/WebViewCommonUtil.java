@@ -1,14 +1,10 @@
 package com.syrotro.gcloud.msdk.pelronix.webview;
 
-import android.app.Activity;
-import android.os.Build;
+import com.syrotro.gcloud.msdk.popup.utils.ScreenUtils;
 
-public class WebViewCommonUtil {
-    /**
-     * Whether the window's full-screen flag takes effect: the system ignores it while the
-     * activity shares the screen in multi-window mode.
-     */
-    public static boolean isSystemFullScreenSupport(Activity activity) {
-        return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !activity.isInMultiWindowMode();
-    }
+/**
+ * The web view's name for the popup module's ScreenUtils: isSystemFullScreenSupport tells whether
+ * the window's full-screen flag takes effect (not while the activity is in multi-window mode).
+ */
+public class WebViewCommonUtil extends ScreenUtils {
 }

@@ -8,7 +8,7 @@ import com.tencent.ams.dsdk.event.DKMethodHandler
 import com.tencent.ams.dsdk.fodder.TemplateManager
 import com.tencent.ams.dsdk.utils.FileUtils
 import com.tencent.ams.dynamicwidget.data.AdInfo
-import com.tencent.ams.dynamicwidget.landingpage.LandingPageTemplateManager
+import com.tencent.ams.dynamicwidget.landingpage.XJLandingPageTemplateManager
 import com.tencent.ams.dynamicwidget.utils.Log
 import com.tencent.ams.dynamicwidget.utils.ThreadUtil
 import com.tencent.ams.dynamicwidget.utils.Utils
@@ -173,7 +173,7 @@ class DWMethodHandler(
         val templateManager: PicassoTemplateManager = if (bundleId == "ad-dynamic-canvas") {
             XJPageTemplateManager
         } else {
-            LandingPageTemplateManager
+            XJLandingPageTemplateManager
         }
         val adInfoList = ArrayList<AdInfo>()
         adInfoList.add(

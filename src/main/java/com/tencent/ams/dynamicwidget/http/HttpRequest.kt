@@ -31,7 +31,7 @@ abstract class HttpRequest<Resp : HttpResponse> {
     return ThreadUtil.getHighPriorityThreadPool()
   }
 
-  abstract fun parseResponse(data: String?): Resp
+  abstract fun parseResponse(data: String?): Resp?
 
   /**
    * Test env wins over any custom host; an empty or null custom host falls back to the default
@@ -97,7 +97,7 @@ abstract class HttpRequest<Resp : HttpResponse> {
 
   inner class Task(private val handler: RequestHandler<Resp>?) : StatusTask<Resp>() {
 
-    override fun doInBackground(): Resp {
+    override fun doInBackground(): Resp? {
       return parseResponse(requestSync())
     }
 

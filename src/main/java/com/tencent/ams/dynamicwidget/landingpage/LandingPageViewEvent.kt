@@ -26,5 +26,5 @@ interface LandingPageViewEvent : DynamicViewEvent {
     /**
      * 落地页降级处理
      */
-    fun dispatchDowngrade(reason: String): Boolean
+    fun dispatchDowngrade(reason: String?): Boolean
 }

@@ -19,15 +19,11 @@ class TemplateRequest(
     private val jsBundleVersion: String? = null
 ) : HttpRequest<TemplateResponse>() {
 
-    override fun getTag() = "TemplateRequest"
+    override val tag = "TemplateRequest"
 
-    override fun getPath(): String {
-        return "/picasso/preload/template_list"
-    }
+    override val path = "/picasso/preload/template_list"
 
-    override fun getMethod(): String {
-        return "post"
-    }
+    override val method = "post"
 
     /**
      * Null values are dropped by put, so a missing identifier or version leaves its key out

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.ams.dsdk.event.DKMethodHandler;
+import com.tencent.ams.dsdk.utils.DynamicUtils;
 import com.tencent.ams.dsdk.view.video.VideoLoader;
 
 import java.util.Map;
@@ -35,6 +36,7 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
     }
 
     public void createEngine(Context context, Map<String, String> engineInfo, T listener) {
+        DynamicUtils.setContext(context);
         listener.onWillCreateEngine();
         if (sInitErrorCode != 0) {
             listener.onEngineInitializeError(sInitErrorCode);
@@ -85,6 +87,11 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
         return handler != null && handler.invoke(this, method, data, callback);
     }
 
+    /** The host's device ids; the host sets none here. */
+    public static DeviceInfoGetter getDeviceInfoGetter() {
+        return null;
+    }
+
     public void setCustomAbilityProvider(DKCustomAbilityProvider provider) {
     }
 
@@ -92,6 +99,14 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
     }
 
     public void onDestroy() {
+    }
+
+    public interface DeviceInfoGetter {
+        String getQimei36();
+
+        String getOaid();
+
+        String getTaid();
     }
 
     public interface OnCreateEngineListener {

@@ -23,9 +23,14 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
     private static volatile int sInitErrorCode;
     /** 0: views are created; otherwise the error every view reports. Set only by a test's own call. */
     private static volatile int sViewErrorCode;
+    /** False: engines never report the end of their creation. Set only by a test's own call. */
+    private static volatile boolean sInitAnswered = true;
 
     private final Map<String, DKMethodHandler> mMethodHandlers = new ConcurrentHashMap<>();
     private volatile Map<String, String> mViewParams;
+    private volatile DKCustomAbilityProvider mCustomAbilityProvider;
+    private volatile boolean mPageAppeared;
+    private volatile boolean mDestroyed;
 
     public static void setInitErrorCode(int errorCode) {
         sInitErrorCode = errorCode;
@@ -35,9 +40,16 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
         sViewErrorCode = errorCode;
     }
 
+    public static void setInitAnswered(boolean answered) {
+        sInitAnswered = answered;
+    }
+
     public void createEngine(Context context, Map<String, String> engineInfo, T listener) {
         DynamicUtils.setContext(context);
         listener.onWillCreateEngine();
+        if (!sInitAnswered) {
+            return;
+        }
         if (sInitErrorCode != 0) {
             listener.onEngineInitializeError(sInitErrorCode);
         } else {
@@ -92,13 +104,37 @@ public abstract class DKEngine<T extends DKEngine.OnCreateEngineListener> {
         return null;
     }
 
+    /** The host's provider, which the engine asks for a player when a script plays a video. */
     public void setCustomAbilityProvider(DKCustomAbilityProvider provider) {
+        mCustomAbilityProvider = provider;
+    }
+
+    public DKCustomAbilityProvider getCustomAbilityProvider() {
+        return mCustomAbilityProvider;
+    }
+
+    /** The page the engine's views are on came to the front; a real engine resumes its scripts and players. */
+    public void notifyPageAppear() {
+        mPageAppeared = true;
+    }
+
+    public void notifyPageDisappear() {
+        mPageAppeared = false;
+    }
+
+    public boolean isPageAppeared() {
+        return mPageAppeared;
     }
 
     public void setVideoLoader(VideoLoader videoLoader) {
     }
 
     public void onDestroy() {
+        mDestroyed = true;
+    }
+
+    public boolean isDestroyed() {
+        return mDestroyed;
     }
 
     public interface DeviceInfoGetter {

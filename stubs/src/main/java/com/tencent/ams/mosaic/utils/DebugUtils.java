@@ -14,4 +14,16 @@ public final class DebugUtils {
 
     public void setDebugIpAddress(String ipAddress) {
     }
+
+    public void setDebugPort(int port) {
+    }
+
+    public void setCustomCommonJsPath(String path) {
+    }
+
+    public void setCustomTemplateJsPath(String path) {
+    }
+
+    public void setCustomTemplatePath(String path) {
+    }
 }

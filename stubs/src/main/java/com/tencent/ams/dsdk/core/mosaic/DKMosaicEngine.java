@@ -29,4 +29,11 @@ public class DKMosaicEngine extends DKEngine<OnCreateMosaicEngineListener> {
 
     public void setImageLoader(MosaicConfig.ImageLoader imageLoader) {
     }
+
+    /** Debug switches; no script runs here, so they change nothing. */
+    public void setDebugJs(boolean debugJs) {
+    }
+
+    public void setDebugTemplate(boolean debugTemplate) {
+    }
 }

@@ -173,7 +173,7 @@ abstract class BaseDynamicView(
     }
 
     /**
-     * Destroys the engine once, after a view was created.
+     * Destroys the engine once after createDynamicView, also when no engine came.
      */
     fun destroyEngine() {
         if (isViewCreating) {
@@ -250,7 +250,6 @@ abstract class BaseDynamicView(
     }
 
     override fun onEngineNotReady(moduleId: String?, adInfo: AdInfo?, cost: Long, failReason: Int) {
-        isViewCreating = false
         DWEventCenter.fireEngineNotReady(moduleId, adInfo, cost, failReason)
         eventListener?.onEngineNotReady(moduleId, adInfo, cost, failReason)
     }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 
+import com.tencent.ams.dsdk.core.DKEngine;
 import com.tencent.ams.dsdk.core.mosaic.DKMosaicEngine;
 import com.tencent.ams.dsdk.event.DKMethodHandler;
 import com.tencent.ams.dynamicwidget.data.AdInfo;
@@ -171,6 +172,24 @@ public class DynamicViewsTest {
         idleUntil(() -> events.contains("onViewRenderTimeout:ad-dynamic-canvas"));
         assertEquals(0, third.getChildCount());
         second.destroyEngine();
+    }
+
+    @Test
+    public void xjPageViewWhoseEngineFailedDoesNotHoldUpTheNextOne() throws Exception {
+        DWEventCenter.INSTANCE.addEventListener(recorder);
+        DWConfig.INSTANCE.setDestroyDelay(5000);
+        AdInfo ad = new AdInfo("aid-8", "xj-tpl");
+        DKEngine.setInitErrorCode(-9);
+        try {
+            XJPageView failed = new XJPageView(app, ad, null, null, null);
+            idleUntil(() -> events.contains("onEngineNotReady:ad-dynamic-canvas"));
+            failed.destroyEngine();
+        } finally {
+            DKEngine.setInitErrorCode(0);
+        }
+        XJPageView next = new XJPageView(app, ad, null, null, null);
+        idleUntil(() -> next.getChildCount() == 1);
+        next.destroyEngine();
     }
 
     static class Dialog extends LandingPageDialog {

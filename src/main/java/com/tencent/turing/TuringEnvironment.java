@@ -13,6 +13,8 @@ public class TuringEnvironment {
     private ExceptionHandler exceptionHandler;
     private SensorState mValue;
     private TuringSMIJob job;
+    private final CacheManager cacheManager = new CacheManager(this);
+    private final ConfigManager configManager = new ConfigManager(this);
 
     public TuringEnvironment(Context context, TuringSMIJob job) {
         if (context != null) {
@@ -27,6 +29,14 @@ public class TuringEnvironment {
 
     public Context getAppContext() {
         return this.mAppContext;
+    }
+
+    public CacheManager getCacheManager() {
+        return this.cacheManager;
+    }
+
+    public ConfigManager getConfigManager() {
+        return this.configManager;
     }
 
     public AsyncWorker getAsyncWorker() {

@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.turing.BaseStruct;
+import com.tencent.turing.BaseTask;
 import com.tencent.turing.BaseTuringModule2;
 import com.tencent.turing.CrashRecord;
 import com.tencent.turing.ExtraInfo;
 import com.tencent.turing.FileUtil;
 import com.tencent.turing.GestureUtil;
 import com.tencent.turing.KeyValueStore;
-import com.tencent.turing.ModuleTask;
 import com.tencent.turing.SharkClient;
 import com.tencent.turing.StartCallback;
 import com.tencent.turing.TrackReport;
@@ -46,7 +46,7 @@ public class TuringSMIImpl extends BaseTuringModule2 implements ITuringSMI {
     @Override
     public void clearCache() {
         // Runs on the module's executor; failures go to the exception handler under "clear_cache".
-        getModuleContext().getTaskExecutor().execute(new ModuleTask() {
+        getModuleContext().getAsyncWorker().post(new BaseTask() {
             @Override
             public void doRun() {
                 getModuleContext().getCacheManager().clearCache();
@@ -217,7 +217,7 @@ public class TuringSMIImpl extends BaseTuringModule2 implements ITuringSMI {
      */
     private boolean uploadImmediately(final UploadConfig.Builder builder,
             final ISharkLoader sharkLoader) {
-        getModuleContext().getTaskExecutor().execute(new ModuleTask() {
+        getModuleContext().getAsyncWorker().post(new BaseTask() {
             @Override
             public void doRun() {
                 Map<File, String> statistics = getStatistics();
@@ -262,7 +262,7 @@ public class TuringSMIImpl extends BaseTuringModule2 implements ITuringSMI {
     }
 
     private boolean uploadLocal(final UploadConfig.Builder builder, final ISharkLoader sharkLoader) {
-        getModuleContext().getTaskExecutor().execute(new ModuleTask() {
+        getModuleContext().getAsyncWorker().post(new BaseTask() {
             @Override
             public void doRun() {
                 // Scene samples come first; crash data is sent only when that returns false.

@@ -79,8 +79,8 @@ public class FileIo {
             } catch (IOException e) {
             }
         }
-        IoUtils.closeQuietly(channel);
-        IoUtils.closeQuietly(raf);
+        closeQuietly(channel);
+        closeQuietly(raf);
         if (acquired != null) {
             synchronized (locks) {
                 acquired.rwLock.readLock().unlock();
@@ -115,7 +115,7 @@ public class FileIo {
                 }
             }
             if (totalRead == 0) {
-                IoUtils.closeQuietly(fis);
+                closeQuietly(fis);
                 return null;
             }
             if (totalRead < maxBytes) {
@@ -123,10 +123,10 @@ public class FileIo {
                 System.arraycopy(buffer, 0, trimmed, 0, totalRead);
                 buffer = trimmed;
             }
-            IoUtils.closeQuietly(fis);
+            closeQuietly(fis);
             return buffer;
         } catch (Throwable th) {
-            IoUtils.closeQuietly(fis);
+            closeQuietly(fis);
             return null;
         }
     }
@@ -174,8 +174,8 @@ public class FileIo {
             } catch (IOException e) {
             }
         }
-        IoUtils.closeQuietly(channel);
-        IoUtils.closeQuietly(raf);
+        closeQuietly(channel);
+        closeQuietly(raf);
         if (acquired != null) {
             synchronized (locks) {
                 acquired.rwLock.writeLock().unlock();
@@ -203,8 +203,8 @@ public class FileIo {
             }
             return result;
         } finally {
-            IoUtils.closeQuietly(fis);
-            IoUtils.closeQuietly(bos);
+            closeQuietly(fis);
+            closeQuietly(bos);
         }
     }
 

@@ -108,19 +108,24 @@ public class TuringSMIImplTest {
         gesture(target, duration, (int) duration / 10, withSensors);
     }
 
-    /** A gesture of the given length with evenly spaced moves, with or without sensor samples. */
+    /**
+     * A gesture of at least the given length with evenly spaced moves, with or without sensor
+     * samples. Other tests' threads may move the shared clock, so the moves are timed from after
+     * the samples: none is then taken after the gesture's end.
+     */
     void gesture(View target, long duration, int moves, boolean withSensors) throws InterruptedException {
         int before = dataCalls.size();
-        long t = SystemClock.uptimeMillis();
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        long down = SystemClock.uptimeMillis();
+        target.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 200, 0));
         if (withSensors) {
             MasterEngineTest.waitFor(() -> !sensors.getListeners().isEmpty());
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 9.8f, 0.1f}).build());
         }
+        long t = SystemClock.uptimeMillis();
         for (int i = 1; i < moves; i++) {
-            target.dispatchTouchEvent(MotionEvent.obtain(t, t + duration * i / moves, MotionEvent.ACTION_MOVE, 100 + i % 300, 200 + i % 200, 0));
+            target.dispatchTouchEvent(MotionEvent.obtain(down, t + duration * i / moves, MotionEvent.ACTION_MOVE, 100 + i % 300, 200 + i % 200, 0));
         }
-        target.dispatchTouchEvent(MotionEvent.obtain(t, t + duration, MotionEvent.ACTION_UP, 180, 300, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(down, t + duration, MotionEvent.ACTION_UP, 180, 300, 0));
         MasterEngineTest.waitFor(() -> dataCalls.size() > before);
     }
 
@@ -175,7 +180,7 @@ public class TuringSMIImplTest {
         assertTrue(impl.start(onView().setMaxDuration(2000), callBack));
         gesture(view, 30, false);
         gesture(view, 2500, true);
-        gesture(view, 1900, 4000, true);
+        gesture(view, 500, 4000, true);
         assertEquals(List.of(false, false, false), dataCalls);
         assertCounted(5, "2");
         assertCounted(6, "1");
@@ -196,7 +201,8 @@ public class TuringSMIImplTest {
 
         assertTrue(impl.start(onView(), callBack));
         gesture(view, 40, true);
-        assertFalse(impl.getMasterManager().isRunning());
+        // The daily count is taken after the host's callback.
+        MasterEngineTest.waitFor(() -> !impl.getMasterManager().isRunning());
         assertEquals("3", impl.getModuleContext().getCacheManager().getKeyValueStore().getValue("k_m_c_d"));
         // The day's limit is reached: start answers true without capturing.
         assertTrue(impl.start(onView(), callBack));
@@ -218,7 +224,8 @@ public class TuringSMIImplTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         MasterEngineTest.waitFor(() -> !sensors.getListeners().isEmpty());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1f, 2f, 3f}).build());
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 20, 30, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 20, 30, 0));
+        Thread.sleep(200);
 
         assertTrue(impl.stop(StopConfig.build()));
         // A single gesture is finished 30 ms later.

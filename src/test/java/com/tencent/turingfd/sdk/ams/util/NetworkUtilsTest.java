@@ -53,22 +53,22 @@ public class NetworkUtilsTest {
         assertFalse(NetworkUtils.isNetworkConnected(context));
     }
 
+    /** A context whose system services fail with the given error. */
+    Context failing(RuntimeException error) {
+        return new ContextWrapper(context) {
+            @Override
+            public Object getSystemService(String name) {
+                throw error;
+            }
+        };
+    }
+
     @Test
     public void missingPermissionIsToldApartFromOtherErrors() {
-        Context denied = new ContextWrapper(context) {
-            @Override
-            public Object getSystemService(String name) {
-                throw new SecurityException("requires android.permission.ACCESS_NETWORK_STATE");
-            }
-        };
+        Context denied = failing(new SecurityException("requires android.permission.ACCESS_NETWORK_STATE"));
         assertEquals(-2, NetworkUtils.getNetworkType(denied));
         assertTrue(NetworkUtils.isNetworkConnected(denied));
-        Context broken = new ContextWrapper(context) {
-            @Override
-            public Object getSystemService(String name) {
-                throw new IllegalStateException("no service");
-            }
-        };
+        Context broken = failing(new IllegalStateException("no service"));
         assertEquals(-3, NetworkUtils.getNetworkType(broken));
         assertFalse(NetworkUtils.isNetworkConnected(broken));
     }

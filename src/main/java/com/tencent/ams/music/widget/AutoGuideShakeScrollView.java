@@ -64,7 +64,7 @@ public class AutoGuideShakeScrollView extends ShakeScrollView {
             boolean enableWarningVibrator,
             boolean openSensorRegister) {
         this(context, iconBitmap, scrollType, slideDirectionLeftToRight, enableWarningVibrator,
-                openSensorRegister, false);
+                false, openSensorRegister);
     }
 
     public AutoGuideShakeScrollView(Context context, Bitmap iconBitmap,

@@ -185,7 +185,7 @@ public class ImageLoader {
     private void saveImageToLocal(final byte[] data, String url) {
         File dir = new File(IMAGE_DIR);
         if (!dir.exists()) {
-            dir.mkdir();
+            dir.mkdirs();
         }
 
         // The file name must match the one getImageFile builds, or saved images are never found

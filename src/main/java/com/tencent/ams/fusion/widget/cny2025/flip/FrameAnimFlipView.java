@@ -16,6 +16,9 @@ import com.tencent.ams.fusion.widget.utils.RotationSensor;
 import com.tencent.ams.fusion.widget.utils.Utils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -142,9 +145,13 @@ public abstract class FrameAnimFlipView extends FrameLayout {
                 .thenComparing(File::getName));
         List<Bitmap> bitmaps = new ArrayList<>();
         for (File file : files) {
-            Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-            if (bitmap != null) {
-                bitmaps.add(bitmap);
+            try (InputStream in = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap != null) {
+                    bitmaps.add(bitmap);
+                }
+            } catch (IOException e) {
+                Logger.e(TAG, "getBitmapArray, cannot read " + file, e);
             }
         }
         return bitmaps.toArray(new Bitmap[0]);

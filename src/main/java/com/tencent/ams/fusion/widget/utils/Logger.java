@@ -3,7 +3,7 @@ package com.tencent.ams.fusion.widget.utils;
 import android.util.Log;
 
 /**
- * Log calls of the fusion widgets (and of the dynamic widgets through their Log), written to logcat.
+ * The ad widgets' log calls, written to logcat.
  */
 public final class Logger {
 
@@ -11,26 +11,26 @@ public final class Logger {
     }
 
     public static void v(String tag, String msg) {
-        Log.v(tag, String.valueOf(msg));
+        Log.v(tag, msg);
     }
 
     public static void d(String tag, String msg) {
-        Log.d(tag, String.valueOf(msg));
+        Log.d(tag, msg);
     }
 
     public static void i(String tag, String msg) {
-        Log.i(tag, String.valueOf(msg));
+        Log.i(tag, msg);
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, String.valueOf(msg));
+        Log.w(tag, msg);
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, String.valueOf(msg));
+        Log.e(tag, msg);
     }
 
     public static void e(String tag, String msg, Throwable t) {
-        Log.e(tag, String.valueOf(msg), t);
+        Log.e(tag, msg, t);
     }
 }

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Base64;
@@ -139,8 +140,13 @@ public class ShakeScrollView extends SurfaceView implements IDegreeDetector.OnDe
         }
         try {
             Vibrator vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
-            if (vibrator != null) {
+            if (vibrator == null) {
+                return;
+            }
+            if (Build.VERSION.SDK_INT >= 26) {
                 vibrator.vibrate(VibrationEffect.createOneShot(VIBRATE_MS, VibrationEffect.DEFAULT_AMPLITUDE));
+            } else {
+                vibrator.vibrate(VIBRATE_MS);
             }
         } catch (Throwable e) {
             Log.e(TAG, "vibrate, error:" + e.getMessage());

@@ -141,8 +141,13 @@ public abstract class FrameAnimFlipView extends FrameLayout {
         if (files == null) {
             return null;
         }
-        Arrays.sort(files, Comparator.comparingInt((File file) -> file.getName().length())
-                .thenComparing(File::getName));
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                int byLength = Integer.compare(a.getName().length(), b.getName().length());
+                return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+            }
+        });
         List<Bitmap> bitmaps = new ArrayList<>();
         for (File file : files) {
             try (InputStream in = new FileInputStream(file)) {

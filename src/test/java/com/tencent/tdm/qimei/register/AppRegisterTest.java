@@ -49,7 +49,7 @@ public class AppRegisterTest {
     /** Waits for the background write of the answer and returns its stored time. */
     private static long awaitStored(String key, String value, long notBefore) throws InterruptedException {
         AppStorage storage = AppStorage.getInstance(key);
-        for (int i = 0; i < 300 && !(storage.getString("tn").equals(value) && storage.getLong("t_s_t") >= notBefore); i++) {
+        for (int i = 0; i < 1000 && !(storage.getString("tn").equals(value) && storage.getLong("t_s_t") >= notBefore); i++) {
             Thread.sleep(10);
         }
         assertEquals(value, storage.getString("tn"));

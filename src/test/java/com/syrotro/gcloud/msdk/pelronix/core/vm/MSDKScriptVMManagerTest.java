@@ -11,6 +11,7 @@ import com.pelronix.embedded.Native.PxEmbedNative;
 import com.pelronix.embedded.Native.ShadowPxEmbedNative;
 import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
+import com.syrotro.gcloud.msdk.pelronix.core.engine.MSDKAdapterHelper;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXInit;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 import com.tencent.pocket.PocketActivity;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,12 +34,27 @@ import java.util.List;
 /**
  * The native core starts MSDK's script VM on its own thread with startUp and loadVM. The engine
  * under the VM is native: its shadow hands out the VM id and records the scripts loaded and the
- * messages sent, and the test posts the scripts' messages through the engine's up-call.
+ * messages sent, and the test posts the scripts' messages through the engine's up-call. What the
+ * VM answers goes back to the native core's callbacks, recorded by ToNativeCore.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPxEmbedNative.class)
+@Config(shadows = {ShadowPxEmbedNative.class, MSDKScriptVMManagerTest.ToNativeCore.class})
 public class MSDKScriptVMManagerTest {
-    private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private static final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Records what MSDKVMListener hands to the native core's callbacks. */
+    @Implements(MSDKAdapterHelper.class)
+    public static class ToNativeCore {
+        @Implementation
+        protected static void returnMessageToCpp(long callbackPtr, String message) {
+            received.add(callbackPtr + " message " + message);
+        }
+
+        @Implementation
+        protected static void onVMInitCallback(long callbackPtr, boolean isSuccess, String message) {
+            received.add(callbackPtr + " init " + isSuccess + " " + message);
+        }
+    }
 
     /**
      * The VM thread ticks for the rest of the run; with the scripts marked as not loaded again it
@@ -49,22 +67,12 @@ public class MSDKScriptVMManagerTest {
     public void vmLoadsTheAssetScriptsAndExchangesMessages() throws Exception {
         ShadowPxEmbedNative.calls.clear();
         MSDKPlatform.setActivityCur(Robolectric.buildActivity(PocketActivity.class).create().start().resume().get());
-        MSDKVMListener.vmListener = new IMSDKVMListener() {
-            @Override
-            public void onReceiveMessage(String message) {
-                received.add("message " + message);
-            }
-
-            @Override
-            public void onVmInitComplete(boolean isSuccess, String message) {
-                received.add("init " + isSuccess + " " + message);
-            }
-        };
+        received.clear();
         MSDKPIXMessageUtils.sendMsgToJs("seq-1", "login", Collections.singletonMap("channel", "WeChat"));
 
         Thread vmThread = new Thread(() -> {
             MSDKScriptVMManager.startUp();
-            MSDKScriptVMManager.loadVM(new MSDKVMListener(0, 0));
+            MSDKScriptVMManager.loadVM(new MSDKVMListener(7, 8));
         });
         vmThread.setDaemon(true);
         vmThread.start();
@@ -80,7 +88,7 @@ public class MSDKScriptVMManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<String> modules = new ArrayList<>();
-        for (int i = 0; i < 500 && !modules.contains("MSDKPIXVerify"); i++) {
+        for (int i = 0; i < 500 && !modules.containsAll(Arrays.asList("login", "MSDKPIXVerify")); i++) {
             Thread.sleep(10);
             modules.clear();
             for (String call : ShadowPxEmbedNative.calls("VMSendMessage " + vm + " ")) {
@@ -92,10 +100,12 @@ public class MSDKScriptVMManagerTest {
                 }
             }
         }
-        assertTrue("the cached message, then the verify message the tick loop sends",
-                modules.indexOf("login") >= 0 && modules.indexOf("login") < modules.indexOf("MSDKPIXVerify"));
+        // the cached message goes from the scripts' up-call, the verify message from the VM thread's
+        // next tick: either may come first
+        assertTrue("the cached message and the verify message the tick loop sends",
+                modules.containsAll(Arrays.asList("login", "MSDKPIXVerify")));
         assertTrue(MSDKPIXInit.isLoadLibDone());
-        assertEquals(Arrays.asList("init true success", "message {\"module\":\"game\"}"), received);
+        assertEquals(Arrays.asList("8 init true success", "7 message {\"module\":\"game\"}"), received);
     }
 
     /** Waits for the VM thread to hand count calls starting with prefix to the native side. */

@@ -3,6 +3,7 @@ package com.belmeno.mgpa.report;
 import android.content.Context;
 import android.util.Log;
 
+import com.belmeno.mgpa.report.entity.BeaconEvent;
 import com.belmeno.mgpa.report.entity.EventReportConfig;
 import com.minomex.tdm.MinoMex;
 
@@ -46,5 +47,27 @@ public class Reporter {
         }
         Log.i(TAG, "report " + eventName + " " + data);
         MinoMex.getInstance().reportEvent(SRC_ID, eventName, data);
+    }
+
+    /**
+     * Reports at once, unsampled: channel 1 through the data-report SDK's queue, channel 2 in real
+     * time. False when the reporter was not set up or the SDK threw.
+     */
+    public static boolean reportSync(BeaconEvent event, HashMap<String, String> data, int channel) {
+        if (!sInit) {
+            return false;
+        }
+        try {
+            Log.i(TAG, "reportSync " + event + " channel " + channel + " " + data);
+            if (channel == 2) {
+                MinoMex.getInstance().realTimeReportEvent(SRC_ID, event.name(), data, true);
+            } else {
+                MinoMex.getInstance().reportEvent(SRC_ID, event.name(), data);
+            }
+            return true;
+        } catch (RuntimeException e) {
+            Log.e(TAG, "reportSync " + event + " failed", e);
+            return false;
+        }
     }
 }

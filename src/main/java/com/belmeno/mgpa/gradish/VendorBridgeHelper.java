@@ -153,9 +153,7 @@ public class VendorBridgeHelper {
             return false;
         }
 
-        // This is CPU time of the calling thread, not wall time, so the 5 s window depends on how
-        // much that thread has run.
-        long now = SystemClock.currentThreadTimeMillis();
+        long now = SystemClock.elapsedRealtime();
         if (now - lastThermalTime < 5 * 1000) {
             // 5s内只允许通知一次温度变化
             return false;

@@ -108,15 +108,15 @@ public class VendorBridgeManagerTest {
     }
 
     /** The phone's TGPA game service: it answers from its state and keeps what the game sends. */
-    static final class TgpaService extends Binder {
+    public static final class TgpaService extends Binder {
         final String descriptor;
         int supportState;
         String strategy = "{\"SupportFunc\":\"[1,3,9]\",\"SupportScene\":\"2,x,4\",\"IsSupport\":1}";
-        final List<String> gameInfo = Collections.synchronizedList(new ArrayList<String>());
+        public final List<String> gameInfo = Collections.synchronizedList(new ArrayList<String>());
         IBinder callback;
         IBinder token;
 
-        TgpaService(String descriptor, int supportState) {
+        public TgpaService(String descriptor, int supportState) {
             this.descriptor = descriptor;
             this.supportState = supportState;
         }
@@ -156,7 +156,7 @@ public class VendorBridgeManagerTest {
             return true;
         }
 
-        void push(String type, String value) throws RemoteException {
+        public void push(String type, String value) throws RemoteException {
             Parcel data = Parcel.obtain();
             data.writeInterfaceToken(callback.getInterfaceDescriptor());
             data.writeString(type);
@@ -167,7 +167,7 @@ public class VendorBridgeManagerTest {
     }
 
     /** Installs a system service for the action, as the phone's ROM has it. */
-    private void installService(String action, Binder service) {
+    public static void installService(Application app, String action, Binder service) {
         ComponentName component = new ComponentName("com.rom.gameservice", "com.rom.gameservice.GameService");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
@@ -200,7 +200,7 @@ public class VendorBridgeManagerTest {
     @Test
     public void firstAnsweringServiceConnectsOnce() throws Exception {
         TgpaService service = new TgpaService("com.belmeno.mgpa.vendorsdk.v2_0.ITGPAServer", 0);
-        installService(VENDORSDK_V2, service);
+        installService(app, VENDORSDK_V2, service);
 
         VendorBridgeManager.checkAvailableVendorBridge(app, events);
 
@@ -225,7 +225,7 @@ public class VendorBridgeManagerTest {
     @Test
     public void unauthorisedServiceIsPassedOver() throws Exception {
         TgpaService service = new TgpaService("com.tencent.tgpa.v1_0.ITGPAServer", 1);
-        installService(TGPA_V1, service);
+        installService(app, TGPA_V1, service);
 
         VendorBridgeManager.checkAvailableVendorBridge(app,
                 new ArrayList<>(Arrays.asList(VendorBridgeType.STANDARD_BINDER_V1, VendorBridgeType.SOCKET)), events);
@@ -238,7 +238,7 @@ public class VendorBridgeManagerTest {
     @Test
     public void gameDataReachesTheServiceAsJson() throws Exception {
         TgpaService service = new TgpaService("com.tencent.tgpa.v1_0.ITGPAServer", 0);
-        installService(TGPA_V1, service);
+        installService(app, TGPA_V1, service);
         VendorBridgeManager.checkAvailableVendorBridge(app,
                 new ArrayList<>(Collections.singletonList(VendorBridgeType.STANDARD_BINDER_V1)), events);
         events.awaitFinished();
@@ -258,7 +258,7 @@ public class VendorBridgeManagerTest {
     @Test
     public void serviceCallbacksReachTheListener() throws Exception {
         TgpaService service = new TgpaService("com.tencent.tgpa.v1_0.ITGPAServer", 0);
-        installService(TGPA_V1, service);
+        installService(app, TGPA_V1, service);
         VendorBridgeManager.checkAvailableVendorBridge(app,
                 new ArrayList<>(Collections.singletonList(VendorBridgeType.TGPABINDER_COMMON)), events);
         events.awaitFinished();

@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.gradish;
 
+import com.belmeno.mgpa.bgdownload.core.DeviceEnv;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
@@ -26,6 +27,7 @@ final class HelperState {
         FeatureSwitch.cachedGameData = new ConcurrentHashMap<>();
         PreDownloadConfigUpdater.lastCheckTime = System.currentTimeMillis() / 1000;
         ShadowTelemetryReporter.toGame.clear();
+        ReflectionHelpers.setStaticField(DeviceEnv.class, "domainCache", "");
     }
 
     /** A cloud control reply carrying this control JSON. */

@@ -78,7 +78,8 @@ public class VendorBridgeHelperTest {
 
         assertEquals("key 6 of gpu", VendorBridgeHelper.querySystemData(VendorKey.DEVICE_TEMP, "gpu"));
         assertEquals("key 7 of ", VendorBridgeHelper.getUniqueId());
-        assertEquals("key 8 of state", VendorBridgeHelper.getPreDownloadSwitch("state"));
+        // not a vivo phone: the pre-download switch is the vendor service's
+        assertEquals("key 8 of {\"action\":\"getState\"}", VivoPredownloadHelper.dispatch("{\"action\":\"getState\"}"));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.belmeno.mgpa.bgdownload.core.DeviceEnv;
+import com.belmeno.mgpa.toolkit.util.AppDataUtil;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.toolkit.util.HttpsUtil;
 import com.belmeno.mgpa.toolkit.util.LogUtil;
@@ -69,7 +70,7 @@ public class CloudConfigRequest {
         String gcloudId = AppUtil.getMetaString("GCloud.GCloud.GameId");
         params.put("gcloud_id", gcloudId == null ? "-1" : gcloudId);
         params.put("xid", SharedPrefUtil.get("XID", ""));
-        params.put("open_id", SharedPrefUtil.get("TGPAOID", ""));
+        params.put("open_id", AppDataUtil.getOpenId());
         return params;
     }
 }

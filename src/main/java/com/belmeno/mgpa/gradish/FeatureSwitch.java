@@ -61,10 +61,6 @@ public class FeatureSwitch {
         currentScene = scene;
     }
 
-    public static String getCurrentScene() {
-        return currentScene;
-    }
-
     /** The install sign the game stored in the "tgpa" preferences. */
     public static String getInstallSign() {
         return SharedPrefUtil.get("install_sign", "");

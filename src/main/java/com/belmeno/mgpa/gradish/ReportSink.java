@@ -1,8 +1,9 @@
 package com.belmeno.mgpa.gradish;
 
 import com.belmeno.mgpa.report.Reporter;
+import com.belmeno.mgpa.bgdownload.core.DownloadReporter;
+import com.belmeno.mgpa.toolkit.util.AppDataUtil;
 import com.belmeno.mgpa.toolkit.util.AppUtil;
-import com.belmeno.mgpa.toolkit.util.SharedPrefUtil;
 
 import java.util.HashMap;
 
@@ -16,7 +17,7 @@ public class ReportSink {
 
     /** Takes the player's ids and the package once the reporter is up. */
     public static synchronized void init() {
-        common.put("open_id", SharedPrefUtil.get("TGPAOID", ""));
+        common.put("open_id", AppDataUtil.getOpenId());
         common.put("xid", IdentityInfo.getXid());
         common.put("bundle_id", AppUtil.getGamePackageName());
     }
@@ -36,8 +37,8 @@ public class ReportSink {
         report(data);
     }
 
-    /** The VMP number the game stored in the "tgpa" preferences. */
+    /** The process's report session, as the pre-download's reports carry it. */
     public static String getVmpNumber() {
-        return SharedPrefUtil.get("vmp_number", "");
+        return DownloadReporter.sessionId;
     }
 }

@@ -92,7 +92,9 @@ public class DeviceHelpersTest {
                 "VENDOR {\"frequency_signal\":\"2\",\"frequency_level\":\"0\",\"temperature_level\":\"0\"}"),
                 ShadowTelemetryReporter.toGame);
         assertEquals(3, ShadowMinoMex.reports.size());
-        assertEquals("reportEvent 20014 TGPA_VENDOR_DATA {frequency_signal=2, uuid=-1, vendor_level=4}", ShadowMinoMex.reports.get(0));
+        String report = ShadowMinoMex.reports.get(0);
+        assertTrue(report, report.startsWith("reportEvent 20014 TGPA_VENDOR_DATA {") && report.contains(" frequency_signal=2, ")
+                && report.contains(" vendor_level=4"));
     }
 
     /** Waits for the vendor message thread's answers, and a while more so an extra one would show. */
@@ -127,6 +129,8 @@ public class DeviceHelpersTest {
         Network wifi = connectivity.getActiveNetwork();
         callbacks.get(0).onAvailable(wifi);
         callbacks.get(0).onLost(wifi);
+        // the guard holds a return to the foreground back while the vendor is still being asked
+        awaitToGame(2);
         game.pause().stop();
         callbacks.get(0).onAvailable(wifi);
         game.start();

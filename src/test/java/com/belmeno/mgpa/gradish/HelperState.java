@@ -5,6 +5,7 @@ import com.belmeno.mgpa.toolkit.util.AppUtil;
 import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.utils.VendorConfigHolder;
+import com.minomex.tdm.MinoMex;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,6 +28,8 @@ final class HelperState {
         FeatureSwitch.cachedGameData = new ConcurrentHashMap<>();
         PreDownloadConfigUpdater.lastCheckTime = System.currentTimeMillis() / 1000;
         ShadowTelemetryReporter.toGame.clear();
+        // a reporter made by an earlier test has no shadow of this test's
+        ReflectionHelpers.setStaticField(MinoMex.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DeviceEnv.class, "domainCache", "");
     }
 

@@ -74,7 +74,6 @@ public class VendorBridgeHelperTest {
                 new HashSet<>(service.gameInfo.subList(0, 4)));
         assertEquals("{\"3\":\"0\"}", service.gameInfo.get(0));
         assertEquals(Collections.singletonList("{\"3\":\"2\",\"11\":\"4\"}"), service.gameInfo.subList(4, service.gameInfo.size()));
-        assertEquals("2", FeatureSwitch.getCurrentScene());
 
         assertEquals("key 6 of gpu", VendorBridgeHelper.querySystemData(VendorKey.DEVICE_TEMP, "gpu"));
         assertEquals("key 7 of ", VendorBridgeHelper.getUniqueId());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,6 +11,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+
+import com.belmeno.mgpa.deviceid.base.FakeIdProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +30,9 @@ public class VivoPredownloadHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** vivo game center's pre-download switch, kept per package as a vivo phone has it. */
-    public static class GameCenterProvider extends ContentProvider {
+    public static class GameCenterProvider extends FakeIdProvider {
         static final List<String> queries = new ArrayList<>();
         private final Bundle switches = new Bundle();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -50,21 +46,6 @@ public class VivoPredownloadHelperTest {
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             switches.putInt(values.getAsString("pkgName"), Integer.parseInt(values.getAsString("switchStatus")));
             return 1;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
         }
     }
 

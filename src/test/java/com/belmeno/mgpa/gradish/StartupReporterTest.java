@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.android.id.impl.IdProviderImpl;
 import com.minomex.tdm.ShadowMinoMex;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,9 @@ public class StartupReporterTest {
     @Test
     public void startupReportsTheValuesOfTheSigningBlockOnce() throws Exception {
         installApk(0x7109871a, "channel", 1868786530, "c0ffee", -2012129793, "beef01");
+        // a Xiaomi phone: its ROM's id provider answers the OAID
+        ShadowBuild.setManufacturer("Xiaomi");
+        IdProviderImpl.oaid = "oaid-42";
 
         StartupReporter.startReport();
         awaitReportTask();
@@ -84,6 +89,7 @@ public class StartupReporterTest {
         String report = ShadowMinoMex.reports.get(0);
         assertTrue(report, report.startsWith("reportEvent 20014 VMP_WM_REPORT {bundle_id=com.tencent.pocket, "));
         assertTrue(report, report.contains(" hash=c0ffee, hash_b=beef01, "));
+        assertTrue(report, report.contains(" oaid=oaid-42, "));
         assertTrue(StartupReporter.hasReported());
     }
 

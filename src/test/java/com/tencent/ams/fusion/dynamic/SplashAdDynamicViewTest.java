@@ -260,10 +260,9 @@ public class SplashAdDynamicViewTest {
         assertEquals("onJSHandlerError", calls.get(calls.size() - 1));
         assertEquals(-5, event(1310908).errorCode);
 
-        view.recycleMosaicEngine(); // on a cached thread, as it is called from the main thread
-        for (int i = 0; i < 500 && engine.invokeMethod("SplashAd", "timeLife", null, new Result()); i++) {
-            Thread.sleep(10);
-        }
+        Thread recycler = new Thread(view::recycleMosaicEngine); // off the main thread it recycles at once
+        recycler.start();
+        recycler.join();
         assertFalse(engine.invokeMethod("SplashAd", "timeLife", null, new Result()));
         assertFalse(engine.invokeMethod("AdCommon", "onRenderFinish", null, new Result()));
         int before = calls.size();

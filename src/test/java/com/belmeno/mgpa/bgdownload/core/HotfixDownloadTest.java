@@ -87,7 +87,9 @@ public class HotfixDownloadTest {
         fx.job("task_download", true, 0, fx.file("up.bin", patch, null, "../../up"),
                 fx.file("bad.bin", patch, "00000000000000000000000000000000", "Hotfix"));
         BgPreDownloadManager.getInstance().startHotfix("SG");
-        MgpaFixture.eventually(() -> !job().hasUnfinishedPkg() && job().hasPkgs());
+        // bad.bin is COMPLETE for a moment after its download, until its MD5 is checked
+        MgpaFixture.eventually(() -> !job().hasUnfinishedPkg() && job().getPkgByFileName("bad.bin") != null
+                && job().getPkgByFileName("bad.bin").getStatus() == PreDownloadPkg.DownloadStatus.FAILED);
         assertTrue("a destination out of the files dir is refused; the file stays", new File(downloads, "up.bin").isFile());
         assertFalse(new File(fx.app.getExternalFilesDir(null), "../../up/up.bin").exists());
         assertEquals(PreDownloadPkg.DownloadStatus.FAILED, job().getPkgByFileName("bad.bin").getStatus());

@@ -16,16 +16,19 @@ import com.pelronix.embedded.Native.PxEmbedNative;
 import com.syrotro.gcloud.msdk.api.pxvm.MSDKPxVM;
 import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,6 +37,7 @@ import java.util.List;
  * through CmdDispatcher.OnMessageToEntry and its windows through PxEmbedNative.CallJavaVmOnExternalOpen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowOpenPlatformMgr.class)
 public class PxEntryLiteTest {
     private static final int VM = 11;
     private final List<String> mResults = new ArrayList<>();
@@ -44,6 +48,7 @@ public class PxEntryLiteTest {
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         MSDKPlatform.setActivityCur(mActivity);
         MSDKPxVM.setPxViewObserver(ret -> mResults.add(ret.requestId + " " + ret.retCode + " " + ret.retMsg + " " + ret.message));
+        ShadowOpenPlatformMgr.sent.clear();
     }
 
     @After
@@ -57,6 +62,21 @@ public class PxEntryLiteTest {
         Field id = LiteClient.class.getDeclaredField("gReqId");
         id.setAccessible(true);
         return id.getInt(null);
+    }
+
+    /**
+     * The E2S_EXEC_URL requests from the given id on sent to the SDK, as "requestId url" (earlier
+     * tests may leave requests queued in the process).
+     */
+    private static List<String> urlRequests(int fromId) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (String message : new ArrayList<>(ShadowOpenPlatformMgr.sent)) {
+            JSONObject msg = new JSONObject(message);
+            if (msg.getInt("cmd") == 70001 && msg.getJSONObject("args").getInt("requestId") >= fromId) {
+                out.add(msg.getJSONObject("args").getInt("requestId") + " " + msg.getJSONObject("args").getString("url"));
+            }
+        }
+        return out;
     }
 
     static void toEntry(String message) throws Exception {
@@ -89,6 +109,8 @@ public class PxEntryLiteTest {
 
         toEntry("{\"cmd\":40001}");
         assertTrue(OpenPlatformMgr.IsSdkAvailable());
+        assertEquals("each request reaches the SDK once it is up", Arrays.asList(good + " https://gamelet.local/good", bad + " gamelet:bad"),
+                urlRequests(good));
         int viewId = sdkOpensWindow("https://gamelet.local/good");
         ViewWrapper window = ViewWrapperMgr.GetViewWrapperByViewId(viewId);
         PxView view = window.GetPxView();

@@ -103,6 +103,16 @@ public class MasterEngine extends BaseTuringModule {
             } else {
                 toggleRunning(this.sensorTask);
                 this.flusher = null;
+                // The gesture is dropped whole: its buffered samples reach the engine, which then
+                // discards them with the touches and samples it holds for the gesture.
+                this.sensorTask.flush();
+                post(new BaseTask() {
+                    @Override
+                    public void doRun() {
+                        samples.clear();
+                        touches.clear();
+                    }
+                });
             }
         }
         return true;

@@ -240,6 +240,30 @@ public class TuringSMIImplTest {
     }
 
     @Test
+    public void gestureDroppedByStopWithoutSamplesStaysOutOfTheNextReport() throws Exception {
+        sendData = true;
+        init();
+        assertTrue(impl.start(onView().setDataUsageType(DataUsageType.DATA_USAGE_TYPE_IDENTIFY), callBack));
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        MasterEngineTest.waitFor(() -> !sensors.getListeners().isEmpty());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {1f, 2f, 3f}).build());
+        assertTrue(impl.stop(StopConfig.build().setNeedSamples(false)));
+
+        assertTrue(impl.start(onView().setDataUsageType(DataUsageType.DATA_USAGE_TYPE_IDENTIFY), callBack));
+        gesture(view, 40, true);
+
+        MasterEngineTest.waitFor(() -> uploads.size() == 1);
+        assertEquals(List.of(true), dataCalls);
+        TrackReport report = (TrackReport) CodecUtil.deserialize(shark.plains.get(shark.plains.size() - 1), new TrackReport(), false);
+        BatchMessage track = report.tracks.get(0);
+        assertEquals(1, track.tags.get(0).action);
+        assertEquals(100f, track.tags.get(0).rawX, 0.01f);
+        assertEquals(1, track.frames.get(0).sampleList.size());
+        assertEquals(9.8f, track.frames.get(0).sampleList.get(0).y, 0f);
+    }
+
+    @Test
     public void identifyReportIsUploadedAndTheServersVerdictComesBack() throws Exception {
         sendData = true;
         init();

@@ -58,6 +58,12 @@ public class WebView extends FrameLayout {
         systemView.removeJavascriptInterface(name);
     }
 
+    /** The page's touches land on the system view, so its long clicks are taken there; the listener gets this view. */
+    @Override
+    public void setOnLongClickListener(final OnLongClickListener listener) {
+        systemView.setOnLongClickListener(listener == null ? null : v -> listener.onLongClick(this));
+    }
+
     public void setWebViewClient(final WebViewClient client) {
         systemView.setWebViewClient(new android.webkit.WebViewClient() {
             @Override

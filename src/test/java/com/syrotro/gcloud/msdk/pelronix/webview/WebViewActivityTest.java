@@ -239,7 +239,9 @@ public class WebViewActivityTest {
         }
         page(root(activity)).setHitTestResult(ShadowWebView.createHitTestResult(HitTestResult.IMAGE_TYPE, image.getAbsolutePath()));
 
-        assertTrue(activity.findViewById(WebViewResID.webview).performLongClick());
+        // The page's touches land on the system web view; its own long press goes to a Chromium
+        // core that Robolectric lacks, so the long press is the listener that view holds.
+        assertTrue(page(root(activity)).getOnLongClickListener().onLongClick(systemView(root(activity))));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -30,11 +30,15 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
 
     private volatile boolean loaded = false;
 
+    private volatile boolean polling = false;
+
     private final Runnable pollRunner = new Runnable() {
         @Override
         public void run() {
             engine.poll();
-            executor.postDelayed(this, 500L);
+            if (polling) {
+                executor.postDelayed(this, 500L);
+            }
         }
     };
 
@@ -258,10 +262,12 @@ public class AbsDownloadCore extends BaseDownloadCore implements DownloadControl
     }
 
     private void startPolling() {
+        polling = true;
         executor.post(pollRunner);
     }
 
     private void stopPolling() {
+        polling = false;
         executor.remove(pollRunner);
     }
 

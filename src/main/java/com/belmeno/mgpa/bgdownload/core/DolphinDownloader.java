@@ -351,7 +351,7 @@ public class DolphinDownloader extends BaseDownloadCore implements DownloadContr
 
     @Override
     public boolean isPreDownloading() {
-        return DolphinController.getInstance().isReady();
+        return DolphinController.getInstance().isPreDownloading();
     }
 
     @Override

@@ -41,8 +41,4 @@ public class DolphinController {
     public boolean isPreDownloading() {
         return false;
     }
-
-    public boolean isReady() {
-        return false;
-    }
 }

@@ -395,6 +395,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
         if (filesNames == null || filesNames.length <= 0) {
             // 删除全部文件
             destroy();
+            if (!ensureDownloader()) return;
 
             for (DownloadTaskInfo task : downloader.getAllDownloadList()) {
                 String path = task.folderPath + File.separator + task.fileName;
@@ -407,6 +408,7 @@ public class PreDownloadCoreImpl extends BaseDownloadCore implements DownloadLis
                 }
             }
         } else {
+            if (!ensureDownloader()) return;
             for (String fileName : filesNames) {
                 PreDownloadPkg pkg = currentJob.getPkgByFileName(fileName);
                 if (pkg == null || pkg.getFileSource() == null) {

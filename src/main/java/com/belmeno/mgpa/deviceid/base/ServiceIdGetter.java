@@ -25,7 +25,8 @@ class ServiceIdGetter extends AbstractIdGetter {
      * failures are reported here; the id result is left to binderCallback.
      */
     public void bindIdService(Intent intent, final BinderCallback binderCallback){
-        ServiceConnection serviceConnection  = new ServiceConnection() {
+        final IDeviceIDGetter reply = callback;
+        final ServiceConnection serviceConnection  = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 LogUtil.debug("the service has been connected.");
@@ -35,6 +36,18 @@ class ServiceIdGetter extends AbstractIdGetter {
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
                 LogUtil.debug("this service has been disconnected.");
+            }
+        };
+        // The binding is released once the result is reported; some getters read the binder on
+        // their own thread or get the result through a later callback, so it stays bound until then.
+        callback = new IDeviceIDGetter() {
+            @Override
+            public void onComplete(DeviceIDResult result, String oaid) {
+                try {
+                    context.unbindService(serviceConnection);
+                } catch (Throwable ignored) {
+                }
+                reply.onComplete(result, oaid);
             }
         };
 

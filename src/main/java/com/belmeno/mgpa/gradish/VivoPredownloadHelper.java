@@ -49,6 +49,11 @@ public class VivoPredownloadHelper {
             e.printStackTrace();
         } finally {
             CloserUtil.close(cursor);
+            if (Build.VERSION.SDK_INT >= 24) {
+                CloserUtil.close(contentProviderClient);
+            } else if (contentProviderClient != null) {
+                contentProviderClient.release();
+            }
         }
         return "";
     }
@@ -88,10 +93,12 @@ public class VivoPredownloadHelper {
         } catch (RemoteException e) {
             e.printStackTrace();
         } finally {
-            // The client is closed only on API 24 and above, where ContentProviderClient gains
-            // close().
+            // The client is closed on API 24 and above, where ContentProviderClient gains close(),
+            // and released below.
             if (Build.VERSION.SDK_INT >= 24) {
                 CloserUtil.close(contentProviderClient);
+            } else if (contentProviderClient != null) {
+                contentProviderClient.release();
             }
         }
         return "";

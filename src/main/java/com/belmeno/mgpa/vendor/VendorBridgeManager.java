@@ -178,6 +178,9 @@ public class VendorBridgeManager {
                                 sceneStr = jsonObject.optString(VendorKey.SCENE_SUPPORT.getKeyStr());
                             }
                             if (!TextUtils.isEmpty(sceneStr)) {
+                                if (sceneStr.contains("[") && sceneStr.contains("]")) {
+                                    sceneStr = sceneStr.replace("[", "").replace("]", "");
+                                }
                                 for (String item : sceneStr.split(",")) {
                                     try {
                                         // Items that are not numbers are skipped one by one, so

@@ -47,8 +47,10 @@ public final class LocalSocketConnector implements Runnable {
                         break;
                     }
                 }
-                // After the server closes the stream, connected stays true and no failure callback
-                // is made.
+                // After the server closes the stream, the client is marked disconnected and the
+                // broken connection is reported.
+                this.client.connected = false;
+                this.client.callback.onConnectionBroken(this.client);
                 return;
             }
             // Reached only when connect returns without the socket being connected.

@@ -1022,6 +1022,7 @@ public class TransceiverManager {
                     }
 
                     int finishedCount = 0;
+                    boolean delayNotified = false;
                     // The loop polls every 20 ms for at most count × 100 passes. For example, a
                     // count of 10 allows 1000 passes, about 20 s. A count of 0 skips the wait
                     // entirely and reports at once.
@@ -1041,8 +1042,8 @@ public class TransceiverManager {
                         long now = System.currentTimeMillis();
                         // Detection is stopped 200 ms before waittime runs out. For example, with
                         // a waittime of 5000 it stops once 4800 ms have passed. After the timeout
-                        // callback, the loop breaks and the final callback below also fires, so
-                        // the callback is notified twice.
+                        // callback, the loop breaks and the final callback below is skipped, so
+                        // the callback is notified once.
                         if (now - testBegin + 200L >= tempParam.getWaittime()) {
                             for(NetworkInfo netInfo: infoArr) {
                                 /* 执行停止 */
@@ -1053,6 +1054,7 @@ public class TransceiverManager {
                             if (networkInfoCallback != null && !isDetectDelayCancelFlag) {
                                 LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo] beyond waittime,but task is not be cancel, do callback anyway");
                                 networkInfoCallback.notifyDelayInfo(infoArr);
+                                delayNotified = true;
                             }
 
                             LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo] beyond waittime,must stop and quit this task");
@@ -1081,10 +1083,10 @@ public class TransceiverManager {
                         return;
                     }
 
-                    if (networkInfoCallback != null) {
+                    if (networkInfoCallback != null && !delayNotified) {
                         LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo] task is done, do callback nomal");
                         networkInfoCallback.notifyDelayInfo(infoArr);
-                    } else {
+                    } else if (!delayNotified) {
                         LogUtil.i(tag, "[TransceiverManager.detectNetDelayInfo] no callback");
                     }
 

@@ -120,13 +120,16 @@ public class BoceTask extends TNetCommandTask {
 
             //探测
             if (v4v6Param.compareToIgnoreCase("all") == 0) {
-                // In "all" mode only the v4 address is probed here; when both families resolved,
-                // the v6 probe runs as a separate task queued by shouldDevideV6Task.
+                // In "all" mode the v4 address is probed here, or the v6 one when only v6
+                // resolved; when both families resolved, the v6 probe runs as a separate task
+                // queued by shouldDevideV6Task.
                 hasDevided = shouldDevideV6Task();
                 // If DNS gave no address of the requested family, no probe runs and errorCode
                 // keeps whatever it held before, yet status still becomes DONE.
                 if (ipv4Param != null) {
                     errorCode = reallyExecuteTask(ipv4Param, false).getKey();
+                } else if (ipv6Param != null) {
+                    errorCode = reallyExecuteTask(ipv6Param, true).getKey();
                 }
             } else if (v4v6Param.compareToIgnoreCase("v6") == 0) {
                 if (ipv6Param != null) {

@@ -398,9 +398,14 @@ public class HttpBoceTask extends TNetCommandTask {
 
             // download start
             is = new BufferedInputStream(conn.getInputStream());
-            // A single read call. It may return fewer bytes than the range asked for. The unfilled
-            // part of the buffer stays zero.
-            LogUtil.v("TGPATask_Task", String.valueOf(is.read(recBytes)));
+            // Reads until the buffer is full or the stream ends. If the stream ends early, the
+            // unfilled part of the buffer stays zero.
+            int total = 0;
+            int n;
+            while (total < recBytes.length && (n = is.read(recBytes, total, recBytes.length - total)) > 0) {
+                total += n;
+            }
+            LogUtil.v("TGPATask_Task", String.valueOf(total));
 
             long downloadEnd = System.currentTimeMillis();
             this.result.put("download_time", String.valueOf(downloadEnd - downloadStart));
@@ -504,7 +509,12 @@ public class HttpBoceTask extends TNetCommandTask {
 
             // download start
             is = new BufferedInputStream(conn.getInputStream());
-            LogUtil.v("TGPATask_Task", String.valueOf(is.read(recBytes)));
+            int total = 0;
+            int n;
+            while (total < recBytes.length && (n = is.read(recBytes, total, recBytes.length - total)) > 0) {
+                total += n;
+            }
+            LogUtil.v("TGPATask_Task", String.valueOf(total));
 
             is.close();
 

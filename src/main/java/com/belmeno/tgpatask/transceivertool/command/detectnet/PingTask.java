@@ -386,9 +386,9 @@ public class PingTask extends TNetCommandTask {
                     info.put("send_pkg", String.valueOf(send));
                     info.put("rece_pkg", String.valueOf(rece));
                 } else if (send != 0) {
-                    info.put("pkg_loss_rate", String.valueOf(error * 100 / send));
+                    info.put("pkg_loss_rate", String.valueOf((send - rece) * 100 / send));
                     info.put("send_pkg", String.valueOf(send));
-                    info.put("rece_pkg", String.valueOf(send - error));
+                    info.put("rece_pkg", String.valueOf(rece));
                 } else if (loss == 0 && (rece + error) != 0) {
                     info.put("pkg_loss_rate", String.valueOf(error * 100 / (rece + error)));
                     info.put("send_pkg", String.valueOf(rece + error));

@@ -207,7 +207,8 @@ public class SysLogTask extends TNetCommandTask {
                 {
                     LogUtil.w("TGPATask_Task","达到等待超时时间，可能创建子线程失败");
                     status = TaskStatus.FAILED.getKey();
-                    errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
+                    if (countDownLatchAfterCreateThread != null)
+                        errorCode = ErrorCode.ERROR_PROCESS_EXECUTE_TIMEOUT.getKey();
                     this.result.put("threads_status","failed");
                 }
             } catch (InterruptedException e) {
@@ -424,7 +425,11 @@ public class SysLogTask extends TNetCommandTask {
                         // 暂无新日志时短暂等待
                         if (isRead && !reader.ready()) {
                             synchronized (lockObject) {
-                                lockObject.wait(300);
+                                try {
+                                    lockObject.wait(300);
+                                } catch (InterruptedException e) {
+                                    interrupt();
+                                }
                             }
                         }
 

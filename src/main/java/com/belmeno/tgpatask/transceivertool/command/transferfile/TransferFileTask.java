@@ -398,6 +398,8 @@ public class TransferFileTask extends TNetCommandTask {
                     }
                 }
             }
+            Collections.sort(list);
+            Collections.reverse(list);
             return list;
         }
 
@@ -417,7 +419,14 @@ public class TransferFileTask extends TNetCommandTask {
             return false;
         }
         if (path.startsWith(SEPARATOR)) {
-            return path.contains(packName);
+            // A directory named exactly after this package, the rule that TransferFileV2Task uses;
+            // a name that only contains the package name is not enough.
+            for (String segment : path.split(SEPARATOR)) {
+                if (segment.equals(packName)) {
+                    return true;
+                }
+            }
+            return false;
         } else {
             return true;
         }

@@ -121,7 +121,7 @@ public class ControlConfig {
             //获取qos功能配置开关
             if (jsonSwitch.has("transceiverQos") && jsonConfig.has("qos")) {
                 JSONObject jqos = jsonConfig.getJSONObject("qos");
-                transceiverQos = qosCfg.parseJson(jqos);
+                transceiverQos = jsonSwitch.getBoolean("transceiverQos") && qosCfg.parseJson(jqos);
             }
             //如果具有本地任务和缓存任务，再解析配置
             if (jsonSwitch.has("transceiverTaskCache") && jsonConfig.has("taskCache")) {
@@ -165,9 +165,9 @@ public class ControlConfig {
             //获取icmp参数配置开关
             if (jsonSwitch.has("transceiverIcmpParams") && jsonConfig.has("icmpConfig")) {
                 JSONObject jIcmp = jsonConfig.getJSONObject("icmpConfig");
-                // As with QoS, the flag reflects the parse result, which is false only on a
-                // JSONException inside IcmpConfig.
-                transceiverIcmpParams = icmpConfig.parseJson(jIcmp);
+                // As with QoS, the flag requires the switch value and a successful parse, which
+                // fails only on a JSONException inside IcmpConfig.
+                transceiverIcmpParams = jsonSwitch.getBoolean("transceiverIcmpParams") && icmpConfig.parseJson(jIcmp);
             }
             //获取事件上报配置
             if (jsonConfig.has(EventReportConfig.KEY)) {

@@ -55,7 +55,7 @@ public class IpInfoQuery {
                     try {
                         // The pipe's response is unwrapped through three levels: localTaskApi,
                         // then data, then result, each a JSON string parsed in turn. A missing
-                        // level is only logged, and the caller is never called back.
+                        // level is logged, and the caller gets code -1.
                         String apiStatics = new JSONObject(info).getJSONObject("localTaskApi").getString("data");
                         String res = new JSONObject(apiStatics).getString("result");
                         JSONObject data = new JSONObject(res);
@@ -71,6 +71,7 @@ public class IpInfoQuery {
                         queryIpInfoCallBack.notifySystemInfo(data.toString());
                     } catch (JSONException e) {
                         LogUtil.e("TGPATask", String.format("[IpInfoQuery.queryIpOperatorAndAttribution] callback error:%s", e.toString()));
+                        queryIpInfoCallBack.notifySystemInfo("{\"message\":\"parse result error\",\"code\":-1}");
                     }
                     return 0;
                 }

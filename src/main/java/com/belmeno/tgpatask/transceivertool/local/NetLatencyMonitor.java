@@ -20,7 +20,7 @@ public class NetLatencyMonitor {
     // ping频率
     private int mFreq = 1000;
 
-    private Thread monitorThread;
+    private volatile Thread monitorThread;
     private VmpCallback mCallback;
     private List<String> mIpList = new ArrayList<>();
     private byte[] contentBytes;
@@ -117,9 +117,9 @@ public class NetLatencyMonitor {
             return res;
         }
 
-        // Only one reporter thread at a time; a call while it is alive re-initialises the fields
-        // but starts no new thread.
-        if (monitorThread == null || !monitorThread.isAlive()) {
+        // Only one reporter thread runs at a time; a stopped one still winding down is replaced by
+        // the new thread and its loops exit.
+        if (monitorThread == null || !monitorThread.isAlive() || !isRunning) {
             monitorThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -134,7 +134,7 @@ public class NetLatencyMonitor {
                     // Slot i always reports mIpList entry i, so the callback array keeps the
                     // configured order.
                     long[] netLatency = new long[mIpList.size()];
-                    while (isRunning) {
+                    while (isRunning && monitorThread == Thread.currentThread()) {
                         try {
                             Thread.sleep(mFreq);
                             for (int i = 0; i < mIpList.size(); i++) {
@@ -196,6 +196,7 @@ public class NetLatencyMonitor {
         private String port = "";
         private String mapIndex = "";
         private String ip = "";
+        private final Thread owner = Thread.currentThread();
 
         /**
          * mapIndex must equal the key put in dateInfoMap for this entry, or refreshRttInfo has no
@@ -234,7 +235,7 @@ public class NetLatencyMonitor {
                     // 超时时间
                     socket.setSoTimeout(mTimeout);
 
-                    while (isRunning) {
+                    while (isRunning && monitorThread == owner) {
                         startTime = System.currentTimeMillis();
                         try {
                             if (!socket.isConnected()) {
@@ -269,7 +270,7 @@ public class NetLatencyMonitor {
                     }
 
                 } else {
-                    while (isRunning) {
+                    while (isRunning && monitorThread == owner) {
                         startTime = System.currentTimeMillis();
                         // 发包个数，包间隔，超时时间
                         String ret = NativeManager.getInstance().ping(ip, contentBytes, 1, 50, mTimeout);

@@ -111,8 +111,8 @@ public class NetworkInfo {
 
     /**
      * Loss ratio is (sent - received) / sent. For example, 16 sent and 12 received give 0.25.
-     * Returns -1 before any send, and also when received exceeds sent. That can happen because the
-     * native path sets the send count to _count but increments the receive count across runs.
+     * Returns -1 before any send, and also when received exceeds sent. That can happen if the
+     * native reply lists more received values than the _count the send count is set to.
      */
     public float getAvgLoss() {
         if (detectSendNum > 0 && detectSendNum >= detectRecvNum)
@@ -144,6 +144,10 @@ public class NetworkInfo {
     public void startDelayDetect() {
         final String threadName = String.format("transceiverDetectNetThread_%s", _ip);
         delayCanRunable = true;
+        _delayDetectMainThreadFlag = false;
+        _delayList.clear();
+        detectSendNum = 0L;
+        detectRecvNum = 0L;
         _detectNetThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -151,10 +155,11 @@ public class NetworkInfo {
 
                 try {
                     // Resolves the host name on the worker thread so DNS never blocks the caller.
-                    // If resolution fails, the thread returns without setting the finish flag.
+                    // If resolution fails, the thread sets the finish flag and returns.
                     _realIp = InetAddress.getByName(_ip).getHostAddress();
                 } catch (Exception ex) {
                     LogUtil.i("TGPATask", String.format("[NetworkInfo.startDelayDetect] parse ip[%s] error:%s", _ip, ex.toString()));
+                    _delayDetectMainThreadFlag = true;
                     return;
                 }
                 // The flag goes true only after every probe round and the loss phase have
@@ -206,6 +211,7 @@ public class NetworkInfo {
 
         // one delay probe per round
         while (counter < _count) {
+            DatagramSocket udpSocket = null;
             try {
                 if (!delayCanRunable) {
                     LogUtil.e("TGPATask", String.format("[NetworkInfo.udpDetectDelay]ip=%s delayCanRunable is false", serverIp));
@@ -231,7 +237,7 @@ public class NetworkInfo {
                 } else {
                     // Each UDP round opens a new socket, and the delay is wall-clock time from
                     // send to receive. On timeout, the catch below records -1 for that round.
-                    DatagramSocket udpSocket = new DatagramSocket();
+                    udpSocket = new DatagramSocket();
                     udpSocket.setSoTimeout(_sotimeout);
                     if (!udpSocket.isConnected()) {
                         udpSocket.connect(ISA);
@@ -247,6 +253,10 @@ public class NetworkInfo {
                 delay = -1;
                 _delayList.add((int) delay);
                 LogUtil.e("TGPATask", String.format("[NetworkInfo.udpDetectDelay]ip=%s %s", serverIp, ex.toString()));
+            } finally {
+                if (udpSocket != null) {
+                    udpSocket.close();
+                }
             }
 
             counter++;
@@ -417,9 +427,11 @@ public class NetworkInfo {
             startTime = System.currentTimeMillis();
             recvTime = startTime;
             while (bandwidthCanRunable) {
-                // read returns -1 at end of stream, and that -1 is added to recvBytes. Once the
-                // stream is exhausted, the loop keeps spinning until _duration passes.
+                // read returns -1 at end of stream, and the loop ends there without counting it.
                 recvSize = inStream.read(databuf);
+                if (recvSize < 0) {
+                    break;
+                }
                 recvBytes += recvSize;
                 recvTime = System.currentTimeMillis();
                 cost = recvTime - startTime;
@@ -430,6 +442,7 @@ public class NetworkInfo {
                 bandwidthTotalNum = recvBytes;
                 bandwidthTotalTime = cost;
             }
+            inStream.close();
 
             } catch  (MalformedURLException e) {
                 e.printStackTrace();
@@ -446,6 +459,7 @@ public class NetworkInfo {
     }
 
     public void startRateDetect() {
+        rateCanRunable = true;
         final String threadName = String.format("transceiverDetectRateThread_%s", _ip);
         _detectRateThread = new Thread(new Runnable() {
             @Override
@@ -457,7 +471,7 @@ public class NetworkInfo {
                     return;
                 }
                 // The totals are reset before each run so the averages reflect only this run.
-                // rateCanRunable is not reset, so after a stop this loop would not run again.
+                // rateCanRunable is set when the detection starts, so it can run again after a stop.
                 rateTotalNum = 0L;
                 rateTotalTime = 0L;
                 LogUtil.i("TGPATask", String.format("[NetworkInfo.startRateDetect] detect[%s] rateSvr start", _realIp));

@@ -117,7 +117,7 @@ public class QosService {
      * The stored endTimeStamp is in seconds, so it is scaled to milliseconds before it is
      * compared.
      */
-    public boolean isQosByIp(String ip) {
+    public synchronized boolean isQosByIp(String ip) {
         if (ipQoSInfoMap.containsKey(ip)) {
             try {
                 long timeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp") * 1000L;
@@ -133,7 +133,7 @@ public class QosService {
      * True if any tracked IP still has an unexpired session. A malformed entry makes the whole
      * check return false, even if a later entry is active.
      */
-    public boolean isQosByDevice() {
+    public synchronized boolean isQosByDevice() {
         for (String ip : ipQoSInfoMap.keySet()) {
             try {
                 long timeStamp = ipQoSInfoMap.get(ip).getLong("endTimeStamp") * 1000L;
@@ -239,7 +239,7 @@ public class QosService {
      * Local state is reset even when the server calls fail; per-IP stop results are only logged.
      * The record file is rewritten on both branches so it matches the now-empty maps.
      */
-    public void cancelQosAll() {
+    public synchronized void cancelQosAll() {
         qosEventTag = "";
         qosEventIdMap = new HashMap<>();
         if ((ipQoSInfoMap.size() > 0) || (ipPingMonitorInfoMap.size() > 0)) {
@@ -332,7 +332,7 @@ public class QosService {
      * not create the file. Each save replaces the whole record with the current contents of
      * ipQoSInfoMap.
      */
-    private void rsyncQosRecord() {
+    private synchronized void rsyncQosRecord() {
         String path = FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext());
         String qosLocalPath = String.format("%s/%s", path, ConfigConsts.QOSLOCALFILE);
         FileUtil.createFile(qosLocalPath);
@@ -415,7 +415,7 @@ public class QosService {
         return ErrorCode.SUCCESS.getKey();
     }
 
-    public ArrayList<String> addQosInfo(HashMap<String, String> idIpMaps, int duration) {
+    public synchronized ArrayList<String> addQosInfo(HashMap<String, String> idIpMaps, int duration) {
         // The duration is in seconds and must lie in 1..3600, matching the clamp applied to the
         // server's qosDuration. An empty or null map returns null rather than an empty list, so
         // callers must check for null.
@@ -454,7 +454,7 @@ public class QosService {
      * The server-side session is stopped only when the query confirms it is active; the local
      * entry is removed either way.
      */
-    public void clearQosByIp(String ip) {
+    public synchronized void clearQosByIp(String ip) {
         if (ipQoSInfoMap.containsKey(ip)) {
             try {
                 if (queryQosByCorrelationId(ipQoSInfoMap.get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"))) {
@@ -564,19 +564,21 @@ public class QosService {
 
                         // An earlier session for the same IP is stopped, and its record dropped,
                         // before a new one is requested.
-                        if (ipQoSInfoMap.containsKey(ip)) {
-                            try {
-                                if (QosService.this.queryQosByCorrelationId(ipQoSInfoMap
-                                        .get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"))) {
-                                    QosService.this.cancelQosByCorrelationId(ipQoSInfoMap
-                                            .get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"));
+                        synchronized (QosService.this) {
+                            if (ipQoSInfoMap.containsKey(ip)) {
+                                try {
+                                    if (QosService.this.queryQosByCorrelationId(ipQoSInfoMap
+                                            .get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"))) {
+                                        QosService.this.cancelQosByCorrelationId(ipQoSInfoMap
+                                                .get(ip).getString("correlationId"), ipQoSInfoMap.get(ip).getString("qosType"));
+                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                    LogUtil.e("TGPATask", String.format("startQosApp clear ip history error:%s", e.toString()));
                                 }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                                LogUtil.e("TGPATask", String.format("startQosApp clear ip history error:%s", e.toString()));
+                                ipQoSInfoMap.remove(ip);
+                                QosService.this.rsyncQosRecord();
                             }
-                            ipQoSInfoMap.remove(ip);
-                            QosService.this.rsyncQosRecord();
                         }
 
                         int startPingFreq = 0;

@@ -274,11 +274,14 @@ public class QueryTapdTemp implements ILocalTask {
                 jsonObj.put("data", dataObj);
                 jsonObj.put("code", taskExecuteResult.errorCode.getKeyStr());
                 jsonObj.put("msg", taskExecuteResult.errorDesc);
-                // The report is built from the last server reply; if every attempt failed,
-                // responseData is null, this line throws and the catch below drops the report, so
-                // the game callback is never notified on failure.
-                JSONObject jsonResponses = new JSONObject(responseData);
-                jsonObj.put("param", new JSONArray(jsonResponses.getString("data")));
+                // The param array is taken from the last server reply only when the query
+                // succeeded; otherwise an empty array is reported so the game is still notified.
+                if (taskExecuteResult.errorCode == ErrorCode.SUCCESS) {
+                    JSONObject jsonResponses = new JSONObject(responseData);
+                    jsonObj.put("param", new JSONArray(jsonResponses.getString("data")));
+                } else {
+                    jsonObj.put("param", new JSONArray());
+                }
                 jsonObj.put("cmd", localParam.cmd);
                 localTaskResultObj.put("localTaskApi", jsonObj);
                 Log.i("TGPATask", "reportTaskExecuteResult2Game jsonData:" + localTaskResultObj);

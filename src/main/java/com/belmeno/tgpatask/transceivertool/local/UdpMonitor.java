@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -238,7 +239,12 @@ public class UdpMonitor {
                             Thread.sleep(mInterval);
                             skt.send(dp);
                             start = System.currentTimeMillis();
-                            skt.receive(receive);
+                            try {
+                                skt.receive(receive);
+                            } catch (SocketTimeoutException e) {
+                                LogUtil.e(TAG, "receive timeout:" + e.toString());
+                                continue;
+                            }
                             // The reply is split on ':'. Its first two fields become local_ip and
                             // local_port, and the last reply in the round that has both fields
                             // wins.
@@ -278,16 +284,16 @@ public class UdpMonitor {
                             }
 
                             // An RTT of 0 counts as a lost packet, so a reply that arrives within
-                            // the same millisecond is counted as lost. A round cut short by a
-                            // timeout also leaves its remaining slots at 0.
+                            // the same millisecond is counted as lost. A reply that times out
+                            // also leaves its slot at 0.
                             if (data != 0) {
                                 receivePkg++;
                             }
 
-                            // minRtt == 0 stands for "not set yet", so zero slots never lower the
-                            // minimum but keep resetting it. For example, slots [5, 0, 3] give min
+                            // minRtt == 0 stands for "not set yet", and zero slots are skipped
+                            // for the minimum. For example, slots [5, 0, 3] give min
                             // 3, max 5 and avg 8/2 = 4.000.
-                            if(minRtt > data || minRtt == 0) {
+                            if(data != 0 && (minRtt > data || minRtt == 0)) {
                                 minRtt = data;
                             }
                             if(maxRtt < data) {

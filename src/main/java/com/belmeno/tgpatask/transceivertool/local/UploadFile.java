@@ -14,6 +14,7 @@ import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -86,7 +87,9 @@ public class UploadFile implements ILocalTask {
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }
 
-        if (!canonicalPath.contains(TransceiverManager.getInstance().getAppContext().getPackageName())) {
+        // Private means inside a directory named exactly after this package, the rule that
+        // TransferFileV2Task uses; a name that only contains the package name is not enough.
+        if (!Arrays.asList(canonicalPath.split(File.separator)).contains(TransceiverManager.getInstance().getAppContext().getPackageName())) {
             LogUtil.e("TGPATask", "can not upload other app data");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }

@@ -309,7 +309,7 @@ public class NetUtil {
         }
 
         // 指定UDP连接目标IP+端口
-        InetSocketAddress srvSockAddr = new InetSocketAddress(localIP, localPort);
+        InetSocketAddress srvSockAddr = new InetSocketAddress(ip, port);
 
         try {
             mSocket = new DatagramSocket();
@@ -496,9 +496,12 @@ public class NetUtil {
 
     public static InetAddress getIPV4NetAddress(Context context) {
         try {
-            // A null address from getIPV4Address is caught along with lookup failures, yielding
-            // null.
-            return InetAddress.getByName(getIPV4Address(context));
+            // A null address from getIPV4Address yields null, as do lookup failures.
+            String address = getIPV4Address(context);
+            if (address == null) {
+                return null;
+            }
+            return InetAddress.getByName(address);
         } catch (Exception e) {
             return null;
         }

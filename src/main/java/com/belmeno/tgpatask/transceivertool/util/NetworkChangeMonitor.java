@@ -53,7 +53,9 @@ public class NetworkChangeMonitor {
         try {
             // Events from an earlier registration are dropped so each monitoring session starts
             // empty.
-            eventList.clear();
+            synchronized (eventList) {
+                eventList.clear();
+            }
 
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -115,10 +117,12 @@ public class NetworkChangeMonitor {
                             String info = String.format("%s %s;", oldInfo, TransceiverManager.getInstance().netaccesstype);
                             // The list is wiped once it passes 64 entries rather than trimmed, so
                             // older history is lost in one step.
-                            if (eventList.size() > 64) {
-                                eventList.clear();
+                            synchronized (eventList) {
+                                if (eventList.size() > 64) {
+                                    eventList.clear();
+                                }
+                                eventList.add(new Pair<>(timeStamp, info));
                             }
-                            eventList.add(new Pair<>(timeStamp, info));
 
                         }
                     };
@@ -133,11 +137,13 @@ public class NetworkChangeMonitor {
 
     public String getNetworkChangeInfo(long startTime, long endTime) {
         StringBuilder sb = new StringBuilder();
-        for (Pair<Long, String> netChange : eventList) {
-            // The range is half-open: events at startTime are included, those at endTime are not;
-            // matching entries are concatenated with their trailing ";".
-            if (netChange.first >= startTime && netChange.first < endTime) {
-                sb.append(netChange.second);
+        synchronized (eventList) {
+            for (Pair<Long, String> netChange : eventList) {
+                // The range is half-open: events at startTime are included, those at endTime are not;
+                // matching entries are concatenated with their trailing ";".
+                if (netChange.first >= startTime && netChange.first < endTime) {
+                    sb.append(netChange.second);
+                }
             }
         }
         return sb.toString();

@@ -612,7 +612,9 @@ public class PxEmbedNative {
 		if(IsInMainThread()){
 			PxNativeViewProxy pxNativeView = FindViewListenerById(nViewId);
 			if(pxNativeView != null){
-				return pxNativeView.getViewListener().OnEventConfirm(strMessage);
+				if(pxNativeView.getViewListener() != null) {
+					return pxNativeView.getViewListener().OnEventConfirm(strMessage);
+				}
 			}else{
 				PxLog.Error("CallJavaViewOnConfirm ViewId:"+nViewId+" not found");
 			}
@@ -630,7 +632,9 @@ public class PxEmbedNative {
 		if(IsInMainThread()){
 			PxNativeViewProxy pxNativeView = FindViewListenerById(nViewId);
 			if(pxNativeView != null){
-				return pxNativeView.getViewListener().OnEventPrompt(strMessage,strDefaultText);
+				if(pxNativeView.getViewListener() != null) {
+					return pxNativeView.getViewListener().OnEventPrompt(strMessage,strDefaultText);
+				}
 			}else{
 				PxLog.Error("CallJavaViewOnPrompt ViewId:"+nViewId+" not found");
 			}

@@ -75,18 +75,19 @@ public class PxEmbedMgr {
 		}
 	}
 	public static void executeUiRunnables(){
-		// Runnables run while the lock is held, so one that calls runOnUiThread runs on the same
-		// thread and re-enters the lock; its item is added during iteration and then lost by the
-		// clear below.
+		// The pending list is taken under the lock and replaced, so a runnable that calls
+		// runOnUiThread adds to the new list, which runs on the next tick.
+		List<Runnable> runs;
 		synchronized(gRunnablesLock) {
-			ListIterator<Runnable> it = gRunnables.listIterator();
-			while (it.hasNext()) {
-				Runnable run = it.next();
-				if (run != null) {
-					run.run();
-				}
+			runs = gRunnables;
+			gRunnables = new LinkedList<>();
+		}
+		ListIterator<Runnable> it = runs.listIterator();
+		while (it.hasNext()) {
+			Runnable run = it.next();
+			if (run != null) {
+				run.run();
 			}
-			gRunnables.clear();
 		}
 	}
 
@@ -242,9 +243,9 @@ public class PxEmbedMgr {
 		int nViewW = dm.widthPixels;
 		int nViewH = dm.heightPixels;
 
-		// Integer division runs before the float assignment, so the ratio is whole: 420 dpi / 72
-		// gives 5, not 5.83, and anything under 72 dpi gives 0.
-		gNumDpiRatio = dm.densityDpi / 72;
+		// The division runs in float, so 420 dpi / 72 gives 5.83 and densities under 72 dpi give
+		// a fraction rather than 0.
+		gNumDpiRatio = dm.densityDpi / 72f;
 
 		gContext = activity.getApplicationContext();
 		gActivity = new WeakReference<Activity>(activity);

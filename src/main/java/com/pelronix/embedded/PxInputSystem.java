@@ -43,12 +43,13 @@ public class PxInputSystem {
 		try {
 			if (gInputType == PxKeyboardType.NoCover) {
 				if (null == gInputEditText) {
-					gInputEditText = new PxInputEditText(activity);
+					PxInputEditText editText = new PxInputEditText(activity);
 					// Assumes the decor view is a FrameLayout; if the cast fails, init is skipped
 					// and retried later.
 					FrameLayout layout = (FrameLayout) activity.getWindow()
 							.getDecorView();
-					layout.addView(gInputEditText);
+					layout.addView(editText);
+					gInputEditText = editText;
 				}
 			} else {
 				if (null == gSoftInputDef)

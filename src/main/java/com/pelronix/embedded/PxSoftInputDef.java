@@ -55,7 +55,7 @@ public class PxSoftInputDef {
 	}
 
 	public boolean IsKeyboardVisible() {
-		return mShowKeyboard;
+		return PxFloatEditorActivity.gCurrentEditorActivity != null;
 	}
 
 	public static class PxFloatEditorActivity extends Activity {

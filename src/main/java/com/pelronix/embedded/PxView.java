@@ -39,7 +39,7 @@ public class PxView extends FrameLayout {
 	// 初始化PxView
 	public void InitPxView(boolean beCanvas, boolean beCoreAsync) {
 		if (!beCanvas) {
-			if (!isHardwareAccelerated()) {
+			if (!isAttachedToWindow() || isHardwareAccelerated()) {
 				mPxSubViewHD = new PxSubViewHD(getContext());
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,

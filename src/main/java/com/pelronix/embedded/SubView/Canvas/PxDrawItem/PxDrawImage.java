@@ -57,14 +57,14 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
     // Draws the source area once, or tiles it across the destination for any repeat type
     private void DrawOneImage(Canvas canvas, Rect dstRect, Rect srcRect, ImageRepeatType type) {
-        if (type == ImageRepeatType.NoRepeat) {
+        if (type == ImageRepeatType.NoRepeat || srcRect.isEmpty()) {
             canvas.drawBitmap(mBitmap, srcRect, dstRect, mPaint);
         } else {
             canvas.save();
             canvas.clipRect(dstRect.left, dstRect.top, dstRect.right, dstRect.bottom);
             // Integer division then +1 gives enough tiles to cover any remainder, and the clip
-            // trims the overflow. For example, dst 100 and src 30 give 3 + 1 = 4 tiles. A
-            // zero-width src throws ArithmeticException.
+            // trims the overflow. For example, dst 100 and src 30 give 3 + 1 = 4 tiles. An
+            // empty src is drawn directly above and never reaches this point.
             int xCount = (int) Math.floor(dstRect.width() / srcRect.width()) + 1;
             int yCount = (int) Math.floor(dstRect.height() / srcRect.height()) + 1;
             for (int i = 0; i < yCount; ++i)
@@ -349,6 +349,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
 
     @Override
     public int OnDraw(Canvas canvas) {
+        int saveCount = canvas.getSaveCount();
         try {
             if (null == mBitmap) {
                 return 0;
@@ -396,6 +397,7 @@ public class PxDrawImage extends PxDrawBase implements PxDrawItemBase {
             }
             canvas.restore();
         } catch (Exception ex) {
+            canvas.restoreToCount(saveCount);
             PxLog.Error(String.format("DrawImage err: %s", ex.getMessage()));
         }
         return 0;

@@ -76,6 +76,8 @@ class RemoteFileDownloadTask extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             PxLog.Error(String.format("RemoteFileDownloadTask err: %s", e.getMessage()));
+            if (!mFontName.isEmpty())
+                new File(GetFontCacheDir() + mFontName).delete();
         }
 
         return null;

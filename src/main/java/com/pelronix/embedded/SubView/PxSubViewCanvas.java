@@ -1,6 +1,8 @@
 package com.pelronix.embedded.SubView;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Canvas;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -96,9 +98,20 @@ public class PxSubViewCanvas extends View {
         super.onDetachedFromWindow();
         // A detach that happens during instance-state saving, such as an activity going to the
         // background, must not free native resources that the restore will need.
-        if (!mBeSaveStatus) {
+        if (!mBeSaveStatus || isHostFinishing()) {
             onDestroy();
         }
+    }
+
+    private boolean isHostFinishing() {
+        Context ctx = getContext();
+        while (ctx instanceof ContextWrapper) {
+            if (ctx instanceof Activity) {
+                return ((Activity) ctx).isFinishing();
+            }
+            ctx = ((ContextWrapper) ctx).getBaseContext();
+        }
+        return false;
     }
 
     @Override
@@ -196,6 +209,7 @@ public class PxSubViewCanvas extends View {
     private void onResume() {
         if (mPxViewCtrl != null) {
             mPxViewCtrl.PxResume();
+            mBeSaveStatus = false;
         }
     }
 

@@ -103,12 +103,11 @@ public class PxSubViewCtrl
             if (mBeUseTouch) {
                 int iPointerIndex = e.getActionIndex();
                 int iPointerId = e.getPointerId(iPointerIndex);
-                int fX = (int)e.getX(iPointerId);
-                int fY = (int)e.getY(iPointerId);
-                // Actions not listed below (for example ACTION_POINTER_UP) keep this default and
-                // reach native code as ETouchBegin.
+                int fX = (int)e.getX(iPointerIndex);
+                int fY = (int)e.getY(iPointerIndex);
+                // Actions not listed below keep this default and reach native code as ETouchBegin.
                 int iType = ETouchBegin;
-                switch (e.getAction()) {
+                switch (e.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         iType = ETouchBegin;
                         break;
@@ -119,6 +118,9 @@ public class PxSubViewCtrl
                         iType = ETouchMoved;
                         break;
                     case MotionEvent.ACTION_UP:
+                        iType = ETouchEnded;
+                        break;
+                    case MotionEvent.ACTION_POINTER_UP:
                         iType = ETouchEnded;
                         break;
                     case MotionEvent.ACTION_CANCEL:
@@ -138,8 +140,8 @@ public class PxSubViewCtrl
                 final float fDelta = 0;
                 int iPointerIndex = 0;
                 int iPointerId = e.getPointerId(iPointerIndex);
-                float fX = e.getX(iPointerId);
-                float fY = e.getY(iPointerId);
+                float fX = e.getX(iPointerIndex);
+                float fY = e.getY(iPointerIndex);
                 // The button counts as pressed on down and move only. Up and any other action send
                 // it as released.
                 boolean bBtnMouse = false;

@@ -161,8 +161,8 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
         onDestroy();
         mSurfaceTexture = null;
         mPxViewCtrl = null;
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     /**

@@ -161,11 +161,11 @@ class OpenPlatformMgr {
 			String binaryMd5Info = infoJson.getString("binaryMd5");
 			String configMd5Info = infoJson.getString("configMd5");
 			String sdkVersionInfo = infoJson.getString("serverVersion");
-			if (binaryMd5 != null && !binaryMd5.equalsIgnoreCase(binaryMd5Info)) {
+			if (binaryMd5 == null || !binaryMd5.equalsIgnoreCase(binaryMd5Info)) {
 				Logger.Warn(String.format("gameletcore binary md5 not match! hash:%s expected:%s", binaryMd5, binaryMd5Info));
 				return false;
 			}
-			if (configMd5 != null && !configMd5.equalsIgnoreCase(configMd5Info)) {
+			if (configMd5 == null || !configMd5.equalsIgnoreCase(configMd5Info)) {
 				Logger.Warn(String.format("gameletcore config md5 not match! hash:%s expected:%s", configMd5, configMd5Info));
 				return false;
 			}

@@ -67,9 +67,9 @@ public class DirectLauncherNode extends AbsJumpNode {
     private String destUrl;
     private DirectLaunchActivityLifeListener lifeListener;
     /**
-     * Created lazily in launchBySchema and counted down by the lifecycle listener once the router
-     * activity has been created. If that activity never appears, the await in launchBySchema has
-     * no timeout.
+     * Created afresh in launchBySchema before each router launch and counted down by the lifecycle
+     * listener once the router activity has been created. If that activity never appears, the
+     * await in launchBySchema ends after thirdAppJumpTimeout.
      */
     private CountDownLatch routerLatch;
     private boolean routerLaunched = false;
@@ -274,8 +274,8 @@ public class DirectLauncherNode extends AbsJumpNode {
     /**
      * With a router class configured and jumpToRouter false, the intent opens the router activity
      * and this call blocks until the router's onActivityCreated performs the real launch (with
-     * jumpToRouter true) and reports the result through routerLaunched. Any thrown error yields
-     * false.
+     * jumpToRouter true) and reports the result through routerLaunched, or until
+     * thirdAppJumpTimeout passes. Any thrown error yields false.
      */
     public boolean launchBySchema(Context context, String pkgName, String param, String schemaUrl, boolean jumpToRouter) {
         boolean result = false;
@@ -291,21 +291,27 @@ public class DirectLauncherNode extends AbsJumpNode {
             if (schemaIntent != null) {
                 if (!jumpToRouter && GlobalSetting.getLandingPageRouterClass() != null) {
                     // Registered before startActivity so that the router's onActivityCreated is
-                    // not missed. Unregistration happens only in onActivityStopped of the router.
+                    // not missed. A listener left from an earlier launch is unregistered here;
+                    // otherwise unregistration happens in onActivityStopped of the router.
+                    routerLatch = new CountDownLatch(1);
+                    routerLaunched = false;
+                    if (lifeListener != null) {
+                        ((Application) context.getApplicationContext()).unregisterActivityLifecycleCallbacks(lifeListener);
+                    }
                     lifeListener = new DirectLaunchActivityLifeListener(new WeakReference<>(this));
+                    lifeListener.launchSchemaUrl = schemaUrl;
                     ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifeListener);
                     GDTLogger.i(tag + "jump to router registerActivityLifecycleCallbacks.");
                 }
                 context.startActivity(schemaIntent);
                 if (!jumpToRouter && GlobalSetting.getLandingPageRouterClass() != null) {
                     GDTLogger.i(tag + "jump to router begin wait :" + routerLaunched);
-                    // The latch is created after startActivity. If onActivityCreated ran first,
-                    // node.routerLatch would be null there, the NPE is caught, and this await
-                    // would never return.
+                    // The latch is created before startActivity so that onActivityCreated always
+                    // finds it; the wait is bounded in case the router never appears.
                     if (routerLatch == null) {
                         routerLatch = new CountDownLatch(1);
                     }
-                    routerLatch.await();
+                    routerLatch.await(ConfigCenter.getInt("thirdAppJumpTimeout", 2000), TimeUnit.MILLISECONDS);
                     GDTLogger.i(tag + "jump to router wait end :" + routerLaunched);
                     result = routerLaunched;
                 } else {
@@ -331,6 +337,7 @@ public class DirectLauncherNode extends AbsJumpNode {
     private static class DirectLaunchActivityLifeListener implements Application.ActivityLifecycleCallbacks {
         ScheduledFuture forceCloseFuture;
         WeakReference<DirectLauncherNode> nodeRef;
+        String launchSchemaUrl;
 
         public DirectLaunchActivityLifeListener(WeakReference<DirectLauncherNode> nodeRef) {
             this.nodeRef = nodeRef;
@@ -351,7 +358,7 @@ public class DirectLauncherNode extends AbsJumpNode {
                         // Runs on the main thread from the lifecycle callback. jumpToRouter=true
                         // makes the nested call start the target directly without registering
                         // another listener.
-                        boolean result = node.launchBySchema(node.clickInfo.getClickHandler().getContext(), node.appPackage, node.clickParam, node.schemaUrl, true);
+                        boolean result = node.launchBySchema(node.clickInfo.getClickHandler().getContext(), node.appPackage, node.clickParam, launchSchemaUrl, true);
                         if (!result) {
                             GDTLogger.e("jump to third app failed finish current router.");
                             activity.finish();

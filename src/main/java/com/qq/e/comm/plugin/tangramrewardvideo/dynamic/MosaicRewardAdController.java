@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
@@ -99,6 +100,7 @@ public class MosaicRewardAdController extends AbstractRewardAdController {
             // engine reads at creation.
             applyDebugSettings(mosaicEngine, params);
             final CountDownLatch countDownLatch = new CountDownLatch(1);
+            final AtomicBoolean settled = new AtomicBoolean(false);
             try {
                 GDTLogger.i("MosaicRewardAdController: create engine");
                 mEngine.createEngine(context, params, new OnCreateMosaicEngineListener() {
@@ -139,17 +141,25 @@ public class MosaicRewardAdController extends AbstractRewardAdController {
                     @Override
                     public void onEngineInitialized() {
                         GDTLogger.i("MosaicRewardAdController: onEngineInitialized");
-                        dkEngine = engine;
-                        // Registration waits for a successful init, so pause and resume are
-                        // forwarded only to an engine that exists.
-                        registerActivityLifecycle(context);
+                        if (settled.compareAndSet(false, true)) {
+                            dkEngine = engine;
+                            // Registration waits for a successful init, so pause and resume are
+                            // forwarded only to an engine that exists.
+                            registerActivityLifecycle(context);
+                        } else {
+                            GDTLogger.i("MosaicRewardAdController: onEngineInitialized after timeout, ignored");
+                            engine.onDestroy();
+                        }
                         countDownLatch.countDown();
                     }
                 });
-                // A timeout leaves dkEngine null unless onEngineInitialized already ran, so a late
-                // callback can still set dkEngine after this method has returned null and skipped
-                // initEngineConfig.
-                countDownLatch.await(initTimeout, TimeUnit.MILLISECONDS);
+                // A timeout leaves dkEngine null unless onEngineInitialized already claimed the
+                // result, in which case the wait continues until it has set dkEngine; a later
+                // callback is ignored.
+                if (!countDownLatch.await(initTimeout, TimeUnit.MILLISECONDS)
+                        && !settled.compareAndSet(false, true)) {
+                    countDownLatch.await();
+                }
             } catch (Throwable e) {
                 GDTLogger.e("MosaicRewardAdController: init engine error.", e);
                 dkEngine = null;

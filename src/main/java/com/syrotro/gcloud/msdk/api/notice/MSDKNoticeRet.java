@@ -19,7 +19,7 @@ public class MSDKNoticeRet extends MSDKRet {
     public String reqID;
 
     // 公告列表
-    @JsonList("MSDKNoticeRet")
+    @JsonList("MSDKNoticeInfo")
     @JsonProp("noticeInfoList")
     public ArrayList<MSDKNoticeInfo> noticeInfoList;
 

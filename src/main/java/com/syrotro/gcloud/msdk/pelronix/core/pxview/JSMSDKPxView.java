@@ -84,18 +84,22 @@ public class JSMSDKPxView {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // mCallback is used without a null check on these UI-thread paths, unlike the
-                    // no-Activity branches.
+                    // mCallback is null-checked on these UI-thread paths, as in the no-Activity
+                    // branches.
                     if (mView == null) {
                         MSDKLog.e(mSeqId, "no view found to add");
-                        mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
+                        if (mCallback != null) {
+                            mCallback.onViewAdded(mSeqId, mViewId, 11, "no view found to add");
+                        }
                         return;
                     }
                     // The view is added to the Activity's content root. mContainer is kept so
                     // remove() can detach from the same parent.
                     mContainer = (ViewGroup) getActivity().findViewById(android.R.id.content);
                     if (mContainer == null) {
-                        mCallback.onViewAdded(mSeqId, mViewId, 11, "cannot find container to add view");
+                        if (mCallback != null) {
+                            mCallback.onViewAdded(mSeqId, mViewId, 11, "cannot find container to add view");
+                        }
                         MSDKLog.d(mSeqId, "cannot find container to add view");
                     } else {
                         ViewParent viewParent = mView.getParent();
@@ -105,7 +109,9 @@ public class JSMSDKPxView {
                             MSDKLog.d(mSeqId, "addView success");
                             mContainer.addView(mView);
                         } else {
-                            mCallback.onViewAdded(mSeqId, mViewId, 11, "this view already has a parent");
+                            if (mCallback != null) {
+                                mCallback.onViewAdded(mSeqId, mViewId, 11, "this view already has a parent");
+                            }
                             MSDKLog.d(mSeqId, "this view already has a parent");
                         }
                     }
@@ -145,10 +151,14 @@ public class JSMSDKPxView {
                         // parent.
                         mView.setX(left);
                         mView.setY(top);
-                        mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) {
+                            mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+                        }
                     } else {
                         MSDKLog.e(mSeqId, "no view found to set position");
-                        mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+                        if (mCallback != null) {
+                            mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+                        }
                     }
                 }
             });
@@ -173,10 +183,14 @@ public class JSMSDKPxView {
                         layoutParams.width = width;
                         layoutParams.height = height;
                         mView.setLayoutParams(layoutParams);
-                        mCallback.onSetSize(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) {
+                            mCallback.onSetSize(mSeqId, mViewId, 0, "");
+                        }
                     } else {
                         MSDKLog.e(mSeqId, "no view found to set size");
-                        mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+                        if (mCallback != null) {
+                            mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+                        }
                     }
                 }
             });
@@ -200,7 +214,9 @@ public class JSMSDKPxView {
                         mView.LoadUrl(url);
                     } else {
                         MSDKLog.e(mSeqId, "no view found to load url");
-                        mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+                        if (mCallback != null) {
+                            mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+                        }
                     }
                 }
             });
@@ -225,10 +241,14 @@ public class JSMSDKPxView {
                             // INVISIBLE keeps the view's layout space, unlike GONE.
                             mView.setVisibility(View.INVISIBLE);
                         }
-                        mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+                        if (mCallback != null) {
+                            mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+                        }
                     } else {
                         MSDKLog.e(mSeqId, "no view found to set visibility");
-                        mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+                        if (mCallback != null) {
+                            mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+                        }
                     }
                 }
             });
@@ -256,7 +276,9 @@ public class JSMSDKPxView {
                         mContainer.removeView(mView);
                     } else {
                         MSDKLog.e(mSeqId, "no view found to remove");
-                        mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+                        if (mCallback != null) {
+                            mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+                        }
                     }
                     destroyView();
                 }

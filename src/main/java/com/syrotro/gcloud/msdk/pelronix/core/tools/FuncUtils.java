@@ -90,10 +90,10 @@ public class FuncUtils{
                     Class paramClass;
                     Object paramObj;
                     if(baseObject.objectType == ObjectType.handle){
-                        // A handle with no earlier entry gives a null realObject and a
-                        // NullPointerException here. That exception is not caught below, so it
-                        // stops the remaining calls in the run.
+                        // A handle with no earlier entry gives a null realObject, which makes
+                        // this call a no-op like a missing target.
                         MSDKRealObject realObject = map.get(((MSDKHandleObject)baseObject).nickName);
+                        if(realObject == null) return;
                         // Parameter types come from the declared class names, not from the
                         // argument values, so they must match the method signature exactly; "int"
                         // is needed rather than "java.lang.Integer".

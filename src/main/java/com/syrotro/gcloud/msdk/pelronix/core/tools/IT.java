@@ -88,7 +88,8 @@ public class IT {
                 Toast toast = Toast.makeText(applicationContext, tempString, Toast.LENGTH_LONG);
                 // The activity is fetched again when the toast runs, 3000 ms later, because the
                 // one captured above may already have been replaced.
-                if (!MSDKPlatform.getActivity().isFinishing()) {
+                Activity current = MSDKPlatform.getActivity();
+                if (current != null && !current.isFinishing()) {
                     toast.show();
                 }
             }
@@ -794,6 +795,7 @@ public class IT {
                     callback.onResult(new MSDKRet());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    callback.onResult(new MSDKRet());
                 }
             }
         }).start();
@@ -811,7 +813,7 @@ public class IT {
         try {
             final int length = paths.length;
             // Slots 0..length-1 mark whether each path has finished loading; the extra slot at
-            // index length is a gate that stays false until the loop has reached the last path. An
+            // index length is a gate that stays false until the loop has handled every path. An
             // asynchronous download that finishes early therefore cannot report the map while
             // later paths are still being queued.
             final boolean[] isCanCallbackNow = new boolean[length + 1];
@@ -823,11 +825,6 @@ public class IT {
             final HashMap<String, Bitmap> bitmapHashMap = new HashMap<String, Bitmap>();
             for(int i = 0; i < length; i++){
                 final String path = paths[i];
-                // The gate opens just before the last path is handled, so a download started for
-                // that last path may itself report completion once every slot is true.
-                if (i == length - 1) {
-                    isCanCallbackNow[length] = true;
-                }
 
                 if (IT.isNonEmpty(path)) {
                     if (new File(path).isFile()) // 文件存在
@@ -843,9 +840,14 @@ public class IT {
                             MSDKLog.e("", "[ " + callback.getInvokeSeqId() + " ] current image size is " + optTemp.outWidth + " * " + optTemp.outHeight + " bigger than 2560 * 2560");
                             // A null value keeps the path present as a key so the caller can tell
                             // an oversized image from a path that failed to load.
-                            bitmapHashMap.put(path, null);
+                            synchronized (bitmapHashMap) {
+                                bitmapHashMap.put(path, null);
+                            }
                         } else {
-                            bitmapHashMap.put(path, BitmapFactory.decodeFile(path));
+                            Bitmap decoded = BitmapFactory.decodeFile(path);
+                            synchronized (bitmapHashMap) {
+                                bitmapHashMap.put(path, decoded);
+                            }
                         }
                     } else if (Patterns.WEB_URL.matcher(path).matches()) {
                         // A URL path is the only pending case: its slot stays false until the
@@ -866,30 +868,39 @@ public class IT {
                                 // The download callback runs on the worker thread started by
                                 // httpGet, so this map and the flag array are also written from
                                 // other threads than the caller.
-                                bitmapHashMap.put(path, bitmap);
+                                synchronized (bitmapHashMap) {
+                                    bitmapHashMap.put(path, bitmap);
 
-                                isCanCallbackNow[curIndex] = true;
-                                boolean isAllDone = true;
-                                for (int i = 0; i < length; i++) {
-                                    if (isCanCallbackNow[i] == false) {
-                                        isAllDone = false;
+                                    isCanCallbackNow[curIndex] = true;
+                                    boolean isAllDone = true;
+                                    for (int i = 0; i < length; i++) {
+                                        if (isCanCallbackNow[i] == false) {
+                                            isAllDone = false;
+                                        }
                                     }
-                                }
-                                // Both the per-path slots and the gate must be true; when several
-                                // downloads finish, each one repeats this check.
-                                if (isAllDone && isCanCallbackNow[length]) {
-                                    callback.onNotify(bitmapHashMap);
+                                    // Both the per-path slots and the gate must be true; when several
+                                    // downloads finish, each one repeats this check.
+                                    if (isAllDone && isCanCallbackNow[length]) {
+                                        callback.onNotify(bitmapHashMap);
+                                    }
                                 }
                             }
 
                             @Override
                             public void onResult(MSDKRet ret) {
-                                isCanCallbackNow[curIndex] = true;
-                                // A download that fails with a timeout marks only its own slot and
-                                // checks only the gate, not the other slots, before reporting the
-                                // map without that path's entry.
-                                if (isCanCallbackNow[length]) {
-                                    callback.onNotify(bitmapHashMap);
+                                synchronized (bitmapHashMap) {
+                                    isCanCallbackNow[curIndex] = true;
+                                    boolean isAllDone = true;
+                                    for (int i = 0; i < length; i++) {
+                                        if (isCanCallbackNow[i] == false) {
+                                            isAllDone = false;
+                                        }
+                                    }
+                                    // A download that fails marks its own slot and, once every slot
+                                    // and the gate are true, reports the map without that path's entry.
+                                    if (isAllDone && isCanCallbackNow[length]) {
+                                        callback.onNotify(bitmapHashMap);
+                                    }
                                 }
                             }
                         });
@@ -899,7 +910,9 @@ public class IT {
                             // as a content URI; on failure no entry is added for it.
                             Uri imageUri = Uri.parse(path);
                             Bitmap bitmap = MediaStore.Images.Media.getBitmap(MSDKPlatform.getActivity().getContentResolver(), imageUri);
-                            bitmapHashMap.put(path, bitmap);
+                            synchronized (bitmapHashMap) {
+                                bitmapHashMap.put(path, bitmap);
+                            }
                         } catch (Exception e) {
                             MSDKLog.e("", "[ " + callback.getInvokeSeqId() + " ] " + e.getMessage());
                         }
@@ -910,14 +923,17 @@ public class IT {
             // Only URL paths leave a slot false, so with no URL paths the map is reported here
             // synchronously. With zero paths the loop never runs and an empty map is reported at
             // once.
-            boolean isAllDone = true;
-            for (int i = 0; i < length; i++) {
-                if (isCanCallbackNow[i] == false) {
-                    isAllDone = false;
+            synchronized (bitmapHashMap) {
+                isCanCallbackNow[length] = true;
+                boolean isAllDone = true;
+                for (int i = 0; i < length; i++) {
+                    if (isCanCallbackNow[i] == false) {
+                        isAllDone = false;
+                    }
                 }
-            }
-            if (isAllDone) {
-                callback.onNotify(bitmapHashMap);
+                if (isAllDone) {
+                    callback.onNotify(bitmapHashMap);
+                }
             }
         } catch (OutOfMemoryError err) {
             // An OutOfMemoryError anywhere in the loop is reported through onResult instead of

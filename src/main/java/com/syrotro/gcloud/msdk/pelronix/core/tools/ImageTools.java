@@ -87,13 +87,14 @@ public class ImageTools {
             @Override
             public void run() {
                 try {
-                    // After onError the loop below still runs, so onSuccess can follow an error
+                    // After onError the thread returns, so onSuccess never follows an error
                     // report.
                     saveBitmap(base64Arr, imgPathArr);
                 } catch (Exception e) {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 HashMap<String, String> resultImgPath = new HashMap<>();
                 HashMap<String, Bitmap> resultBitmap = new HashMap<>();
@@ -135,6 +136,7 @@ public class ImageTools {
                     if (getImagePathCallback != null) {
                         getImagePathCallback.onError(e.getMessage());
                     }
+                    return;
                 }
                 int srcUriIndex = 0;
                 for (int i = 0; i < srcUriArr.size(); i++) {

@@ -123,6 +123,13 @@ public class MSDKScriptVMManager {
                 return ;
             }
 
+            if (MSDKPlatform.getActivityCur() == null) {
+                if (listener != null) {
+                    listener.onVmInitComplete(false, "no current activity");
+                }
+                return;
+            }
+
             vm = new MSDKPxVmWrapper();
             vm.SetPxVmListener(new IPxVmListener() {
                 @Override
@@ -307,7 +314,7 @@ public class MSDKScriptVMManager {
                 }
             }
             Log.e("MSDKPIX", "SO file not found in the array: " + targetSoFile);
-        } catch (Exception e) {
+        } catch (Exception | UnsatisfiedLinkError e) {
             Log.e("MSDKPIX", "Error loading .so file for path: " + soFileName, e);
         }
     }
@@ -317,7 +324,7 @@ public class MSDKScriptVMManager {
      * the verifier last. A missing library or a failing script is logged and skipped.
      */
     private static void loadModules(boolean isHotUpdate) {
-        // This throws if there is no current activity.
+        // loadVM checks for a current activity before calling this.
         AssetManager assetManager = MSDKPlatform.getActivityCur().getAssets();
 
         long start = System.currentTimeMillis();

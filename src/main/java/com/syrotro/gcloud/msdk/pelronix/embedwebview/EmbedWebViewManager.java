@@ -147,9 +147,12 @@ public class EmbedWebViewManager {
                 @Override
                 public void run() {
                     // Any previous web view is closed first so only one embedded view exists at a
-                    // time; close() posts its own runnable, which runs after this one when called
-                    // from the UI thread.
+                    // time; close() runs inline here on the UI thread, so the activity cleared by
+                    // onClose is bound again.
                     close();
+                    if (currentActivity == null || currentActivity.get() == null) {
+                        currentActivity = new WeakReference<>(MSDKPlatform.getActivity());
+                    }
 
                     // The global config gives the default; a key present in extraJson overrides
                     // it, and a malformed extraJson keeps the config value.
@@ -305,6 +308,10 @@ public class EmbedWebViewManager {
                 MSDKPlatform.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (toolBarWebView == null) {
+                            MSDKLog.e("","tool bar WebView is not available, background skipped");
+                            return;
+                        }
                         toolBarWebView.setWebViewBackground(bitmap);
                         // The path is recorded only after applying it, so a failed query lets the
                         // same path be retried.

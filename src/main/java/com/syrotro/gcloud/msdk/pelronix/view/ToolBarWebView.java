@@ -140,10 +140,11 @@ public class ToolBarWebView implements View.OnClickListener
                 @Override
                 public void onBackPressed()
                 {
-                    super.onBackPressed();
                     if (mCustomView != null && mWebChromeClient != null) {
                         mWebChromeClient.onHideCustomView();
+                        return;
                     }
+                    super.onBackPressed();
                 }
 
                 @Override
@@ -821,7 +822,7 @@ public class ToolBarWebView implements View.OnClickListener
 
                 mWindow.getDecorView().setSystemUiVisibility(3846);
             }
-            mOriginalOrientation = mActivity.getResources().getConfiguration().orientation;
+            mOriginalOrientation = mActivity.getRequestedOrientation();
         }
 
         public void onHideCustomView()

@@ -137,7 +137,8 @@ public class EmbedJsProcessor {
             MSDKLog.d("", "sendToJs funcName is empty");
             return;
         }
-        String jsCode = String.format("javascript:%s('%s')", funcName,para);
+        String arg = String.valueOf(para).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        String jsCode = String.format("javascript:%s('%s')", funcName, arg);
         MSDKLog.d("", jsCode);
         mToolBarWebView.loadUrl(jsCode);
     }

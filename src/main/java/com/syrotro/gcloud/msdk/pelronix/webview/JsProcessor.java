@@ -137,6 +137,9 @@ public class JsProcessor {
             MSDKLog.d("", "sendToJs funcName is empty");
             return;
         }
-        mWebView.loadUrl(String.format("javascript:%s('%s')", funcName, para));
+        // The argument is a single-quoted JS string: backslashes, quotes and line breaks are
+        // escaped so the page's function gets the text unchanged.
+        String arg = para.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
+        mWebView.loadUrl(String.format("javascript:%s('%s')", funcName, arg));
     }
 }

@@ -202,9 +202,9 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
         }
 
         int resultCode = MSDK_ERRORCODE_UNKNOWN; //weixin 检测失败
-        // Assumes the SDK openId is non-null for the two matched request types; a null would throw
-        // here.
-        if(!openId.isEmpty())
+        // A null openId from the SDK for the two matched request types is treated like an empty
+        // one.
+        if(openId != null && !openId.isEmpty())
         {
         	resultCode = MSDK_ERRORCODE_SUCCESS; //weixin 检测成功
             nextIntent.putExtra(MSDK_WAKEUP_OPENID, req.openId); // 唤醒常规登陆信息

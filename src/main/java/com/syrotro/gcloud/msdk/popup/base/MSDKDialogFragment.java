@@ -242,12 +242,13 @@ public class MSDKDialogFragment extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
 
         // isShowed blocks a second show while one is pending or visible; it is set before the
-        // call, so a show that throws still keeps it true until dismiss().
+        // call and cleared again if the show throws, so a later show can try again.
         if (!isShowed) {
             isShowed = true;
             try {
                 super.show(manager, tag);
             } catch (Exception e) {
+                isShowed = false;
                 MSDKPopupLog.d(e.toString());
             }
         }

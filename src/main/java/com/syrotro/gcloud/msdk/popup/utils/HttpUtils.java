@@ -151,11 +151,11 @@ public class HttpUtils {
         // The download lands in a temporary file first, so the target name only appears once the
         // whole body has been written; a failed transfer never leaves a partial file under
         // outName.
-        tmpFile.renameTo(new File(outDir, outName));
+        boolean renameOk = tmpFile.renameTo(new File(outDir, outName));
         // After a successful rename nothing remains at the temporary path. This delete only
         // removes the temporary file when the rename did not move it.
         tmpFile.delete();
-        return true;
+        return renameOk;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.syrotro.gcloud.msdk.popup.webview;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -222,7 +223,11 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
                 if (CommonUtils.isSystemScheme(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    webView.getContext().startActivity(intent);
+                    try {
+                        webView.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
+                    }
                 } else {
                     try {
                         Intent intent = Intent.parseUri(url,
@@ -235,6 +240,8 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
                             intent.setSelector(null);
                         webView.getContext().startActivity(intent);
                     } catch (URISyntaxException e) {
+                        MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
+                    } catch (ActivityNotFoundException e) {
                         MSDKPopupLog.e(TAG, "shouldOverrideUrlLoading, error: " + e.toString());
                     }
                 }
@@ -267,7 +274,9 @@ public class MSDKWebLayout implements IMSDKDialogLayout {
                 }
 
                 MSDKPopupLog.e(String.format("onReceivedError, requestUrl = %s, error = [code: %d, desc: %s]", requestUrl, errorCode, errorDesc));
-                dealWithWebError(view);
+                if (request.isForMainFrame()) {
+                    dealWithWebError(view);
+                }
             }
 
             @Override

@@ -396,7 +396,11 @@ public class MSDKDeviceInfo {
         // mCurDisplayMetrics is shared with getScreenResolution and fetched only once. Later
         // display changes are not seen.
         if (null == mCurDisplayMetrics) {
-            mCurDisplayMetrics = MSDKPlatform.getActivity().getResources().getDisplayMetrics();
+            Activity activity = MSDKPlatform.getActivity();
+            if (activity == null) {
+                return android.content.res.Resources.getSystem().getDisplayMetrics().density;
+            }
+            mCurDisplayMetrics = activity.getResources().getDisplayMetrics();
         }
         MSDKDeviceInfo.deviceInfoMap.put(KEY_SCREEN_DPI, String.valueOf(mCurDisplayMetrics.density));
         return mCurDisplayMetrics.density;

@@ -11,7 +11,7 @@ public class MetricReporterHolder {
 	private static volatile MetricReporterHolder INSTANCE;
 
 	private MetricReporterHolder() {
-		// Only here is the created service stored in the field.
+		// The created service is stored in the field by getReportExecutor.
 		mReportExecutor = getReportExecutor();
 	}
 
@@ -39,15 +39,15 @@ public class MetricReporterHolder {
 		mReportExecutor = executor;
 	}
 
-	IMetricService getReportExecutor() {
-		// While the field is null, every call builds a fresh instance through reflection without
-		// storing it. A failure is logged and null is returned.
+	synchronized IMetricService getReportExecutor() {
+		// While the field is null, a call builds a fresh instance through reflection and
+		// stores it. A failure is logged and null is returned.
 		if (mReportExecutor == null) {
 			// Instantiate the configured service class through its no-arg constructor
 			Class provider = DKConfiguration.getReportServiceProvider();
 			if (provider != null) {
 				try {
-					return (IMetricService) provider.getConstructor().newInstance();
+					mReportExecutor = (IMetricService) provider.getConstructor().newInstance();
 				} catch (Exception e) {
 					MLog.e(TAG, e);
 				}

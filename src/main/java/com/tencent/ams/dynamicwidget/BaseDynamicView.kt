@@ -53,6 +53,7 @@ abstract class BaseDynamicView(
 
     @Volatile
     private var mosaicEngine: DKMosaicEngine? = null
+    @Volatile
     private var isViewCreating = false
     private var backPressedInterceptor: SystemBackPressedInterceptor? = null
 
@@ -103,6 +104,11 @@ abstract class BaseDynamicView(
     }
 
     private fun createViewWithEngine(engine: DKMosaicEngine, moduleId: String, startTime: Long) {
+        if (!isViewCreating) {
+            Log.i(tag, "[$hashCode] engine arrived after destroy, destroy it")
+            engine.onDestroy()
+            return
+        }
         mosaicEngine = engine
         engine.setCustomAbilityProvider(abilityProvider)
         engine.registerMethodHandler(this)

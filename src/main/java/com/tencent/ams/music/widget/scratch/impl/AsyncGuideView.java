@@ -498,6 +498,9 @@ public class AsyncGuideView extends SurfaceView implements SurfaceHolder.Callbac
                 valueAnimator.removeAllListeners();
                 valueAnimator.removeAllUpdateListeners();
             }
+            if (handlerThread != null) {
+                Util.quitHandlerThread(handlerThread);
+            }
             if (holder != null) {
                 clearCanvas();
                 holder.removeCallback(this);

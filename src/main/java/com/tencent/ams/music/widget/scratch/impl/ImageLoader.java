@@ -277,8 +277,8 @@ public class ImageLoader {
     }
 
     /**
-     * A read error is logged and only the bytes read so far are returned, which may be a partial
-     * image.
+     * A read error is logged and rethrown as an unchecked exception, so a partial image is never
+     * returned.
      */
     private byte[] readStream(InputStream inStream) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -290,6 +290,7 @@ public class ImageLoader {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bos.close();

@@ -91,6 +91,10 @@ public class ScratchViewHelper
                     if (destroyed.get()) return;
 
                     try {
+                        if (ScratchViewHelper.this.view.getMeasuredWidth() == 0
+                                || ScratchViewHelper.this.view.getMeasuredHeight() == 0) {
+                            return;
+                        }
                         if (Build.VERSION.SDK_INT >= 16) {
                             // Removed after the first call so the bitmap is built once; later
                             // layout changes do not resize it.
@@ -99,8 +103,8 @@ public class ScratchViewHelper
 
                         int w = ScratchViewHelper.this.view.getMeasuredWidth();
                         int h = ScratchViewHelper.this.view.getMeasuredHeight();
-                        // Throws if the measured width or height is 0; the catch leaves
-                        // readyToPlay false, so touches are ignored.
+                        // A zero width or height returned above, keeping the listener until a
+                        // sized layout arrives.
                         foreWallBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
                         foreWallCanvas = new Canvas(foreWallBitmap);
                         // 1. drawable draw to bitmap(包含设置背景色)
@@ -128,6 +132,7 @@ public class ScratchViewHelper
 
                             int eventX = (int) event.getX();
                             int eventY = (int) event.getY();
+                            synchronized (fingerPath) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
                                     fingerPath.reset();
@@ -146,6 +151,7 @@ public class ScratchViewHelper
                                     // View重绘时会把foreWallBitmap作为前景绘制到View上
                                     ScratchViewHelper.this.view.postInvalidate();
                                     break;
+                            }
                             }
                         } catch (Throwable e) {
                             Logger.e(TAG, "onTouch error", e);
@@ -325,9 +331,11 @@ public class ScratchViewHelper
         try {
             // The widening is cumulative; each call adds another 15 dp to the current stroke
             // width.
-            float strokeW = fingerPaint.getStrokeWidth() + Util.dp2pxInt(15);
-            fingerPaint.setStrokeWidth(strokeW);
-            foreWallCanvas.drawPath(fingerPath, fingerPaint);
+            synchronized (fingerPath) {
+                float strokeW = fingerPaint.getStrokeWidth() + Util.dp2pxInt(15);
+                fingerPaint.setStrokeWidth(strokeW);
+                foreWallCanvas.drawPath(fingerPath, fingerPaint);
+            }
             // View重绘时会把foreWallBitmap作为前景绘制到View上
             view.postInvalidate();
         } catch (Throwable e) {
@@ -392,8 +400,10 @@ public class ScratchViewHelper
 
         try {
             // foreWallBitmap作为前景覆盖在view上, 全部置为透明后覆盖层就看不到了
-            fingerPath.reset();
-            foreWallBitmap.eraseColor(Color.TRANSPARENT);
+            synchronized (fingerPath) {
+                fingerPath.reset();
+                foreWallBitmap.eraseColor(Color.TRANSPARENT);
+            }
             view.postInvalidate();
         } catch (Throwable e) {
             Logger.e(TAG, "clearCoverage error", e);

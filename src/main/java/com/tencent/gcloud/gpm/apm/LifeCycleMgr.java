@@ -60,10 +60,27 @@ public class LifeCycleMgr {
         return shown;
     }
 
+    /**
+     * Activities of this process that were created and are not yet destroyed. 0 when the table
+     * cannot be read.
+     */
+    private static int countCreatedActivities() {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field activitiesField = threadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            return ((Map<?, ?>) activitiesField.get(thread)).size();
+        } catch (Exception e) {
+            GPMLogger.e("count created activities failed: " + e);
+            return 0;
+        }
+    }
+
     private static class Callbacks implements Application.ActivityLifecycleCallbacks {
         private final List<ActivityStatusChangedInterface> mComponents;
         private int mStarted;
-        private int mCreated = 0;
+        private int mCreated = countCreatedActivities();
         private boolean mInBackground = false;
 
         Callbacks(List<ActivityStatusChangedInterface> components, int started) {

@@ -69,10 +69,9 @@ public class Routine implements Runnable, ActivityStatusChangedInterface {
         }
 
         manu = manufacturer;
-        // The semaphores exist only when PSS or battery sampling is on; start() can also launch
-        // the thread for network traffic alone, and run() would then hit a null semaphore while
-        // waiting for a level mark.
-        if (mPssIntervals != 0 || mBatterIntervals != 0) {
+        // The semaphores exist only when PSS, battery or network traffic sampling is on, matching
+        // the conditions under which start() launches the thread.
+        if (mPssIntervals != 0 || mBatterIntervals != 0 || mNetTrafficIntervals != 0) {
             mIsBackgroud = false;
             mIsLevelEnabled = false;
             maxPSS = 0;

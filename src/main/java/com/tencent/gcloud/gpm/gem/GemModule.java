@@ -146,6 +146,12 @@ public class GemModule extends GPMModuleTemplate {
         postSafeInWorkHandler(new Runnable() {
             @Override
             public void run() {
+                // 结束尚未结束的上一场游戏(其创建可能晚于调用方线程上的markLevelFin检查)
+                if (null != mGameCollector) {
+                    collectFpsSync();
+                    mGameCollector.endCollect();
+                    mGameCollector = null;
+                }
                 mGameCollector = new GameCollector(mContext, mCCStrategyTemplate, mDeviceInfoHelper, mGemReportHelper, sceneId, mZoneId, mRoomIp);
                 mGameCollector.startCollect(mFpsActionObserver);
             }

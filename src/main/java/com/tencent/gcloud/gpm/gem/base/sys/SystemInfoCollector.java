@@ -694,7 +694,7 @@ public final class SystemInfoCollector {
                             new FileInputStream(GPU_BUSY_ABS_DIR), UTF8_CHARSET));
                     String line = reader.readLine();
                     if (null != line) {
-                        String[] split = line.split(GPU_BUSY_INFO_SPLITTER);
+                        String[] split = line.trim().split(GPU_BUSY_INFO_SPLITTER);
                         long busy = Long.parseLong(split[0]);
                         long total = Long.parseLong(split[1]);
                         if (0 == total)

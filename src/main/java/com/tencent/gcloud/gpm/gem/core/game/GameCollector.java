@@ -387,9 +387,8 @@ public final class GameCollector {
         NetStatHelper.DevNetStat diffNetState = NetStatHelper.getNetStatDiff(NetStatHelper.getNetStat(), mPreNetStat);
 
         long end_time = System.currentTimeMillis();
-        // The process-memory sample count is the divisor for the memory averages and the CPU
-        // averages alike. With the mem flag at 0 no memory samples are taken, count stays 0, and
-        // the CPU averages are reported as 0.
+        // The process-memory sample count is the divisor for the memory averages. The CPU
+        // averages divide by their own sample counts.
         int count = 0;
 
         if(processMemList!=null){
@@ -529,9 +528,11 @@ public final class GameCollector {
                     totalCpu += totalCpuRateList.get(i);
                 }
             }
-            if(count!=0){
-                process_cpu = Math.round(totalProcessCpu / count);
-                total_cpu = Math.round(totalCpu / count);
+            if(null != processCpuRateList && processCpuRateList.size()!=0){
+                process_cpu = Math.round(totalProcessCpu / processCpuRateList.size());
+            }
+            if(null != totalCpuRateList && totalCpuRateList.size()!=0){
+                total_cpu = Math.round(totalCpu / totalCpuRateList.size());
             }
 
             long sum_temp = 0;

@@ -39,9 +39,8 @@ final class LoginEvent {
             String i_extraMsg, boolean i_nextStageNeedAuthorize) {
         eventCategory = i_eventCategory;
         long now = SystemClock.uptimeMillis();
-        // With no earlier event in this category the last time is 0, so the first delay is the
-        // whole uptime since boot, e.g. 123456 ms rather than a stage gap.
-        long lastStageTimeMill = stageTimeMillsMap.get(i_eventCategory) != null ? stageTimeMillsMap.get(i_eventCategory) : 0;
+        // With no earlier event in this category the last time is now, so the first delay is 0.
+        long lastStageTimeMill = stageTimeMillsMap.get(i_eventCategory) != null ? stageTimeMillsMap.get(i_eventCategory) : now;
         
         stage = i_stage;
         succeeded = i_succeeded;

@@ -49,12 +49,12 @@ final class LoginEventHub {
 
     /** consume all events of the category and reset **/
     public List<LoginEvent> consumeAllAndReset(String eventCategory) {
-        // Relies on consumeAll, which clears every category, not just this one.
+        // Relies on consumeAll, which clears this category only.
         List<LoginEvent> allEvent = this.consumeAll(eventCategory);
         return allEvent;
     }
 
-    /** consume all events of the category; the whole hub is cleared afterwards **/
+    /** consume all events of the category; the category is cleared afterwards **/
     public List<LoginEvent> consumeAll(String eventCategory) {
         // An unknown or empty category returns an immutable empty list and leaves the hub
         // untouched.
@@ -74,9 +74,9 @@ final class LoginEventHub {
                 results.add(tmp);
             }
         }
-        // Clears all categories, so events still pending in others are dropped without being
-        // reported.
-        mStage2EventMap.clear();
+        // Clears only this category, so events still pending in others are kept for their
+        // own consumers.
+        mStage2EventMap.remove(eventCategory);
 
         return results;
     }

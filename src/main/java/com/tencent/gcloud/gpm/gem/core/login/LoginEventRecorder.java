@@ -91,8 +91,8 @@ public class LoginEventRecorder {
         GPMLogger.d("postStepEvent Record " + event);
         try {
             sEventHub.put(capital_eventCategory, event);
-            // Ending events report and clear the hub; other events only accumulate until an end or
-            // an activity stop.
+            // Ending events report and clear their own category; other events only accumulate
+            // until an end or an activity stop.
             if (event.isEnd()) {
                 if (event.succeeded) {
                     GPMLogger.dispatch(3, "SetEvent");

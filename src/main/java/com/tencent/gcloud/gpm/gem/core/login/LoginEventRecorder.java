@@ -9,6 +9,7 @@ import com.tencent.gcloud.gpm.gem.base.utils.CollectionCompat;
 import com.tencent.gcloud.gpm.utils.GPMLogger;
 
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,18 +50,18 @@ public class LoginEventRecorder {
                     sReportHandler.post(new Runnable() {
                         public void run() {
                             try {
-                                Set<String> i_total_eventCategory = sEventHub.getAllEventCategory();
-                                // consumeAll clears the backing map during this loop over its key
-                                // set, so the next step may throw and fall into the catch below.
+                                Set<String> i_total_eventCategory = new HashSet<String>(sEventHub.getAllEventCategory());
+                                // The loop runs over a copy of the key set, since consumeAll clears
+                                // the backing map during the loop.
                                 for (String itemval : i_total_eventCategory ){
                                     LoginEvent lastEvent = sEventHub.getLastEvent(itemval);
-                                    // A category waiting on user authorization stops the whole
-                                    // pass, leaving this and any later categories unreported.
+                                    // A category waiting on user authorization is skipped and
+                                    // stays unreported; later categories are still reported.
                                     if( lastEvent != null && !lastEvent.nextStageNeedAuthorize ){
                                         List<LoginEvent> allEvent = sEventHub.consumeAll(itemval);
                                         sReportHints.needReport(itemval, events2Map(itemval, allEvent, true));
                                     }else {
-                                        return;
+                                        continue;
                                     }
                                 }
                             } catch (Throwable throwable) {

@@ -232,9 +232,8 @@ public class RequestImp {
     }
 
     /**
-     * This parses the networking reply. Parsing stops at "flushTime": the break ends the loop, so
-     * any keys after it are never read, and the closing endObject then throws IOException, which
-     * skips every callback below. The server must send flushTime last.
+     * This parses the networking reply. Parsing continues after "flushTime", so the top-level keys
+     * may arrive in any order.
      */
     private void GetServerInfo(byte[] content) {
         long serverTime = 0;
@@ -255,7 +254,7 @@ public class RequestImp {
                 String parseKey = reader.nextName();
                 if (parseKey.equals("flushTime")) {
                     serverTime = reader.nextLong();
-                    break;
+                    continue;
                 } else if (parseKey.equals("strategyMap")) {
                     reader.beginObject();
                     while (reader.hasNext()) {
@@ -420,9 +419,9 @@ public class RequestImp {
         boolean hasRetried = false;
         int retryTime = 0;
         int redirectCount = 0;
-        // With MAX_REDIRECT_TIMES set to 1, the first redirect ends the loop: redirectCount
-        // reaches the limit, so the Location is never requested and the method returns null.
-        while ((redirectCount < RequestImp.MAX_REDIRECT_TIMES)
+        // Up to MAX_REDIRECT_TIMES redirects are followed; a further redirect ends the loop and
+        // the method returns null.
+        while ((redirectCount <= RequestImp.MAX_REDIRECT_TIMES)
                 && (retryTime < retryTimes)) { //连接失败的情况下，才会执行该循环
 
             // A redirect sets hasRetried so that the next pass neither counts as a retry nor

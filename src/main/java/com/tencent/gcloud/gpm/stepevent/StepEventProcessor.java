@@ -102,7 +102,7 @@ public class StepEventProcessor implements Runnable
             }
 
             // The link state is checked when the event is processed, so a link requested after an
-            // event was posted can still apply to it if it is dequeued first.
+            // event was posted can still apply to it while it waits in the queue.
             fillStepEvent(stepInfo, mLinkSessionMap.containsKey(stepInfo.eventCategory)) ;
             try
             {

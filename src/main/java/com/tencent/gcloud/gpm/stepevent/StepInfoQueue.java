@@ -33,9 +33,9 @@ public class StepInfoQueue
             return null ;
         }
 
-        // Takes from the tail, the end add appends to, so the newest event is processed first, not
-        // in posting order.
-        StepInfo updatingStat = mStepInfoQueue.removeLast() ;
+        // Takes from the head, the end opposite to where add appends, so events are processed in
+        // posting order.
+        StepInfo updatingStat = mStepInfoQueue.removeFirst() ;
         return updatingStat ;
     }
 }

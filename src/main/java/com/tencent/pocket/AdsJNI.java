@@ -118,7 +118,10 @@ public class AdsJNI {
 
     public static void SetIMEI(TelephonyManager tm, DeviceInfoSetting deviceInfoSetting) {
         try {
-            String imei = tm.getImei();
+            String imei = "";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                imei = tm.getImei();
+            }
             if (imei == null)
                 imei = "";
             deviceInfoSetting.setDeviceInfoValue(101, imei);

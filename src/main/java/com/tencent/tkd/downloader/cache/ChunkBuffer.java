@@ -36,7 +36,7 @@ public final class ChunkBuffer {
     int readLen = (int) Math.min(targetLen, tmpArray.length);
     int count = 0;
     int byteRead;
-    while (true) {
+    while (readLen > 0) {
       long t1 = SystemClock.elapsedRealtime();
       byteRead = stream.read(tmpArray, 0, readLen);
       readTime += SystemClock.elapsedRealtime() - t1;

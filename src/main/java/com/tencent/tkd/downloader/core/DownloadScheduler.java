@@ -241,8 +241,8 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
                 NetworkType type = networkMonitor.getNetworkType();
                 boolean network = false;
                 // The network counts as usable unless there is none, or the connection is mobile
-                // and the task policy is WIFI.
-                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && policy == NetworkPolicy.WIFI))) {
+                // and the task policy is WIFI or ONLY_WIFI.
+                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)))) {
                     network = true;
                 }
                 if (network) {
@@ -457,7 +457,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
                 NetworkType type = networkMonitor.getNetworkType();
                 boolean network = false;
-                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && policy == NetworkPolicy.WIFI))) {
+                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)))) {
                     network = true;
                 }
 

@@ -180,6 +180,9 @@ public final class DownloadWorker implements Worker {
             while (!stopped && !destroyed) {
                 int readCount = buffer.read(response.getInputStream(), remainLen);
                 if (readCount == -1) {
+                    // A slice is complete only at SLICE_DONE, so an end of stream here is short;
+                    // OkHttp's wording makes it the retryable -400003.
+                    if (isSlice) throw new IOException("unexpected end of stream before slice end: [" + slice + "]");
                     break;
                 } else if (readCount == 0) {
                     // A zero-byte read loops again without writing or reporting progress.

@@ -339,8 +339,8 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
   }
 
   /**
-   * -1024 marks the counter as not yet seeded from the table. Seeding is neither synchronized nor
-   * atomic, so concurrent first inserts can both run the seeding query.
+   * -1024 marks the counter as not yet seeded from the table. Seeding is not synchronized, so
+   * concurrent first inserts can both run the seeding query, but only the first seed is kept.
    */
   private AtomicInteger taskIdCounter = new AtomicInteger(-1024);
   private static final String MAX_TASK_ID_QUERY =
@@ -358,7 +358,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
         try {
           cursor = sqLiteDatabase.rawQuery(MAX_TASK_ID_QUERY, null);
           if (cursor != null && cursor.moveToFirst()) {
-            taskIdCounter.set(cursor.getInt(0));
+            taskIdCounter.compareAndSet(-1024, cursor.getInt(0));
             success = true;
           }
         } catch (Exception e) {
@@ -371,7 +371,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper implements Download
       }
       if (!success) {
         // Fallback when the maximum cannot be read, so the first id becomes 1000025.
-        taskIdCounter.set(1000024);
+        taskIdCounter.compareAndSet(-1024, 1000024);
       }
     }
     DownloadTask task =

@@ -121,7 +121,7 @@ final class OkHttpConnection implements IDownloadConnection {
     if (METHOD_GET.equals(method)) {
       requestBuilder.get();
     } else if (METHOD_POST.equals(method)) {
-      RequestBody body = null;
+      RequestBody body = RequestBody.create(null, postData == null ? "" : postData);
       requestBuilder.post(body);
     } else if (METHOD_HEAD.equals(method)) {
       requestBuilder.head();

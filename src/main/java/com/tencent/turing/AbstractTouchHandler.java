@@ -23,8 +23,8 @@ public abstract class AbstractTouchHandler
   }
 
   /**
-   * Uses the action pointer's coordinates, not getRawX/getRawY, which are read but not used. The
-   * pointer coordinates are view-relative while the rect is in screen coordinates.
+   * Uses the action pointer's coordinates, shifted by the getRawX/getRawY offset so that they are
+   * in screen coordinates like the rect.
    */
   private boolean isPointInView(MotionEvent paramMotionEvent, int paramInt, View paramView)
   {
@@ -42,8 +42,8 @@ public abstract class AbstractTouchHandler
     float f2 = paramMotionEvent.getRawY();
     MotionEvent.PointerCoords localPointerCoords = new MotionEvent.PointerCoords();
     paramMotionEvent.getPointerCoords(paramInt, localPointerCoords);
-    int i = (int)localPointerCoords.x;
-    int j = (int)localPointerCoords.y;
+    int i = (int)(localPointerCoords.x + (f1 - paramMotionEvent.getX()));
+    int j = (int)(localPointerCoords.y + (f2 - paramMotionEvent.getY()));
     return this.monitorRect.contains(i, j);
   }
 

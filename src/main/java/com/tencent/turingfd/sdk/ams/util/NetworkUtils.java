@@ -66,7 +66,12 @@ public class NetworkUtils {
         synchronized (AppContextHolder.class) {
             context = AppContextHolder.context;
         }
-        Network nw = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetwork();
+        Network nw;
+        try {
+            nw = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetwork();
+        } catch (Throwable th) {
+            return null;
+        }
         if (nw == null || Build.VERSION.SDK_INT < 21) {
             return null;
         }

@@ -51,14 +51,14 @@ public class PxFontBitmap {
         mIntUsedRef = 1;
 
         boolean bItalic = (pxStyle == EPxFontStyle.EPxFontStyleItalic);
-        // Weights are clamped into 0..1000 the same way MakePxFontKey clamps them, so this entry's
-        // key matches the typeface it builds. A negative weight becomes 100, not 0.
+        // Weights are clamped into 1..1000 the same way MakePxFontKey clamps them, so this entry's
+        // key matches the typeface it builds. A weight below 1 becomes 100.
         if (PxCanvasMgr.SupportCustomTypeFace()) {
             if (nWeight > 1000) {
                 PxLog.Warn("PxCanvasFont nWeight more 1000, to 1000");
                 nWeight = 1000;
-            } else if (nWeight < 0) {
-                PxLog.Warn("PxCanvasFont nWeight less 0, to 100");
+            } else if (nWeight < 1) {
+                PxLog.Warn("PxCanvasFont nWeight less 1, to 100");
                 nWeight = 100;
             }
             mTypeFace = Typeface.create(typeface, nWeight, bItalic);

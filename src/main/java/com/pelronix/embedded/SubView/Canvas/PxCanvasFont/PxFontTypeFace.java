@@ -43,8 +43,8 @@ public class PxFontTypeFace {
             if (nWeight > 1000) {
                 PxLog.Warn("PxCanvasFont nWeight more 1000, to 1000");
                 nWeight = 1000;
-            } else if (nWeight < 0) {
-                PxLog.Warn("PxCanvasFont nWeight less 0, to 100");
+            } else if (nWeight < 1) {
+                PxLog.Warn("PxCanvasFont nWeight less 1, to 100");
                 nWeight = 100;
             }
         }

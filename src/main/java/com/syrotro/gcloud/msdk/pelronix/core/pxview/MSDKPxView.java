@@ -16,8 +16,8 @@ import com.pelronix.embedded.PxEmbedMgr;
 
 /**
  * Wraps one embedded PelroNix view for a given seqId/viewId. Every operation reports its result
- * through the callback, with 0 for success and 11 for failure. Most paths dereference mCallback
- * without a check, so setCallback must be called first.
+ * through the callback, with 0 for success and 11 for failure. Without a callback, set by
+ * setCallback or cleared by remove, results are dropped.
  */
 public class MSDKPxView {
     private static Activity mActivity = null;
@@ -66,7 +66,9 @@ public class MSDKPxView {
         if (mView == null) {
             errCode = 11;
             MSDKLog.e(mSeqId, "no view found to add");
-            mCallback.onViewAdded(mSeqId, mViewId, errCode,"no view found to add");
+            if (mCallback != null) {
+                mCallback.onViewAdded(mSeqId, mViewId, errCode,"no view found to add");
+            }
             return;
         }
 
@@ -75,7 +77,9 @@ public class MSDKPxView {
         mContainer = (ViewGroup) (getActivity().findViewById(android.R.id.content));
         if (null == mContainer) {
             errCode = 11;
-            mCallback.onViewAdded(mSeqId, mViewId, errCode,"cannot find container to add view");
+            if (mCallback != null) {
+                mCallback.onViewAdded(mSeqId, mViewId, errCode,"cannot find container to add view");
+            }
             MSDKLog.d(mSeqId, "cannot find container to add view");
             return;
         }
@@ -88,7 +92,9 @@ public class MSDKPxView {
             mContainer.addView(mView);
         } else {
             errCode = 11;
-            mCallback.onViewAdded(mSeqId, mViewId, errCode,"this view already has a parent");
+            if (mCallback != null) {
+                mCallback.onViewAdded(mSeqId, mViewId, errCode,"this view already has a parent");
+            }
             MSDKLog.d(mSeqId, "this view already has a parent");
         }
     }
@@ -211,10 +217,14 @@ public class MSDKPxView {
         if (mView != null) {
             mView.setX(left);
             mView.setY(top);
-            mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+            if (mCallback != null) {
+                mCallback.onSetPosition(mSeqId, mViewId, 0, "");
+            }
         } else {
             MSDKLog.e(mSeqId, "no view found to set position");
-            mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+            if (mCallback != null) {
+                mCallback.onSetPosition(mSeqId, mViewId, 11, "no view found to set position");
+            }
         }
     }
 
@@ -227,10 +237,14 @@ public class MSDKPxView {
             params.width = width;
             params.height = height;
             mView.setLayoutParams(params);
-            mCallback.onSetSize(mSeqId, mViewId, 0, "");
+            if (mCallback != null) {
+                mCallback.onSetSize(mSeqId, mViewId, 0, "");
+            }
         } else {
             MSDKLog.e(mSeqId, "no view found to set size");
-            mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+            if (mCallback != null) {
+                mCallback.onSetSize(mSeqId, mViewId, 11, "no view found to set size");
+            }
         }
     }
 
@@ -240,7 +254,9 @@ public class MSDKPxView {
             mView.LoadUrl(url);
         } else {
             MSDKLog.e(mSeqId, "no view found to load url");
-            mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+            if (mCallback != null) {
+                mCallback.onLoadUrl(mSeqId, mViewId, 11, "no view found to load url");
+            }
         }
     }
 
@@ -254,10 +270,14 @@ public class MSDKPxView {
                 // VISIBLE.
                 mView.setVisibility(View.INVISIBLE);
             }
-            mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+            if (mCallback != null) {
+                mCallback.onSetVisibility(mSeqId, mViewId, 0, "");
+            }
         } else {
             MSDKLog.e(mSeqId, "no view found to set visibility");
-            mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+            if (mCallback != null) {
+                mCallback.onSetVisibility(mSeqId, mViewId, 11, "no view found to set visibility");
+            }
         }
     }
 
@@ -276,10 +296,12 @@ public class MSDKPxView {
             mContainer.removeView(mView);
         } else {
             MSDKLog.e(mSeqId, "no view found to remove");
-            mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+            if (mCallback != null) {
+                mCallback.onViewRemoved(mSeqId, mViewId, 11, "no view found to remove");
+            }
         }
         // destroyView always runs, so the instance cannot be used after this. Later calls with a
-        // null view will dereference the null mCallback.
+        // null view report nothing, as the callback is gone.
         destroyView();
 
     }

@@ -282,6 +282,16 @@ public class ToolBarWebView implements View.OnClickListener
         return (mContainer.getParent() != null);
     }
 
+    // Leaves a full-screen video if one is shown, as back does in the dialog; true if there was one.
+    public boolean hideCustomView()
+    {
+        if (mCustomView != null && mWebChromeClient != null) {
+            mWebChromeClient.onHideCustomView();
+            return true;
+        }
+        return false;
+    }
+
     public void setToolBarListener(ToolBarListener toolBarListener)
     {
         mToolBarListener = toolBarListener;

@@ -180,6 +180,9 @@ public class WebViewActivity extends Activity implements ToolBarWebView.ToolBarL
 
     @Override
     public void onBackPressed() {
+        if (mToolBarWebView.hideCustomView()) {
+            return;
+        }
         if (!mBackEnable) {
             return;
         }

@@ -122,7 +122,7 @@ public class RequestCosImp {
 
         // tryCnt counts only real attempts; a redirect resets it and sets redirected so the next
         // pass skips the sleep.
-        for (int tryCnt = 0, redirectCount = 0, redirected = 0; tryCnt < RETRY_TIMES && redirectCount < MAX_REDIRECT_TIMES; ) {
+        for (int tryCnt = 0, redirectCount = 0, redirected = 0; tryCnt < RETRY_TIMES && redirectCount <= MAX_REDIRECT_TIMES; ) {
             if (redirected != 0) {
                 redirected = 0;
             } else if (++tryCnt > 1) {
@@ -397,7 +397,7 @@ public class RequestCosImp {
             int tryCnt = 0;
             int redirectCount = 0;
             int redirected = 0;
-            for ( ; tryCnt < RETRY_TIMES && redirectCount < MAX_REDIRECT_TIMES; ) {
+            for ( ; tryCnt < RETRY_TIMES && redirectCount <= MAX_REDIRECT_TIMES; ) {
                 if (redirected != 0) {
                     redirected = 0;
                 } else if (++tryCnt > 1) {

@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 import android.net.RouteInfo;
+import android.os.Build;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -16,7 +17,8 @@ public class NetworkUtils {
 
     private static LinkProperties activeLink(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
+        // getActiveNetwork exists from API 23.
+        if (cm == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         Network network = cm.getActiveNetwork();

@@ -35,7 +35,7 @@ final class TaskFactoryImpl implements TaskFactory {
                     .pauseReason(task.getPauseReason())
                     .extMap(task.getExtraMap())
                     .downloadStatus(task.getDownloadStatus())
-                    .mobileCanDownload(task.getNetworkPolicy() != NetworkPolicy.WIFI)
+                    .mobileCanDownload(task.getNetworkPolicy() == NetworkPolicy.ALL_NETWORK)
                     .errorDetail(task.getErrorDetail());
             taskInfo = builder.build();
         }

@@ -201,7 +201,7 @@ final class TgpaFixture {
 
     /**
      * A `ping` that answers like iputils: replies from the target, or, for a TTL below 2, a
-     * "Time to live exceeded" from the hop 127.0.0.2.
+     * "Time to live exceeded" from the hop 127.0.0.2; the host 127.0.0.3 loses the last reply.
      */
     private static void writePing() throws IOException {
         File bin = new File("target/test-bin");
@@ -215,9 +215,10 @@ final class TgpaFixture {
                 + "  echo \"From 127.0.0.2 icmp_seq=1 Time to live exceeded\"; echo; echo \"--- $host ping statistics ---\"\n"
                 + "  echo \"1 packets transmitted, 0 received, +1 errors, 100% packet loss, time 0ms\"; exit 1\n"
                 + "fi\n"
-                + "i=1; while [ $i -le $count ]; do echo \"64 bytes from $host: icmp_seq=$i ttl=64 time=0.$((i+2))0 ms\"; i=$((i+1)); done\n"
+                + "rece=$count; if [ \"$host\" = 127.0.0.3 ]; then rece=$((count-1)); fi\n"
+                + "i=1; while [ $i -le $rece ]; do echo \"64 bytes from $host: icmp_seq=$i ttl=64 time=0.$((i+2))0 ms\"; i=$((i+1)); done\n"
                 + "echo; echo \"--- $host ping statistics ---\"\n"
-                + "echo \"$count packets transmitted, $count received, 0% packet loss, time 1ms\"\n"
+                + "echo \"$count packets transmitted, $rece received, $(((count-rece)*100/count))% packet loss, time 1ms\"\n"
                 + "echo \"rtt min/avg/max/mdev = 0.300/0.400/0.500/0.082 ms\"\n";
         Files.write(ping.toPath(), script.getBytes(StandardCharsets.UTF_8));
         ping.setExecutable(true);

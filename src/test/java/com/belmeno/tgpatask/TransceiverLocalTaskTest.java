@@ -68,6 +68,14 @@ public class TransceiverLocalTaskTest {
         return new JSONObject(new JSONObject(answers.get(0)).getString("localTaskApi"));
     }
 
+    /** Starts the SDK again as a new process would, with this cached control config. */
+    private void restartWith(String control) throws Exception {
+        TgpaFixture.writeCachedControl(app, control);
+        TgpaFixture.resetManager();
+        manager.setTaskConfig(fx.taskConfig());
+        manager.init("user-1", fx.host(), app);
+    }
+
     @Test
     public void logZipsTheFileAndPutsItWithTheFetchedToken() throws Exception {
         File log = new File(FileUtil.getExFileDir(app), "game.log");
@@ -94,7 +102,11 @@ public class TransceiverLocalTaskTest {
     @Test
     public void logRefusesFilesOfOtherApps() throws Exception {
         manager.localTaskApi(local("log", "\"filename\":\"/data/data/other.app/secret\""), callback);
+        assertEquals(306, refusal().getInt("code"));
 
+        // a directory whose name only contains the package name is another app's
+        answers.clear();
+        manager.localTaskApi(local("log", "\"filename\":\"/data/data/" + app.getPackageName() + ".evil/secret\""), callback);
         assertEquals(306, refusal().getInt("code"));
         assertTrue(fx.requestsTo("enq/getfiletoken").isEmpty());
     }
@@ -132,6 +144,47 @@ public class TransceiverLocalTaskTest {
         assertEquals("0", res.getString("code"));
         assertEquals("qos", res.getString("cmd"));
         assertFalse(res.getJSONObject("data").getBoolean("qosState"));
+    }
+
+    @Test
+    public void qosSwitchedOffRefusesQosDespiteItsConfig() throws Exception {
+        // a qos config block does not turn on carrier QoS when its switch is off
+        restartWith(TgpaFixture.cloudCtrl(",\"transceiverQos\":false", ",\"qos\":{\"qosType\":\"cmcc4G\"}", -1));
+        manager.registerCallback(callback);
+
+        manager.localTaskApi(local("qos", "\"ip\":\"127.0.0.1\"").replace("\"name\"", "\"action\":\"stop\",\"name\""));
+
+        assertEquals(103, refusal().getInt("code"));
+    }
+
+    @Test
+    public void tapdTemplateQueryThatFailsStillAnswersTheGame() throws Exception {
+        // when the template server fails, the game still hears a failure with no templates
+        manager.localTaskTapd(local("tapdtemp", "\"testerName\":\"t\""), callback);
+
+        JSONObject res = answer();
+        assertEquals("-1", res.getString("code"));
+        assertEquals(0, res.getJSONArray("param").length());
+        assertEquals(3, fx.requestsTo("task/query_tapd_template").size());
+    }
+
+    @Test
+    public void pingMonitorRestartedWithinOnePeriodReportsAgain() throws Exception {
+        // a latency monitor stopped and started again within one period runs and reports again
+        restartWith(TgpaFixture.cloudCtrl(",\"transceiverLocalMonitor\":true", ",\"taskLocalMonitorConfig\":{\"func\":[\"ping\"]}", -1));
+        String start = "{\"type\":\"localMonitor\",\"cmd\":\"ping\",\"action\":\"start\",\"param\":{\"freq\":\"1000\","
+                + "\"size\":\"32\",\"ipList\":\"127.0.0.1:" + fx.udpEcho.getLocalPort() + "\"}}";
+        String stop = start.replace("\"start\"", "\"stop\"");
+        try {
+            manager.localTaskApi(start, callback);
+            manager.localTaskApi(stop, callback);
+            manager.localTaskApi(start, callback);
+            // the stopped reporter may send one last array; the restarted one keeps sending
+            TgpaFixture.await("latency reports", () -> answers.size() >= 3);
+        } finally {
+            manager.localTaskApi(stop, callback);
+        }
+        assertTrue(answers.get(2), answers.get(2).matches("\\[-?\\d+\\]"));
     }
 
     @Test

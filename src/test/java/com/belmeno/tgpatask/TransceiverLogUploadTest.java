@@ -105,6 +105,19 @@ public class TransceiverLogUploadTest {
     }
 
     @Test
+    public void syslogWithAnUnknownLogTypeReportsABadRequest() throws Exception {
+        // an unknown type_filter is reported as a bad request, not as a collector start timeout
+        tasks("\"name\":\"syslog\",\"msg\":{\"type\":\"syslog\",\"duration\":\"1\",\"type_filter\":\"nosuch:\"," + upload("sys.zip", "a") + "}");
+
+        manager.start();
+
+        TgpaFixture.await("syslog report", () -> TgpaFixture.reported("ENQ_syslog").size() == 1);
+        String report = TgpaFixture.reported("ENQ_syslog").get(0);
+        assertTrue(report, report.contains("event_code=102"));
+        assertTrue(fx.requestsTo("sys.zip").isEmpty());
+    }
+
+    @Test
     public void uploadHostsOutsideTheCosDomainAreRefused() throws Exception {
         tasks("\"name\":\"log\",\"msg\":{\"type\":\"log\",\"logPath\":\"logs/game.log\",\"authCodes\":\";;a\",\"url\":\"" + fx.host()
                 + "\",\"destName\":\"one.zip\",\"authCode\":\"a\",\"method\":\"cos-put\"}",

@@ -95,6 +95,33 @@ public class TransceiverTaskLoopTest {
     }
 
     @Test
+    public void pingReportsTheLossOfALossyHost() throws Exception {
+        // without an "errors" field, loss and received count come from the replies that came back
+        tasks(task(1, "ping", "\"host\":\"127.0.0.3\",\"count\":\"4\""));
+
+        manager.start();
+
+        String ping = only("ENQ_ping");
+        assertTrue(ping, ping.contains("pkg_loss_rate=25.0") && ping.contains("send_pkg=4.0") && ping.contains("rece_pkg=3.0"));
+    }
+
+    @Test
+    public void rangeArrivingInSeveralReadsIsDigestedWhole() throws Exception {
+        // a GET range body that arrives in several reads is digested over all its bytes
+        byte[] range = new byte[200_000];
+        new java.util.Random(7).nextBytes(range);
+        fx.routes.put("big.bin", r -> new MockResponse().setResponseCode(206).setHeader("Content-Range", "bytes 0-199999/200000")
+                .setBody(new Buffer().write(range)).throttleBody(4096, 5, TimeUnit.MILLISECONDS));
+        tasks(task(1, "httpboce", "\"method\":\"get\",\"url\":\"https://" + fx.host() + "/big.bin\",\"md5\":\""
+                + CosSigUtil.md5(range) + "\",\"rangeStart\":\"0\",\"rangeEnd\":\"199999\",\"headInfo\":\"{}\""));
+
+        manager.start();
+
+        String http = only("ENQ_httpboce");
+        assertTrue(http, http.contains("dst_httpcode=206") && http.contains("dst_md5=" + CosSigUtil.md5(range)));
+    }
+
+    @Test
     public void whitelistAndReleasedFunctionsGateTheProbes() throws Exception {
         manager.setTaskConfig("{\"whitelist\":[\"*.example.test\"]}");
         tasks(task(1, "ping", "\"host\":\"127.0.0.1\""), task(2, "ping", "\"count\":\"3\""), task(3, "unknownprobe", "\"host\":\"127.0.0.1\""));

@@ -88,6 +88,13 @@ public class BgPreDownloadManagerTest {
     }
 
     @Test
+    public void cleanAllBeforeInitResetsTheJobWithoutADownloader() {
+        // clearing everything before init, when no downloader can exist yet, only resets the job
+        manager.cleanPreDownloadFile(null);
+        assertEquals(PreDownloadJobStatus.JOB_CREATE, manager.getTasks().status);
+    }
+
+    @Test
     public void fetchStartStopAndCleanReportWhatTheDownloadsDid() throws Exception {
         byte[] small = new byte[30_000];
         byte[] big = new byte[300_000];

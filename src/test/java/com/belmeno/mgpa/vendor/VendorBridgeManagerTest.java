@@ -280,6 +280,21 @@ public class VendorBridgeManagerTest {
     }
 
     @Test
+    public void bracketedSceneListKeepsItsFirstAndLastScene() throws Exception {
+        // a scene list in brackets, as the strategy list may come, keeps its first and last scene
+        TgpaService service = new TgpaService("com.tencent.tgpa.v1_0.ITGPAServer", 0);
+        service.strategy = "{\"SupportFunc\":\"[1,3,9]\",\"SupportScene\":\"[2,x,4]\",\"IsSupport\":1}";
+        installService(app, TGPA_V1, service);
+        VendorBridgeManager.checkAvailableVendorBridge(app,
+                new ArrayList<>(Collections.singletonList(VendorBridgeType.TGPABINDER_COMMON)), events);
+        events.awaitFinished();
+
+        assertTrue(VendorBridgeManager.isSceneSupported(2));
+        assertTrue(VendorBridgeManager.isSceneSupported(4));
+        assertFalse(VendorBridgeManager.isSceneSupported(3));
+    }
+
+    @Test
     public void huaweiConnectsThroughGameKitOnAHuaweiPhone() throws Exception {
         ShadowBuild.setManufacturer("HUAWEI");
         installPackage("com.huawei.gameassistant");

@@ -79,6 +79,8 @@ public class DeviceIdGetterTest {
         serve(intent, new FakeIdService("com.asus.msa.SupplementaryDID.IDidAidlInterface").answerString(3, "asus-1"));
         new AsusDidGetter(app, callback).connect();
         assertEquals("SUCCESS asus-1", result());
+        // the binding is released once the result is reported
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         shadowOf(app).declareComponentUnbindable(intent.getComponent());
         new AsusDidGetter(app, callback).connect();
@@ -116,6 +118,8 @@ public class DeviceIdGetterTest {
         serve(new Intent("com.uodis.opendevice.OPENIDS_SERVICE").setPackage("com.huawei.hwid"), service);
         new HuaweiDeviceIdGetter(app, callback).getOaidBySetting();
         assertEquals("SUCCESS hw-service", result());
+        // released only after the result, which Huawei reads on its own thread
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
 
         // The limit query fails on the service side after the id was read.
         service.answer(2, (data, reply) -> reply.writeException(new SecurityException("no permission")));

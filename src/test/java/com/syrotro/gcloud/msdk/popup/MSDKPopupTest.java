@@ -162,6 +162,10 @@ public class MSDKPopupTest {
         // may not be skipped: back shows, close does not
         assertTrue(shownView(activity, "msdkpopup_webview_dialog_back").isShown());
         assertFalse(activity.isFinishing());
+        // a link to an app that is not installed is taken as handled, without a crash
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "intent://x#Intent;scheme=foo;package=com.absent;end"));
+        shadowOf(app).checkActivities(false);
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", "{\"action\":\"skip\",\"msg\":\"read\"}", "", null);
         assertEquals("SKIP read", result());
 

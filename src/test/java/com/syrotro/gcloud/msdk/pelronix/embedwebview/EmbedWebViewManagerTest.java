@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,38 @@ public class EmbedWebViewManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertEquals(411, lastResult().methodNameID);
+    }
+
+    @Test
+    public void openWhileAPageIsOpenReplacesItAndTheGameDrivesTheNewPage() throws Exception {
+        // A page opened over an open one replaces it, and callJS and close reach the new page.
+        open(PAGE, "{\"MSDK_KEY_OBSERVER_ID\":5}");
+        View first = frame(game.activity.findViewById(WebViewResID.webview));
+        open(PAGE, "{\"MSDK_KEY_OBSERVER_ID\":5}");
+        assertNull(first.getParent());
+        View webView = game.activity.findViewById(WebViewResID.webview);
+        View frame = frame(webView);
+        manager.callJS("seq-2", "{\"gift\":2}");
+        assertEquals("javascript:msdkCall('{\"gift\":2}')", page(webView).getLastLoadedUrl());
+        manager.close();
+        assertNull(frame.getParent());
+    }
+
+    @Test
+    public void backDuringAFullScreenVideoInTheDialogLeavesOnlyTheVideo() throws Exception {
+        // Back during a full-screen video leaves the video and keeps the dialog and the game's orientation.
+        game.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        open(PAGE, "{\"MSDK_KEY_OBSERVER_ID\":5,\"withDialog\":true,\"canBackPressed\":true}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.webkit.WebView view = systemView(dialog.findViewById(WebViewResID.webview));
+        boolean[] hidden = {false};
+        shadowOf(view).getWebChromeClient().onShowCustomView(new View(game.activity), () -> hidden[0] = true);
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the video was left", hidden[0]);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, game.activity.getRequestedOrientation());
+        assertTrue("the dialog stays", dialog.isShowing());
+        assertTrue("no close reaches the game: " + game.calls, game.calls.isEmpty());
     }
 
     @Test

@@ -119,6 +119,11 @@ public class WebViewActivityTest {
         WebViewManager.getInstance().callJS("seq-2", "{\"reward\":3}");
         controller.newIntent(shadowOf(game.activity).getNextStartedActivity());
         assertEquals("javascript:msdkCall('{\"reward\":3}')", page(root(activity)).getLastLoadedUrl());
+
+        // An apostrophe in the game's message is escaped inside the quoted argument.
+        WebViewManager.getInstance().callJS("seq-3", "{\"msg\":\"it's\"}");
+        controller.newIntent(shadowOf(game.activity).getNextStartedActivity());
+        assertEquals("javascript:msdkCall('{\"msg\":\"it\\'s\"}')", page(root(activity)).getLastLoadedUrl());
     }
 
     @Test

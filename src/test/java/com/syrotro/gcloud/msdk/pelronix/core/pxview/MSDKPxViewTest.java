@@ -117,6 +117,10 @@ public class MSDKPxViewTest {
         JSMSDKPxView view = new JSMSDKPxView("seq-3", 3, new Recorder());
         view.addView();
         assertSame(content, content.getChildAt(before).getParent());
+        // A call after remove() finds the view and callback cleared and is dropped without a crash.
+        view.remove();
+        view.setPosition(1, 2);
+        assertEquals(before, content.getChildCount());
 
         MSDKPlatform.releaseActivity();
         JSMSDKPxView.setActivity(null);

@@ -41,7 +41,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -78,13 +81,16 @@ public class MSDKToolboxTest {
         onThread.add(new MSDKObjectFunction(new MSDKRealObject("java.lang.StringBuilder", text), "append",
                 new ArrayList<>(Arrays.asList(new MSDKRealObject("int", 42))), "sb"));
         onThread.add(new MSDKObjectFunction(new MSDKHandleObject("sb"), "noSuchMethod", new ArrayList<>(), null));
+        // An argument handle that was never stored skips that call only.
+        onThread.add(new MSDKObjectFunction(new MSDKHandleObject("sb"), "append",
+                new ArrayList<>(Arrays.asList(new MSDKHandleObject("never"))), null));
         onThread.add(new MSDKObjectFunction(new MSDKHandleObject("sb"), "append",
                 new ArrayList<>(Arrays.asList(new MSDKRealObject("java.lang.String", "!"))), null));
         FuncUtils.runOnNewThread(onThread);
         for (int i = 0; i < 200 && text.length() < 3; i++) {
             Thread.sleep(10);
         }
-        assertEquals("a missing method is logged and the chain goes on", "42!", text.toString());
+        assertEquals("a missing method or argument is logged and the chain goes on", "42!", text.toString());
     }
 
     @Test
@@ -201,6 +207,54 @@ public class MSDKToolboxTest {
         });
         assertTrue("the callback was called", done.await(10, TimeUnit.SECONDS));
         return body[0];
+    }
+
+    @Test
+    public void queryBitmapReportsADeadUrlOnce() throws Exception {
+        // A refused download still ends the query with one report, without that path's entry.
+        List<String> reports = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        IT.queryBitmap(new MSDKInnerCallback<HashMap<String, Bitmap>>() {
+            @Override
+            public void onNotify(HashMap<String, Bitmap> result) {
+                reports.add("notify " + result.keySet());
+                done.countDown();
+            }
+
+            @Override
+            public void onResult(MSDKRet ret) {
+                reports.add("result");
+                done.countDown();
+            }
+        }, "http://127.0.0.1:1/x.png");
+        assertTrue("queryBitmap reported", done.await(10, TimeUnit.SECONDS));
+        assertEquals(Collections.singletonList("notify []"), reports);
+    }
+
+    @Test
+    public void convertBase64ToImageReportsOnlyTheErrorForDataThatIsNoImage() throws Exception {
+        // A failed save reports the error alone, not a success after it.
+        List<String> outcomes = new CopyOnWriteArrayList<>();
+        Thread[] worker = new Thread[1];
+        CountDownLatch failed = new CountDownLatch(1);
+        ImageTools.convertBase64ToImage(new ArrayList<>(Arrays.asList("AAAA")),
+                new ArrayList<>(Arrays.asList(new File(activity.getFilesDir(), "bad.png").getPath())),
+                new ArrayList<>(Arrays.asList("http://127.0.0.1/bad.png")), new ImageTools.IGetImagePathCallback() {
+                    @Override
+                    public void onSuccess(ArrayList<String> imgPath) {
+                        outcomes.add("success " + imgPath);
+                    }
+
+                    @Override
+                    public void onError(String errorMsg) {
+                        worker[0] = Thread.currentThread();
+                        outcomes.add("error");
+                        failed.countDown();
+                    }
+                });
+        assertTrue("onError was called", failed.await(10, TimeUnit.SECONDS));
+        worker[0].join(10000);
+        assertEquals(Collections.singletonList("error"), outcomes);
     }
 
     @Test

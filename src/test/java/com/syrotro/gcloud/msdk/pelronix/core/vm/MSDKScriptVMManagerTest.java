@@ -66,6 +66,11 @@ public class MSDKScriptVMManagerTest {
     @Test
     public void vmLoadsTheAssetScriptsAndExchangesMessages() throws Exception {
         ShadowPxEmbedNative.calls.clear();
+        // Before any activity is registered loadVM reports a failed init, and a later loadVM still starts.
+        received.clear();
+        MSDKPlatform.releaseActivity();
+        MSDKScriptVMManager.loadVM(new MSDKVMListener(7, 8));
+        assertEquals(Collections.singletonList("8 init false no current activity"), received);
         MSDKPlatform.setActivityCur(Robolectric.buildActivity(PocketActivity.class).create().start().resume().get());
         received.clear();
         MSDKPIXMessageUtils.sendMsgToJs("seq-1", "login", Collections.singletonMap("channel", "WeChat"));

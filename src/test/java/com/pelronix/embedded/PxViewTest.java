@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -42,11 +44,13 @@ import java.util.List;
 public class PxViewTest {
     private final List<String> mLog = new ArrayList<>();
     private final IPxLogListener mLogListener = (group, level, text) -> mLog.add(text);
+    private ActivityController<Activity> mController;
     private Activity mActivity;
 
     @Before
     public void setUp() {
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        mController = Robolectric.buildActivity(Activity.class).setup();
+        mActivity = mController.get();
         PxEmbedMgr.SetActivity(mActivity);
         PxEmbedMgr.SetEnableKeyboardOverlay(false);
         assertEquals(0, PxEmbedMgr.StartUp(mActivity, 20, "key"));
@@ -64,6 +68,20 @@ public class PxViewTest {
             if (line.contains(part)) return true;
         }
         return false;
+    }
+
+    /** A touch event whose pointers are given as id, x, y triples. */
+    private static MotionEvent pointers(int action, int... idXy) {
+        int n = idXy.length / 3;
+        int[] ids = new int[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            ids[i] = idXy[3 * i];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = idXy[3 * i + 1];
+            coords[i].y = idXy[3 * i + 2];
+        }
+        return MotionEvent.obtain(0, 0, action, n, ids, coords, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -98,7 +116,34 @@ public class PxViewTest {
                 Arrays.asList("ViewMouseEvent " + id + " 10 20 0 0 1 true", "ViewMouseEvent " + id + " 30 40 0 0 1 true",
                         "ViewMouseEvent " + id + " 30 40 0 0 1 false"), ShadowPxEmbedNative.calls("ViewMouseEvent "));
 
+        // two fingers, the first lifting first: the second finger's move and up still reach native
+        sub.dispatchTouchEvent(pointers(MotionEvent.ACTION_DOWN, 0, 10, 20));
+        sub.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0, 10, 20, 1, 60, 70));
+        sub.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_UP, 0, 10, 20, 1, 60, 70));
+        sub.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 1, 65, 75));
+        sub.dispatchTouchEvent(pointers(MotionEvent.ACTION_UP, 1, 65, 75));
+        List<String> mouse = ShadowPxEmbedNative.calls("ViewMouseEvent ");
+        assertEquals(Arrays.asList("ViewMouseEvent " + id + " 65 75 0 0 1 true", "ViewMouseEvent " + id + " 65 75 0 0 1 false"),
+                mouse.subList(mouse.size() - 2, mouse.size()));
+
         content.removeView(view);
+        assertEquals(Arrays.asList("ViewDestroy " + id), ShadowPxEmbedNative.calls("ViewDestroy "));
+    }
+
+    @Test
+    public void canvasViewIsDestroyedWhenItsActivityFinishesAfterGoingToBackground() {
+        // a saved state from the background must not keep the native view alive once the activity finishes
+        PxView view = new PxView(mActivity);
+        view.InitPxView(true, false);
+        FrameLayout content = mActivity.findViewById(android.R.id.content);
+        content.addView(view, new FrameLayout.LayoutParams(300, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        int id = view.GetPxViewId();
+        assertTrue(id > 0);
+
+        mController.pause().stop().saveInstanceState(new Bundle());
+        mActivity.finish();
+        mController.destroy();
         assertEquals(Arrays.asList("ViewDestroy " + id), ShadowPxEmbedNative.calls("ViewDestroy "));
     }
 

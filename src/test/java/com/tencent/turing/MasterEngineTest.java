@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import com.tencent.turingsmi.sdk.StartConfig;
 import com.tencent.turingsmi.sdk.StopConfig;
 import java.util.ArrayList;
@@ -21,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -47,8 +51,12 @@ public class MasterEngineTest {
     }
 
     void touch(int action, float x, float y) {
+        touch(view, action, x, y);
+    }
+
+    void touch(View target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     boolean start() {
@@ -94,6 +102,36 @@ public class MasterEngineTest {
 
         assertTrue(engine.stop(StopConfig.build()));
         assertFalse(engine.isRunning());
+    }
+
+    @Test
+    public void gestureOnAMonitoredViewBelowTheScreenTopIsCaptured() throws Exception {
+        // touches inside a monitored view that is not at the screen origin are captured
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(start());
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(200, 100);
+        params.topMargin = 200;
+        view.setClickable(true);
+        activity.setContentView(view, params);
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        View decor = activity.getWindow().getDecorView();
+
+        touch(decor, MotionEvent.ACTION_DOWN, at[0] + 20, at[1] + 20);
+        waitFor(() -> !sensors.getListeners().isEmpty());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0.5f, 9.8f, 0.1f}).build());
+        touch(decor, MotionEvent.ACTION_MOVE, at[0] + 40, at[1] + 50);
+        touch(decor, MotionEvent.ACTION_UP, at[0] + 60, at[1] + 80);
+
+        assertTrue(reported.await(10, TimeUnit.SECONDS));
+        assertEquals(0, code.get());
+        List<Integer> actions = new ArrayList<>();
+        for (TouchEventInfo info : report.get().tracks.get(0).tags) {
+            actions.add(info.action);
+        }
+        assertEquals(List.of(1, 2, 3), actions);
+        assertTrue(engine.stopImmediately());
     }
 
     @Test

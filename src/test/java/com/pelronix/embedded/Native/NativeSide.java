@@ -97,11 +97,18 @@ public final class NativeSide {
         }
 
         public DrawBuffer image(int imageId, int l, int t, int r, int b, int srcW, int srcH) {
+            return image(imageId, l, t, r, b, srcW, srcH, 0, 0);
+        }
+
+        /** A border image when slice > 0: all four insets = slice, model Fill, border repeat 0 stretch / 1 repeat. */
+        public DrawBuffer image(int imageId, int l, int t, int r, int b, int srcW, int srcH, int slice, int borderRepeat) {
             ByteBuffer p = le(121);
             p.putInt(imageId);
             matrixRect(p, l, t, r, b);
             p.putInt(0).putInt(0).putInt(srcW).putInt(srcH);
             p.putInt(0xFF000000);
+            p.position(96);
+            p.putInt(slice).putInt(slice).putInt(slice).putInt(slice).putInt(0).put((byte) 0).put((byte) borderRepeat);
             return cmd(6, p);
         }
 

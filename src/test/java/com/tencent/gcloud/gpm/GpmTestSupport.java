@@ -54,9 +54,10 @@ public final class GpmTestSupport {
      * Starts the agent the way the engine does, with the report url pointed at the local server
      * and the debug marker file present, then plays the part of the native library: it switches
      * the APM cloud-control flags on (native code fills these fields through JNI) and runs the
-     * module init that the agent's loop skipped while they were off.
+     * module init that the agent's loop skipped while they were off. Sampling intervals named in
+     * zeroIntervals (APMCCStrategy fields) are set to 0, as cloud control does to turn one off.
      */
-    public static ApmModule startApm(GPMAgent agent, Context context) throws Exception {
+    public static ApmModule startApm(GPMAgent agent, Context context, String... zeroIntervals) throws Exception {
         GPMAgent.SetPerfSightUploadURL(server().url("/").toString().replaceAll("/$", ""));
         new File(context.getFilesDir(), "__apmtmode").createNewFile();
         agent.initContext(context, APP_ID, "channel", true, 2);
@@ -69,6 +70,11 @@ public final class GpmTestSupport {
             Field f = APMCCStrategy.class.getDeclaredField(flag);
             f.setAccessible(true);
             f.setBoolean(cc, true);
+        }
+        for (String interval : zeroIntervals) {
+            Field f = APMCCStrategy.class.getDeclaredField(interval);
+            f.setAccessible(true);
+            f.setInt(cc, 0);
         }
         apm.setContext(context);
         apm.initContext(APP_ID, "channel", true);

@@ -117,6 +117,19 @@ public class PxCanvasMgrTest {
     }
 
     @Test
+    public void borderImageWithFullSizeSlicesLeavesLaterDrawsUnclipped() throws Exception {
+        // corner slices covering the whole source, with repeat, must not leave clip or matrix behind
+        int image = PxEmbedNative.CallJavaViewResCreateImage(VIEW, "file:///data/frame.png");
+        byte[] rgba = new byte[16];
+        Arrays.fill(rgba, (byte) 0xFF);
+        assertTrue(PxEmbedNative.CallJavaViewResUpdateImageByRawData(VIEW, image, 2, 2, 8, 0, rgba));
+
+        Bitmap bitmap = draw(new DrawBuffer().image(image, 0, 0, 40, 40, 2, 2, 1, 1)
+                .fillRect(50, 50, 100, 100, Color.BLUE).packet(VIEW));
+        assertEquals(Color.BLUE, bitmap.getPixel(75, 75));
+    }
+
+    @Test
     public void fontFromAssetsMeasuresAndDrawsText() throws Exception {
         int defaultFont = PxEmbedNative.CallJavaViewResCreateFont(VIEW, "default", 20, 400, 0, 0);
         assertEquals(80, PxEmbedNative.CallJavaFunCheckNativeFontSupport("DejaVu Sans", 400, 0));

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Test-side shadow of GPMNativeHelper.postRemoteValue: records each control value posted to libGPM. */
+/** Test-side shadow of GPMNativeHelper natives: records each control value and traffic sample posted to libGPM. */
 @Implements(GPMNativeHelper.class)
 public class ShadowGPMNativeHelper {
     public static final List<String> remoteValues = Collections.synchronizedList(new ArrayList<String>());
@@ -15,5 +15,12 @@ public class ShadowGPMNativeHelper {
     @Implementation
     protected static void postRemoteValue(String require, int expect) {
         remoteValues.add(require + " " + expect);
+    }
+
+    public static final List<String> netTraffic = Collections.synchronizedList(new ArrayList<String>());
+
+    @Implementation
+    protected static void postNetTraffic(int netType, long connectedNum, long disconnectedNum, long subGameTrafficBytes, long realTraffic) {
+        netTraffic.add("postNetTraffic " + netType);
     }
 }

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 
 import com.tencent.gcloud.gpm.apm.ApmModule;
+import com.tencent.gcloud.gpm.jni.ShadowGPMNativeHelper;
 import com.tencent.pocket.PocketActivity;
 
 import org.junit.Test;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
@@ -85,6 +87,24 @@ public class GPMAgentTest {
         assertTrue("back in the first activity", hasBatteryReceiver());
         first.pause().stop();
         assertFalse("no activity runs", hasBatteryReceiver());
+    }
+
+    @Test
+    @Config(shadows = ShadowGPMNativeHelper.class)
+    public void levelMarkWithOnlyTrafficSamplingOnStartsTheSampling() throws Exception {
+        // with PSS and battery sampling off, a level mark works and the routine thread samples traffic
+        ActivityController<PocketActivity> controller = Robolectric.buildActivity(PocketActivity.class).create();
+        GPMAgent agent = new GPMAgent();
+        startApm(agent, controller.get(), "mPssIntervals", "mBatteryIntervals");
+        ShadowGPMNativeHelper.netTraffic.clear();
+        org.robolectric.shadows.ShadowLog.clear();
+        agent.markLevelLoad("town");
+        for (int i = 0; i < 1000 && ShadowGPMNativeHelper.netTraffic.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(unityMessages().contains(LOG + "0__markLevelLoad: town)"));
+        assertTrue(ShadowGPMNativeHelper.netTraffic.contains("postNetTraffic 2"));
+        agent.markLevelFin();
     }
 
     @Test

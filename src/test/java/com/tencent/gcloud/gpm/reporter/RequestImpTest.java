@@ -68,6 +68,21 @@ public class RequestImpTest {
     }
 
     @Test
+    public void oneRedirectIsFollowed() throws Exception {
+        // a redirect is followed to its Location, once
+        writeReport("perfsight_report", "perf-frames".getBytes("UTF-8"));
+        server().enqueue(new MockResponse().setResponseCode(302).setHeader("Location", server().url("/moved")));
+        server().enqueue(new MockResponse().setBody("ok"));
+
+        assertTrue(RequestImp.reportByPerfSight());
+
+        assertEquals("/apmApi/android/perf", server().takeRequest(5, TimeUnit.SECONDS).getPath());
+        RecordedRequest moved = server().takeRequest(5, TimeUnit.SECONDS);
+        assertEquals("/moved", moved.getPath());
+        assertEquals("perf-frames", moved.getBody().readUtf8());
+    }
+
+    @Test
     public void serverErrorsAreRetriedThenGiveUp() throws Exception {
         File report = writeReport("perfsight_file_report", new byte[]{1, 2, 3});
         for (int i = 0; i < 5; i++) {
@@ -101,5 +116,11 @@ public class RequestImpTest {
         File stored = mReportContext.getFileStreamPath("apm_standalone_cc_http");
         assertNotNull(stored);
         assertEquals(reply, new String(java.nio.file.Files.readAllBytes(stored.toPath()), "UTF-8"));
+
+        // keys after flushTime are read too
+        server().enqueue(new MockResponse().setBody("{\"flushTime\":1700000000,\"strategyMap\":{\"fileName_8\":\"late.log\",\"recordId_8\":\"rec8\"}}"));
+        RequestImp.reportNetWorkByPerfSight(false);
+        assertEquals("/apmApi/android/networking", server().takeRequest(5, TimeUnit.SECONDS).getPath());
+        assertTrue(Arrays.asList(RequestImp.GetUploadFileName()).containsAll(Arrays.asList("rec8", "late.log")));
     }
 }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -151,6 +152,31 @@ public class DynamicViewsTest {
         assertEquals(0, view.getChildCount());
         view.reset();
         assertEquals(4, calls.size());
+    }
+
+    /** An engine handed over after the view was destroyed is destroyed and renders nothing. */
+    @Test
+    public void engineArrivingAfterDestroyIsDestroyedAndRendersNothing() throws Exception {
+        DWEventCenter.INSTANCE.addEventListener(recorder);
+        AtomicReference<Runnable> handOver = new AtomicReference<>();
+        AtomicBoolean delivered = new AtomicBoolean();
+        StreamHelper helper = new StreamHelper() {
+            @Override
+            public void getMosaicEngine(MosaicEngineGetter getter, int timeout) {
+                handOver.set(() -> super.getMosaicEngine((e, code) -> {
+                    getter.onEngineGet(e, code);
+                    delivered.set(true);
+                }, timeout));
+            }
+        };
+        StreamAdView view = new StreamAdView(app, new AdInfo("aid-9", "stream-tpl"), helper);
+        view.destroy();
+        handOver.get().run();
+        idleUntil(delivered::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, view.getChildCount());
+        assertTrue(helper.engine.get().isDestroyed());
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("onViewCreateSuccess")));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.LruCache;
@@ -48,6 +49,7 @@ import javax.imageio.ImageIO;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +185,25 @@ public class ScratchCardTest {
         card.destroy();
     }
 
+    /** A card first laid out at 0x0 inside a hidden container can still be scratched once shown. */
+    @Test
+    public void cardShownAfterAHiddenFirstLayoutCanStillBeScratched() throws Exception {
+        FrameLayout hidden = new FrameLayout(activity);
+        hidden.setVisibility(View.GONE);
+        ScratchCard card = new ScratchCard(new ScratchCardConfig(activity).setCardListener(listener));
+        hidden.addView(card, new ViewGroup.LayoutParams(300, 400));
+        activity.setContentView(hidden);
+        frames(50);
+        hidden.setVisibility(View.VISIBLE);
+        frames(500);
+        touch(card, MotionEvent.ACTION_DOWN, 30, 250);
+        for (int x = 40; x <= 270; x += 10) {
+            touch(card, MotionEvent.ACTION_MOVE, x, 250);
+        }
+        runUntil("complete");
+        card.destroy();
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decodeFile needs java.io opened to Robolectric
     public void imagesLoadFromAFileAndFromTheServerThenFromTheDiskCache() throws Exception {
@@ -225,6 +246,24 @@ public class ScratchCardTest {
         Drawable again = ImageLoader.getInstance().loadImage(url, 0, 0, 0, null);
         assertEquals(20, ((BitmapDrawable) again).getBitmap().getWidth());
         assertEquals(1, server.getRequestCount());
+        card.destroy();
+    }
+
+    /** A background whose body is cut mid-transfer is neither shown nor saved; the card keeps its gradient. */
+    @Test
+    public void backgroundCutMidTransferIsNotSavedAndTheCardFallsBack() throws Exception {
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(png(20, 10)), 16)
+                .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        String url = server.url("/scratch/cut.png").toString();
+        ScratchCard card = show(new ScratchCardConfig(activity).setSmallCardBackgroundImgUrl(url));
+        assertEquals("/scratch/cut.png", server.takeRequest(5, TimeUnit.SECONDS).getPath());
+        FrameLayout content = (FrameLayout) ((ViewGroup) card.getChildAt(2)).getChildAt(0);
+        for (int i = 0; i < 500 && content.getBackground() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(String.valueOf(content.getBackground()), content.getBackground() instanceof GradientDrawable);
+        assertNull(ImageLoader.getInstance().getImageFile(url));
         card.destroy();
     }
 }

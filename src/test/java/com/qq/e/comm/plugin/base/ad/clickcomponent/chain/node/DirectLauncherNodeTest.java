@@ -189,6 +189,25 @@ public class DirectLauncherNodeTest {
         assertTrue(router.get().isFinishing());
     }
 
+    /** With a router set, a schema no app answers falls back to opening the app by its package. */
+    @Test
+    public void routerFallsBackToThePackageWhenTheSchemaCannotLaunch() throws Exception {
+        installTarget(false);
+        GlobalSetting.setLandingPageRouterClass(RouterActivity.class);
+        Future<?> done = process(click(ad("")));
+        Intent toRouter = null;
+        for (int i = 0; i < 500 && toRouter == null; i++) {
+            Thread.sleep(10);
+            toRouter = shadowApp.getNextStartedActivity();
+        }
+        assertEquals(RouterActivity.class.getName(), toRouter.getComponent().getClassName());
+        Robolectric.buildActivity(RouterActivity.class, toRouter).create();
+        done.get(5, TimeUnit.SECONDS);
+        Intent started = shadowApp.getNextStartedActivity();
+        assertEquals(new ComponentName(TARGET, TARGET + ".Main"), started == null ? null : started.getComponent());
+        assertEquals(List.of(4002001, 4002012, 4002021, 4002022), StatTracer.getTrackedEvents());
+    }
+
     @Test
     public void systemDialogJumpOutFallsBackToTheH5Page() throws Exception {
         installTarget(true);

@@ -140,10 +140,11 @@ public class ToolBarWebView implements View.OnClickListener
                 @Override
                 public void onBackPressed()
                 {
-                    super.onBackPressed();
                     if (mCustomView != null && mWebChromeClient != null) {
                         mWebChromeClient.onHideCustomView();
+                        return;
                     }
+                    super.onBackPressed();
                 }
 
                 @Override
@@ -279,6 +280,16 @@ public class ToolBarWebView implements View.OnClickListener
     public boolean isShown()
     {
         return (mContainer.getParent() != null);
+    }
+
+    // Leaves a full-screen video if one is shown, as back does in the dialog; true if there was one.
+    public boolean hideCustomView()
+    {
+        if (mCustomView != null && mWebChromeClient != null) {
+            mWebChromeClient.onHideCustomView();
+            return true;
+        }
+        return false;
     }
 
     public void setToolBarListener(ToolBarListener toolBarListener)
@@ -821,7 +832,7 @@ public class ToolBarWebView implements View.OnClickListener
 
                 mWindow.getDecorView().setSystemUiVisibility(3846);
             }
-            mOriginalOrientation = mActivity.getResources().getConfiguration().orientation;
+            mOriginalOrientation = mActivity.getRequestedOrientation();
         }
 
         public void onHideCustomView()

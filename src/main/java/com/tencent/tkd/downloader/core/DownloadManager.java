@@ -78,9 +78,9 @@ public final class DownloadManager implements ITkdDownloader {
 
         DownloadStatus status = task.getDownloadStatus();
         if (status == DownloadStatus.COMPLETE) {
-          // A completed task whose file is gone is removed; nothing else restarts it here.
+          // A completed task whose file is gone is restarted.
           if (!task.isDownloadFileExisted()) {
-            scheduler.onTaskRemoved(task);
+            scheduler.onTaskRestarted(task);
             DownloadLog.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESTART task = [" + task + "]");
           } else {
             DownloadLog.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD ALREADY_FIN task = [" + task + "]");
@@ -96,7 +96,7 @@ public final class DownloadManager implements ITkdDownloader {
 
         DownloadLog.debug("TKD_DOWN::Manager", "DO_START_DOWNLOAD RESUME task = [" + task + "]");
         // Any other status, such as paused or failed, goes to the scheduler to resume.
-        scheduler.onTaskFinished(task);
+        scheduler.onTaskResumed(task);
       }
     });
   }
@@ -118,7 +118,7 @@ public final class DownloadManager implements ITkdDownloader {
           DownloadTask task = taskDb.getTaskByUrl(url);
           if (task != null) {
             DownloadLog.debug("TKD_DOWN::Manager", "DELETE_DOWNLOAD find_task = [" + task + "]");
-            scheduler.onTaskCancelled(task);
+            scheduler.onTaskDeleted(task);
           } else {
             DownloadLog.warn("TKD_DOWN::Manager", "DELETE_DOWNLOAD NO_TASK url= [" + url + "]");
           }

@@ -446,7 +446,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void onTaskFinished(final DownloadTask task) {
+    public void onTaskResumed(final DownloadTask task) {
         DownloadLog.debug(TAG, "resumeDownloadTask() called with: task = [" + task + "]");
         post2(new Runnable() {
             @Override
@@ -487,7 +487,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void onTaskCancelled(final DownloadTask task) {
+    public void onTaskDeleted(final DownloadTask task) {
         DownloadLog.debug(TAG, "removeDownloadTask() called with: task = [" + task + "]");
         post2(new Runnable() {
             @Override
@@ -524,7 +524,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     }
 
     @Override
-    public void onTaskRemoved(final DownloadTask task) {
+    public void onTaskRestarted(final DownloadTask task) {
         DownloadLog.debug(TAG, "restartDownloadTask() called with: task = [" + task + "]");
         post2(new Runnable() {
             @Override

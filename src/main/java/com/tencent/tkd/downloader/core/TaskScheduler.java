@@ -10,11 +10,11 @@ interface TaskScheduler {
 
     void onTaskPaused(DownloadTask task, PauseReason pauseReason);
 
-    void onTaskCancelled(DownloadTask task);
+    void onTaskDeleted(DownloadTask task);
 
-    void onTaskRemoved(DownloadTask task);
+    void onTaskRestarted(DownloadTask task);
 
-    void onTaskFinished(DownloadTask task);
+    void onTaskResumed(DownloadTask task);
 
     void execute(Runnable runnable);
 }

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: init reads the cloud control (cached file or cloud_ctrl) and its switches take effect. */
+/** init reads the cloud control (cached file or cloud_ctrl) and its switches take effect. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverInitTest {
     private TgpaFixture fx;

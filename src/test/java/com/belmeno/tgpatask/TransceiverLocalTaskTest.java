@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: localTaskApi / localTaskTapd run the local task executors and answer through the callback. */
+/** localTaskApi / localTaskTapd run the local task executors and answer through the callback. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverLocalTaskTest {
     private TgpaFixture fx;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: syslog, log and log_v2 tasks zip what they collect and PUT it to the task's upload host. */
+/** syslog, log and log_v2 tasks zip what they collect and PUT it to the task's upload host. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverLogUploadTest {
     private TgpaFixture fx;

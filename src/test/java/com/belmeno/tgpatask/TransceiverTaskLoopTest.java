@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 2 and 4: start() runs the tasks probe_server hands out and reports each; stop() ends the loop. */
+/** start() runs the tasks probe_server hands out and reports each; stop() ends the loop. */
 @RunWith(RobolectricTestRunner.class)
 public class TransceiverTaskLoopTest {
     private TgpaFixture fx;

@@ -222,7 +222,7 @@ public abstract class BaseTuringModule2 implements ExceptionHandler, TuringModul
 		mMasterManager = new MasterEngineModule(mModuleContext);
 		buildTuringAsyncWorker();
 		getModuleContext().getStateHelper().addCount(0, 1);
-		TuringFdManager.getInstance().init2(mModuleContext);
+		TuringFdManager.getInstance().init(mModuleContext);
 	}
 
 	/**

@@ -120,10 +120,10 @@ public abstract class BaseWorker implements ListenerMarker {
     }
 
     public void post(BaseTask r) {
-        postDelayed2(r, 0L);
+        postDelayed(r, 0L);
     }
 
-    public void postDelayed2(BaseTask r, long delayMillis) {
+    public void postDelayed(BaseTask r, long delayMillis) {
         if (r != null) {
             getHandler().postDelayed(r, delayMillis);
         }

@@ -94,7 +94,7 @@ public class MasterEngine extends BaseTuringModule {
         toggleRunning(this.touchTask);
         if (this.sensorTask.isRunning()) {
             if (builder == null || builder.isNeedSamples()) {
-                postDelayed2(new BaseTask() {
+                postDelayed(new BaseTask() {
                     @Override
                     public void doRun() {
                         stop();

@@ -31,7 +31,7 @@ public class TuringFdManager
     /**
      * Must run before any other call. The status checks dereference moduleContext.
      */
-    public void init2(TuringEnvironment paramTuringEnvironment)
+    public void init(TuringEnvironment paramTuringEnvironment)
     {
         this.moduleContext = paramTuringEnvironment;
         // Starts SDK initialisation with a 5000 value passed to i(), then queues a first readiness

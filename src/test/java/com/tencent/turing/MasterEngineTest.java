@@ -62,7 +62,7 @@ public class MasterEngineTest {
     boolean start() {
         // What the SDK's init sets up before capture: the async worker and the device-id manager.
         new AsyncWorker(environment, "turing_smi", 5);
-        TuringFdManager.getInstance().init2(environment);
+        TuringFdManager.getInstance().init(environment);
         sensors.addSensor(accelerometer);
         view.layout(0, 0, 800, 600);
         return engine.start(StartConfig.build().setMonitorView(view).setUniqueId("job-7").setScenes(3), (c, r) -> {

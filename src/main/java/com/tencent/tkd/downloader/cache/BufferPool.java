@@ -27,7 +27,7 @@ public final class BufferPool implements BufferProvider {
       inUseBuffers.put(key, buf2);
     }
     // Position and timing counters are reset on every request, including reuse.
-    buf2.clear2();
+    buf2.clear();
     buf2.writeTime = 0;
     buf2.readTime = 0;
     buf2.totalTime = 0;
@@ -41,7 +41,7 @@ public final class BufferPool implements BufferProvider {
     // Releasing an unknown key does nothing.
     if (buf != null) {
       inUseBuffers.remove(key);
-      buf.clear2();
+      buf.clear();
       freeBuffers.addLast(buf);
     }
   }

@@ -23,13 +23,13 @@ public final class ChunkBuffer {
     this.buffer = ByteBuffer.allocateDirect(maxChunkSize + tmpArray.length);
   }
 
-  final public void clear2() {
+  final public void clear() {
     ((Buffer) buffer).clear();
   }
 
   public final int read(InputStream stream, long remains) throws IOException {
     long tmpTime = SystemClock.elapsedRealtime();
-    clear2();
+    clear();
     // A negative remains means the length is unknown, so the chunk is capped at 64 KiB; otherwise
     // it is the smaller of remains and 64 KiB.
     long targetLen = remains < 0 ? maxChunkSize : Math.min(remains, maxChunkSize);

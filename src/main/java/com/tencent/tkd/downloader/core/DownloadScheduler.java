@@ -66,11 +66,11 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         DownloadLog.debug(TAG, "DownloadScheduler() init");
 
         // The thread must be started before getLooper(), and the handler must be created before
-        // post2, otherwise post2 would drop the startup load.
+        // runOnSchedulerThread, otherwise runOnSchedulerThread would drop the startup load.
         start();
         handler = new Handler(getLooper());
 
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 DownloadLog.debug(TAG, "loadAllNonFinishList ...");
@@ -157,7 +157,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
      * thread. If the handler is still null, the runnable is dropped, so anything that calls back
      * before the constructor has assigned the handler is lost.
      */
-    private void post2(Runnable runnable) {
+    private void runOnSchedulerThread(Runnable runnable) {
         Handler handler1 = this.handler;
         if (handler1 != null) {
             if (handler1.getLooper() == Looper.myLooper()) {
@@ -231,7 +231,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         DownloadLog.debug(TAG, "startDownloadTask: " + task);
 
         statusListener.notifyStatus(DownloadStatus.CREATE, task);
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 // check network type
@@ -278,7 +278,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
             DownloadLog.debug(TAG, "pauseDownloadTask() [ignore reason: COMPLETE] called with: task = [" + task + "] ");
             return;
         }
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 IDownloadRunner runner = null;
@@ -314,7 +314,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
     @Override
     public void onNetworkChanged(final NetworkType networkType) {
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 DownloadLog.debug(TAG, "onNetworkSwitch: [" + networkType + "]");
@@ -442,13 +442,13 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
     @Override
     public void execute(Runnable runnable) {
-        post2(runnable);
+        runOnSchedulerThread(runnable);
     }
 
     @Override
     public void onTaskResumed(final DownloadTask task) {
         DownloadLog.debug(TAG, "resumeDownloadTask() called with: task = [" + task + "]");
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 // check network type
@@ -489,7 +489,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     @Override
     public void onTaskDeleted(final DownloadTask task) {
         DownloadLog.debug(TAG, "removeDownloadTask() called with: task = [" + task + "]");
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 IDownloadRunner runner = null;
@@ -526,7 +526,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     @Override
     public void onTaskRestarted(final DownloadTask task) {
         DownloadLog.debug(TAG, "restartDownloadTask() called with: task = [" + task + "]");
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 IDownloadRunner runner = null;
@@ -566,7 +566,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     @Override
     public void onRunnerFailed(final IDownloadRunner runner, final DownloadTask task, final DownloadErrorDetail error) {
         DownloadLog.debug(TAG, "onRunnerFailed() called task = [" + task + "], error = [" + error + "]");
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 // Destroys the runner and frees its slot before scheduling, so that hasFreeSlot
@@ -581,7 +581,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     @Override
     public void onRunnerOk(final IDownloadRunner runner, final DownloadTask task) {
         DownloadLog.debug(TAG, "onRunnerOk() called task = [" + task + "]");
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 runner.destroy();
@@ -595,7 +595,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
     public void onRunnerPause(final IDownloadRunner runner, final DownloadTask task, final PauseReason pauseReason) {
         DownloadLog.debug(TAG, "onRunnerPause() called task = [" + task + "], reason = [" + pauseReason + "]");
 
-        post2(new Runnable() {
+        runOnSchedulerThread(new Runnable() {
             @Override
             public void run() {
                 runner.destroy();

@@ -230,7 +230,7 @@ public final class DownloadWorker implements Worker {
                     }
                 }
                 if (callback != null) callback.onBytesRead(writeCount);
-                buffer.clear2();
+                buffer.clear();
             }
             trace.appendCall("-TOTAL", true, totalReadBytes);
 

@@ -91,9 +91,7 @@ public class GPMLogger {
         if (sVerboseMode) {
             Log.d(LOG_TAG, msg);
         }
-        // Level numbers passed to the native logger match the constants above: 1 verbose, 2 info,
-        // 3 warn, 4 error, 5 vital.
-        GPMNativeHelper.nativeLogger(1, msg+"\n "+e.getMessage());
+        GPMNativeHelper.nativeLogger(VERBOSE, msg+"\n "+e.getMessage());
     }
 
     /**
@@ -105,7 +103,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(3, msg);
+        GPMNativeHelper.nativeLogger(WARN, msg);
     }
 
 
@@ -116,7 +114,7 @@ public class GPMLogger {
 
         // Unlike w(String), this overload writes to logcat whether or not verbose mode is on.
         Log.w(LOG_TAG, msg);
-        GPMNativeHelper.nativeLogger(3, msg+"\n "+e.getMessage());
+        GPMNativeHelper.nativeLogger(WARN, msg+"\n "+e.getMessage());
     }
 
     /**
@@ -127,7 +125,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(2, msg);
+        GPMNativeHelper.nativeLogger(INFO, msg);
     }
 
     public static void i(Exception e, String msg) {
@@ -135,7 +133,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(2, msg+"\n "+e.getMessage());
+        GPMNativeHelper.nativeLogger(INFO, msg+"\n "+e.getMessage());
     }
     /**
      * A vital information output.
@@ -147,7 +145,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(5, msg);
+        GPMNativeHelper.nativeLogger(VITAL, msg);
     }
 
     /**
@@ -159,7 +157,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(4, msg);
+        GPMNativeHelper.nativeLogger(ERROR, msg);
     }
 
     public static void e(Exception e, String msg) {
@@ -167,7 +165,7 @@ public class GPMLogger {
             return;
         }
 
-        GPMNativeHelper.nativeLogger(4, msg+"\n "+e.getMessage());
+        GPMNativeHelper.nativeLogger(ERROR, msg+"\n "+e.getMessage());
     }
 
     /**

@@ -34,7 +34,7 @@ public abstract class BaseWorker implements ListenerMarker {
 
     public void release() {
         if (getHandler() != null) {
-            getHandler().removeCallbacksAndMessages((Object) null);
+            getHandler().removeCallbacksAndMessages(null);
         }
 
         if (this.mHandlerThread != null) {
@@ -44,7 +44,7 @@ public abstract class BaseWorker implements ListenerMarker {
     }
 
     public boolean isAlive() {
-        return this.mHandlerThread != null ? this.mHandlerThread.isAlive() : false;
+        return this.mHandlerThread != null && this.mHandlerThread.isAlive();
     }
 
     protected void sendMessage(int what, Object obj) {
@@ -54,7 +54,7 @@ public abstract class BaseWorker implements ListenerMarker {
     }
 
     protected void sendEmpty(int what) {
-        sendMessage(what, (Object) null);
+        sendMessage(what, null);
     }
 
     protected void sendDelayed(int what, Object obj, long time) {

@@ -228,7 +228,7 @@ public class RequestImp {
         byte[] res = this.request(url + ext, file, headerMap, retryTimes, retryPeriod);
 
         file.delete();
-        return res != null ? true : false;
+        return res != null;
     }
 
     /**

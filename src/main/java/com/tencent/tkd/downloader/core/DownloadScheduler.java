@@ -143,7 +143,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
 
             DownloadTask task = pendingTasks.peekFirst();
             if ((task != null) &&
-                    ((task.getPriority() == DownloadPriority.HIGH ? true : false) || hasFreeSlot())) {
+                    (task.getPriority() == DownloadPriority.HIGH || hasFreeSlot())) {
                 pendingTasks.remove(task);
                 startTask(task);
             } else {
@@ -239,12 +239,9 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
                 DownloadPriority priority = task.getPriority();
 
                 NetworkType type = networkMonitor.getNetworkType();
-                boolean network = false;
                 // The network counts as usable unless there is none, or the connection is mobile
                 // and the task policy is WIFI or ONLY_WIFI.
-                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)))) {
-                    network = true;
-                }
+                boolean network = !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)));
                 if (network) {
                     boolean isOpDownLoad = priority == DownloadPriority.HIGH;
                     if (isOpDownLoad || hasFreeSlot()) {
@@ -456,10 +453,7 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
                 DownloadPriority priority = task.getPriority();
 
                 NetworkType type = networkMonitor.getNetworkType();
-                boolean network = false;
-                if (network || !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)))) {
-                    network = true;
-                }
+                boolean network = !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)));
 
                 if (network) {
                     boolean isOpDownLoad = priority == DownloadPriority.HIGH;

@@ -15,18 +15,17 @@ public class ObjectStore extends BaseStore {
     // Set values are not supported.
     @Override
     public <T> void put(String str, T value) {
-        T t = value;
         // Null key, null value and Set values are rejected with IllegalArgumentException only on
         // the encoding path.
         if (byteValues != null) {
             if (str != null) {
-                if (t != null) {
-                    if (!(t instanceof Set)) {
+                if (value != null) {
+                    if (!(value instanceof Set)) {
                         JceOutputStream jceOutputStream = new JceOutputStream();
                         jceOutputStream.setEncoding(encodeName);
                         // Each value is encoded alone under tag 0, so it can be read back as a
                         // single-field stream.
-                        jceOutputStream.write(t, 0);
+                        jceOutputStream.write(value, 0);
                         byteValues.put(str, HexUtil.toBytes(jceOutputStream.getByteBuffer()));
                         return;
                     }

@@ -218,7 +218,7 @@ public class TouchDispatcher {
 					return;
 				if (!listeners.containsKey(pending.key))
 					return;
-				TouchCallback touchCallback = (TouchCallback) listeners.get(pending.key);
+				TouchCallback touchCallback = listeners.get(pending.key);
 				if (touchCallback != null) {
 					// The callback gets this handler, so it runs on the dispatch thread.
 					touchCallback.onTouch(pending.event, this);

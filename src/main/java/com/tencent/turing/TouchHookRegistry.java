@@ -44,14 +44,14 @@ public class TouchHookRegistry {
             if (map != null && !map.isEmpty()) {
                 // Views are keyed by hashCode, so two views with equal hash codes share one
                 // callback set.
-                Set set = this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
+                Set<TouchCallback2> set = this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
                 if (set != null && !set.isEmpty()) {
-                    Iterator it = set.iterator();
+                    Iterator<TouchCallback2> it = set.iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
                         }
-                        TouchCallback2 next = (TouchCallback2) it.next();
+                        TouchCallback2 next = it.next();
                         // Matching is by identity; only the first matching callback is removed.
                         if (next == touchCallback) {
                             set.remove(next);
@@ -79,19 +79,19 @@ public class TouchHookRegistry {
         }
         Object readPrivateField = readPrivateField(fetchListenerInfo.getClass(), "mOnTouchListener", fetchListenerInfo);
         // An existing dispatcher is left in place, so repeated installs do not nest wrappers.
-        if (readPrivateField == null || !(readPrivateField instanceof TouchDispatcher)) {
+        if (readPrivateField == null || !(readPrivateField instanceof ChainedTouchListener)) {
             // A null current listener is wrapped too; the dispatcher then returns false after the
             // callbacks.
-            view.setOnTouchListener(new TouchDispatcher((OnTouchListener) readPrivateField));
+            view.setOnTouchListener(new ChainedTouchListener((OnTouchListener) readPrivateField));
         }
         return 0;
     }
 
     public void addTouchCallback(View view, TouchCallback2 touchCallback) {
         // Set.add ignores duplicates, so adding the same callback twice keeps one entry.
-        Set set = (Set) this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
+        Set<TouchCallback2> set = this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
         if (set == null) {
-            set = new HashSet();
+            set = new HashSet<>();
             set.add(touchCallback);
         }
         set.add(touchCallback);
@@ -111,10 +111,10 @@ public class TouchHookRegistry {
         }
     }
 
-    class TouchDispatcher implements OnTouchListener {
+    class ChainedTouchListener implements OnTouchListener {
         private final OnTouchListener delegate;
 
-        public TouchDispatcher(OnTouchListener onTouchListener) {
+        public ChainedTouchListener(OnTouchListener onTouchListener) {
             this.delegate = onTouchListener;
         }
 
@@ -123,11 +123,11 @@ public class TouchHookRegistry {
             // Registered callbacks run first and their return values are ignored; only the wrapped
             // listener decides consumption.
             if (TouchHookRegistry.this.touchCallbacks != null && !TouchHookRegistry.this.touchCallbacks.isEmpty()) {
-                Set callbacks = (Set) TouchHookRegistry.this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
+                Set<TouchCallback2> callbacks = TouchHookRegistry.this.touchCallbacks.get(Integer.valueOf(view.hashCode()));
                 if (callbacks != null) {
-                    Iterator it = callbacks.iterator();
+                    Iterator<TouchCallback2> it = callbacks.iterator();
                     while (it.hasNext()) {
-                        ((TouchCallback2) it.next()).onTouch(view, motionEvent);
+                        it.next().onTouch(view, motionEvent);
                     }
                 }
             }

@@ -23,7 +23,7 @@ public final class CodecUtil {
             struct.readFrom(new JceInputStream(data));
             return struct;
         } catch (Throwable e) {
-            LogUtil2.log("CodecUtil", e);
+            LogUtil.log("CodecUtil", e);
             return null;
         }
     }

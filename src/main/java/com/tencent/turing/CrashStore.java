@@ -108,7 +108,7 @@ public class CrashStore {
         packet.appId = AppInfoUtil.nullToEmpty(AppInfoUtil.getPackageName(context));
         packet.appVersion = AppInfoUtil.nullToEmpty(AppInfoUtil.getVersionName(context));
         packet.timestamp = System.currentTimeMillis();
-        String stack = LogUtil2.stringify(ex);
+        String stack = LogUtil.stringify(ex);
         BinaryPacket block = new BinaryPacket();
         block.message = ex.getClass().getName();
         block.data = stack.getBytes();

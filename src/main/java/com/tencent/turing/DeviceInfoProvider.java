@@ -25,7 +25,7 @@ public class DeviceInfoProvider
      * the screen sizes, "" for strings, 0 for the storage total and 1 for the core count. Building
      * the request therefore never fails on a missing value.
      */
-    public static Request2 buildDeviceInfoRequest(Context paramContext, ModelProvider paramModelProvider)
+    public static Request buildDeviceInfoRequest(Context paramContext, ModelProvider paramModelProvider)
     {
         // Stays -1 if the window service or display is unavailable. The swap below then sorts it
         // against the height, which may also be -1.
@@ -225,7 +225,7 @@ public class DeviceInfoProvider
         }
         catch (Throwable localThrowable)
         {
-            LogUtil2.logger.error("EnvUtil", LogUtil2.stringify(localThrowable));
+            LogUtil.logger.error("EnvUtil", LogUtil.stringify(localThrowable));
             str3 = "";
         }
         if (str3 == null)
@@ -260,7 +260,7 @@ public class DeviceInfoProvider
         }
         catch (Throwable localThrowable)
         {
-            LogUtil2.log("EnvUtil", localThrowable);
+            LogUtil.log("EnvUtil", localThrowable);
         }
         if (localFileInputStream != null)
         {
@@ -274,7 +274,7 @@ public class DeviceInfoProvider
             }
             catch (Throwable localThrowable)
             {
-                LogUtil2.log("EnvUtil", localThrowable);
+                LogUtil.log("EnvUtil", localThrowable);
             }
             finally
             {
@@ -286,7 +286,7 @@ public class DeviceInfoProvider
                 }
                 catch (Throwable localThrowable1)
                 {
-                    LogUtil2.log("EnvUtil", localThrowable1);
+                    LogUtil.log("EnvUtil", localThrowable1);
                 }
                 try
                 {
@@ -294,7 +294,7 @@ public class DeviceInfoProvider
                 }
                 catch (Throwable localThrowable1)
                 {
-                    LogUtil2.log("EnvUtil", localThrowable1);
+                    LogUtil.log("EnvUtil", localThrowable1);
                 }
             }
             str4 = localStringBuilder1.toString();
@@ -372,7 +372,7 @@ public class DeviceInfoProvider
         }
         catch (Exception localException)
         {
-            LogUtil2.logger.error("EnvUtil", LogUtil2.stringify(localException));
+            LogUtil.logger.error("EnvUtil", LogUtil.stringify(localException));
         }
         // An unmatched manufacturer, an empty manufacturer or an exception all end as "".
         if (str6 == null)
@@ -380,7 +380,7 @@ public class DeviceInfoProvider
         localDeviceInfo2.vendorName = str6;
         localDeviceInfo2.fakeImei = "";
         localDeviceInfo2.fakeImsi = "";
-        return new Request2.Builder(1, 10001, 1).setHandler(localDeviceInfo2).setExtra(new StringMessage()).build();
+        return new Request.Builder(1, 10001, 1).setHandler(localDeviceInfo2).setExtra(new StringMessage()).build();
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.tencent.turing;
 
 /**
- * Placeholder parameter type for the Request2 constructor.
+ * Placeholder parameter type for the Request constructor.
  */
 public class EmptyHolder {
 }

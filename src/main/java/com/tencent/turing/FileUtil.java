@@ -36,7 +36,7 @@ public final class FileUtil {
             out.write(data);
             return true;
         } catch (IOException e) {
-            LogUtil2.log("FileUtil", e);
+            LogUtil.log("FileUtil", e);
             return false;
         }
     }
@@ -52,7 +52,7 @@ public final class FileUtil {
             }
             return out.toByteArray();
         } catch (IOException e) {
-            LogUtil2.log("FileUtil", e);
+            LogUtil.log("FileUtil", e);
             return null;
         }
     }

@@ -25,7 +25,7 @@ public class HttpTransport implements Sender {
     }
 
     @Override
-    public Sender.Response2 request(int flags, byte[] payload) throws Throwable {
+    public Sender.Response request(int flags, byte[] payload) throws Throwable {
         String baseUrl = this.shark.debugMode ? this.shark.testServerUrl : this.shark.serverUrl;
         Context context = AppContext.context;
         boolean responded = false;
@@ -154,7 +154,7 @@ public class HttpTransport implements Sender {
             }
         }
         if (status != 0) {
-            return Sender.Response2.of(status, new byte[0]);
+            return Sender.Response.of(status, new byte[0]);
         }
 
         AtomicReference<byte[]> reference = new AtomicReference<>();
@@ -185,8 +185,8 @@ public class HttpTransport implements Sender {
             }
         }
         if (readStatus != 0) {
-            return Sender.Response2.of(readStatus, new byte[0]);
+            return Sender.Response.of(readStatus, new byte[0]);
         }
-        return Sender.Response2.of(readStatus, reference.get());
+        return Sender.Response.of(readStatus, reference.get());
     }
 }

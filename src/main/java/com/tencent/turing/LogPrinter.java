@@ -3,7 +3,7 @@ package com.tencent.turing;
 import android.util.Log;
 
 /**
- * Where LogUtil2 writes: the Android log.
+ * Where LogUtil writes: the Android log.
  */
 public class LogPrinter {
     public void print(String tag, String msg) {

@@ -1,6 +1,6 @@
 package com.tencent.turing;
 
-public class ResultCallbackAdapter implements Request2.Listener {
+public class ResultCallbackAdapter implements Request.Listener {
     public final Callback callback;
 
     public ResultCallbackAdapter(TuringShark shark, Callback callback) {

@@ -37,7 +37,7 @@ public class SessionInfo
      * Each call generates a new 16-character nonce from 62 symbols and overwrites the previous
      * one.
      */
-    public Request2 buildRequest()
+    public Request buildRequest()
     {
         String localObject1 = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         SecureRandom localSecureRandom = new SecureRandom();
@@ -68,7 +68,7 @@ public class SessionInfo
         }
         BinaryRecord localBinaryRecord1 = new BinaryRecord();
         localBinaryRecord1.data = arrayOfByte1;
-        return new Request2.Builder(152, 10152, 1).setHandler(localBinaryRecord1).setExtra(new SessionResponse()).build();
+        return new Request.Builder(152, 10152, 1).setHandler(localBinaryRecord1).setExtra(new SessionResponse()).build();
     }
 
     /**

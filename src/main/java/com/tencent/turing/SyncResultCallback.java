@@ -3,7 +3,7 @@ package com.tencent.turing;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-public class SyncResultCallback implements Request2.Listener {
+public class SyncResultCallback implements Request.Listener {
     public final AtomicBoolean cancelled;
     public final AtomicReference result;
     public final Object lock;

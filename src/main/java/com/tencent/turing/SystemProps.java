@@ -14,7 +14,7 @@ public final class SystemProps {
         try {
             return (String) Class.forName("android.os.SystemProperties").getMethod("get", String.class).invoke(null, key);
         } catch (Throwable e) {
-            LogUtil2.log("SystemProps", e);
+            LogUtil.log("SystemProps", e);
             return null;
         }
     }

@@ -12,12 +12,12 @@ public class TouchHandler extends AbstractTouchHandler {
     private BaseTask pauseTask;
     private MotionEvent.PointerCoords pcs;
     private long startClock;
-    private final SessionState2 tracker;
+    private final SessionState tracker;
 
     public TouchHandler(TuringEnvironment env, TouchConfig config) {
         super(env, config);
         this.pcs = new MotionEvent.PointerCoords();
-        this.tracker = new SessionState2(new SessionState2.TaskQueue(), new SessionState2.IdMapper());
+        this.tracker = new SessionState(new SessionState.TaskQueue(), new SessionState.IdMapper());
         // Begins paused, so the first down or move event sets the start clock and starts the
         // config.
         this.paused = new AtomicBoolean(true);

@@ -120,7 +120,7 @@ public class TuringShark {
         AtomicReference<ResultHolder> reference = new AtomicReference<>();
         AtomicBoolean cancelled = new AtomicBoolean(false);
         reference.set(ResultHolder.ofStatus(-6));
-        Message.obtain(this.handler, 2, new Request2.Builder(cmd, requestVersion, 1).setHandler(entry).setExtra(payload).setListener(new SyncResultCallback(this, cancelled, reference, mutex)).build()).sendToTarget();
+        Message.obtain(this.handler, 2, new Request.Builder(cmd, requestVersion, 1).setHandler(entry).setExtra(payload).setListener(new SyncResultCallback(this, cancelled, reference, mutex)).build()).sendToTarget();
         synchronized (mutex) {
             try {
                 mutex.wait(timeoutMs);
@@ -135,7 +135,7 @@ public class TuringShark {
         if (!this.initialized.get()) {
             throw new RuntimeException("Must call after initialized");
         }
-        Message.obtain(this.handler, 2, new Request2.Builder(cmd, requestVersion, 1).setHandler(entry).setExtra(payload).setListener(new ResultCallbackAdapter(this, callback)).build()).sendToTarget();
+        Message.obtain(this.handler, 2, new Request.Builder(cmd, requestVersion, 1).setHandler(entry).setExtra(payload).setListener(new ResultCallbackAdapter(this, callback)).build()).sendToTarget();
     }
 
     public synchronized void init(Context context, ModelProvider modelProvider, boolean isDebug) {
@@ -175,8 +175,8 @@ public class TuringShark {
             try {
                 processMessage(message);
             } catch (Throwable err) {
-                if (message != null && (message.obj instanceof Request2)) {
-                    Request2.Listener listener = ((Request2) message.obj).getListener();
+                if (message != null && (message.obj instanceof Request)) {
+                    Request.Listener listener = ((Request) message.obj).getListener();
                     ResultHolder resultHolder = ResultHolder.ofStatus(-7);
                     resultHolder.setError(err);
                     listener.onResult(resultHolder);
@@ -198,8 +198,8 @@ public class TuringShark {
                     }
                     return;
                 case 2:
-                    Request2 request = (Request2) message.obj;
-                    Request2.Listener listener = request.getListener();
+                    Request request = (Request) message.obj;
+                    Request.Listener listener = request.getListener();
                     if (this.session.isExpired() && !initSession()) {
                         listener.onResult(ResultHolder.ofStatus(-1));
                     } else {
@@ -229,7 +229,7 @@ public class TuringShark {
 
         public final boolean initSession() {
             System.currentTimeMillis();
-            Request2 request = this.session.buildRequest();
+            Request request = this.session.buildRequest();
             BaseStruct result = CodecUtil.deserialize(sendRequest(AppContext.context, request).getData(), request.getExtra(), false);
             if (!(result instanceof SessionResponse)) {
                 return false;
@@ -241,7 +241,7 @@ public class TuringShark {
 
         public final String requestString(Context context) {
             System.currentTimeMillis();
-            Request2 request = DeviceInfoProvider.buildDeviceInfoRequest(context, this.config);
+            Request request = DeviceInfoProvider.buildDeviceInfoRequest(context, this.config);
             BaseStruct result = CodecUtil.deserialize(sendRequest(AppContext.context, request).getData(), request.getExtra(), false);
             if (result instanceof StringMessage) {
                 return ((StringMessage) result).value;
@@ -249,7 +249,7 @@ public class TuringShark {
             return "";
         }
 
-        public final ResultHolder sendRequest(Context context, Request2 request) {
+        public final ResultHolder sendRequest(Context context, Request request) {
             Packet rawReq = TuringShark.buildRequestPacket(request.getKind(), request.getPayload(), this.session.resolveToken());
             this.clientInfo.uin = request.getKind() == 152 ? "" : this.session.getSessionId();
             this.clientInfo.deviceId = DeviceInfoProvider.readStoredValue(context);

@@ -1,6 +1,6 @@
 package com.tencent.qimei.resource;
 
-import com.tencent.qimei.io.FileUtil2;
+import com.tencent.qimei.io.FileUtil;
 
 /**
  * Handles the HTML resource. Its remote script reference is rewritten to the local file name so it
@@ -18,7 +18,7 @@ public final class FingerprintJsHandler extends ResourceHandler {
     public String process(String data) {
         // Point the page at the locally stored script before saving it.
         String localUrl = data.replace("https://fingerprint-store.example/fp.js", "fingerprint-store.js");
-        FileUtil2.writeToFile(owner2.context, localUrl, "fingerprint-store.html");
+        FileUtil.writeToFile(owner2.context, localUrl, "fingerprint-store.html");
         return localUrl;
     }
 }

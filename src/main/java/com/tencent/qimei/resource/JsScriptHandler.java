@@ -1,6 +1,6 @@
 package com.tencent.qimei.resource;
 
-import com.tencent.qimei.io.FileUtil2;
+import com.tencent.qimei.io.FileUtil;
 
 /**
  * Stores the script unchanged under the file name that the rewritten HTML refers to.
@@ -15,7 +15,7 @@ public final class JsScriptHandler extends ResourceHandler {
 
     @Override
     public String process(String data) {
-        FileUtil2.writeToFile(owner3.context, data, "fingerprint-store.js");
+        FileUtil.writeToFile(owner3.context, data, "fingerprint-store.js");
         return data;
     }
 }

@@ -1,6 +1,6 @@
 package com.tencent.qimei.task;
 
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,9 +17,9 @@ public final class OaidThreadFactory implements ThreadFactory {
         try {
             return new Thread(r, "oaid_thread_" + threadCounter.getAndIncrement());
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            Logger.log(e.toString());
         } catch (OutOfMemoryError e) {
-            Logger2.log("[task] memory not enough, create thread failed.");
+            Logger.log("[task] memory not enough, create thread failed.");
         }
         // Null is returned when creation failed, so callers receive no thread.
         return null;

@@ -1,6 +1,6 @@
 package com.tencent.qimei.task;
 
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 
 /**
  * Wraps a task so any Throwable, including Errors, is logged instead of ending the thread.
@@ -17,7 +17,7 @@ public final class SafeRunnable implements Runnable {
         try {
             this.task.run();
         } catch (Throwable e) {
-            Logger2.log(e.toString());
+            Logger.log(e.toString());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.tencent.tdm.qimei.io;
 
 import android.content.SharedPreferences;
 
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 import com.tencent.tdm.qimei.storage.StorageClearCallback;
 import com.tencent.tdm.qimei.thread.ThreadScheduler;
 
@@ -17,7 +17,7 @@ public abstract class RemoteStorage {
                 SharedPreferences.Editor editor = store.edit();
                 change.edit(editor);
                 if (!editor.commit()) {
-                    Logger2.log("[storage] commit failed: " + storeName);
+                    Logger.log("[storage] commit failed: " + storeName);
                 }
             }
         });

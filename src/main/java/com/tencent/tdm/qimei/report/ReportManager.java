@@ -1,7 +1,7 @@
 package com.tencent.tdm.qimei.report;
 
 import com.tencent.qimei.log.ErrorLogger;
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 import com.tencent.tdm.qimei.thread.ThreadScheduler;
 
 import java.io.OutputStream;
@@ -31,7 +31,7 @@ public final class ReportManager {
         final JSONObject body = new JSONObject(request.params);
         final String url = serverUrl;
         if (url == null) {
-            Logger2.log("[report] no server, dropped " + version + " " + body);
+            Logger.log("[report] no server, dropped " + version + " " + body);
             return;
         }
         ThreadScheduler.instance.schedule(new Runnable() {
@@ -51,7 +51,7 @@ public final class ReportManager {
                     int code = connection.getResponseCode();
                     connection.disconnect();
                     if (code != HttpURLConnection.HTTP_OK) {
-                        Logger2.log("[report] server answered " + code);
+                        Logger.log("[report] server answered " + code);
                     }
                 } catch (Exception e) {
                     ErrorLogger.report(e);

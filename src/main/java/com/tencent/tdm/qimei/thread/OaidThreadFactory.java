@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.thread;
 
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -19,10 +19,10 @@ public final class OaidThreadFactory implements ThreadFactory {
         try {
             thread = new Thread(runnable, "oaid_thread_" + threadCounter.getAndIncrement());
         } catch (Exception e) {
-            Logger2.log(e.toString());
+            Logger.log(e.toString());
         } catch (OutOfMemoryError err) {
             String errorMsg = "[task] memory not enough, create thread failed.";
-            Logger2.log(errorMsg);
+            Logger.log(errorMsg);
         }
         return thread;
     }

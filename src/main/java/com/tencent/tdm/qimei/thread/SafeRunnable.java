@@ -1,6 +1,6 @@
 package com.tencent.tdm.qimei.thread;
 
-import com.tencent.qimei.log.Logger2;
+import com.tencent.qimei.log.Logger;
 
 /**
  * Wraps a task so that any Throwable is logged instead of ending the worker thread.
@@ -17,7 +17,7 @@ public final class SafeRunnable implements Runnable {
         try {
             this.task.run();
         } catch (Throwable e) {
-            Logger2.log(e.toString());
+            Logger.log(e.toString());
         }
 
     }

@@ -102,9 +102,9 @@ public final class NetworkMonitorImpl implements NetworkMonitor {
     String subType = "UNKNOW";
     if (networkType == NetworkType.WIFI) {
       // May be null or UNKNOW when Wi-Fi information is unavailable.
-      subType = NetworkUtils2.getWifiBssid(context);
+      subType = NetworkUtils.getWifiBssid(context);
     } else {
-      NetworkInfo info = NetworkUtils2.getActiveNetworkInfo(context);
+      NetworkInfo info = NetworkUtils.getActiveNetworkInfo(context);
       if (info != null) {
         String str = info.getExtraInfo();
         if (!TextUtils.isEmpty(str)) {
@@ -138,7 +138,7 @@ public final class NetworkMonitorImpl implements NetworkMonitor {
     // Example: WIFI_<bssid>_460_01# for operator string 46001; missing parts show as NULL.
     return networkType + "_" +
         subType + "_" +
-        NetworkUtils2.getMcc(context) + "_" +
-        NetworkUtils2.getMnc(context) + "#";
+        NetworkUtils.getMcc(context) + "_" +
+        NetworkUtils.getMnc(context) + "#";
   }
 }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 /**
  * Each helper swallows system-service failures and returns a fallback value instead of throwing.
  */
-final class NetworkUtils2 {
+final class NetworkUtils {
 
   public static String getMnc(Context context) {
     String chConst = "NULL";

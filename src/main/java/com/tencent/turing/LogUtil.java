@@ -6,15 +6,15 @@ import java.io.StringWriter;
 /**
  * Logging helper; the printer can be swapped through the public logger field.
  */
-public final class LogUtil2 {
+public final class LogUtil {
     public static LogPrinter logger;
     
     static {
-        LogUtil2.logger = new LogPrinter();
+        LogUtil.logger = new LogPrinter();
     }
     
     public static void log(final String s, final Object o) {
-        LogUtil2.logger.print(s, stringify(o));
+        LogUtil.logger.print(s, stringify(o));
     }
     
     /**

@@ -2,7 +2,7 @@ package com.tencent.qimei.log;
 
 import android.util.Log;
 
-public abstract class Logger2 {
+public abstract class Logger {
     public static void log(String message) {
         Log.d("QIMEI", message);
     }

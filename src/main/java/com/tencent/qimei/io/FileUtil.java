@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Stores web resources in files/jsfile, where the fingerprint page is loaded from.
  */
-public abstract class FileUtil2 {
+public abstract class FileUtil {
     public static void writeToFile(Context context, String content, String name) {
         File dir = new File(context.getFilesDir(), "jsfile");
         dir.mkdirs();

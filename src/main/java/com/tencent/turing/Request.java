@@ -3,7 +3,7 @@ package com.tencent.turing;
 /**
  * Immutable request; every field is copied once from a Builder.
  */
-public class Request2 {
+public class Request {
     public final BaseStruct extra;
     public final int flags;
     public final BaseStruct handler;
@@ -49,12 +49,12 @@ public class Request2 {
             return this;
         }
 
-        public final Request2 build() {
-            return new Request2(this, null);
+        public final Request build() {
+            return new Request(this, null);
         }
     }
 
-    public Request2(Builder builder, EmptyHolder holder) {
+    public Request(Builder builder, EmptyHolder holder) {
         this.kind = builder.kindValue;
         this.size = builder.sizeValue;
         this.flags = builder.flagsValue;

@@ -5,11 +5,11 @@ import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
 
-public class SessionState2 {
+public class SessionState {
     private TaskQueue queue;
     private IdMapper ids;
 
-    public SessionState2(TaskQueue queue, IdMapper ids) {
+    public SessionState(TaskQueue queue, IdMapper ids) {
         this.queue = queue;
         this.ids = ids;
     }

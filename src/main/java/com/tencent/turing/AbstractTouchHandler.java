@@ -38,13 +38,13 @@ public abstract class AbstractTouchHandler
       this.monitorRect.right = (this.monitorRect.left + paramView.getWidth());
       this.monitorRect.bottom = (this.monitorRect.top + paramView.getHeight());
     }
-    float f1 = paramMotionEvent.getRawX();
-    float f2 = paramMotionEvent.getRawY();
+    float rawX = paramMotionEvent.getRawX();
+    float rawY = paramMotionEvent.getRawY();
     MotionEvent.PointerCoords localPointerCoords = new MotionEvent.PointerCoords();
     paramMotionEvent.getPointerCoords(paramInt, localPointerCoords);
-    int i = (int)(localPointerCoords.x + (f1 - paramMotionEvent.getX()));
-    int j = (int)(localPointerCoords.y + (f2 - paramMotionEvent.getY()));
-    return this.monitorRect.contains(i, j);
+    int screenX = (int)(localPointerCoords.x + (rawX - paramMotionEvent.getX()));
+    int screenY = (int)(localPointerCoords.y + (rawY - paramMotionEvent.getY()));
+    return this.monitorRect.contains(screenX, screenY);
   }
 
   // tracks pointers that went down inside the monitored view

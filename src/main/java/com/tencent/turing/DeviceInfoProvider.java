@@ -29,36 +29,36 @@ public class DeviceInfoProvider
     {
         // Stays -1 if the window service or display is unavailable. The swap below then sorts it
         // against the height, which may also be -1.
-        int j = -1;
+        int screenWidth = -1;
         try
         {
-            WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
+            WindowManager localWindowManager = (WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics localDisplayMetrics = new DisplayMetrics();
             localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-            j = localDisplayMetrics.widthPixels;
+            screenWidth = localDisplayMetrics.widthPixels;
         }
         catch (Throwable localThrowable)
         {
         }
-        int k = -1;
+        int screenHeight = -1;
         try
         {
-            WindowManager localWindowManager = (WindowManager)paramContext.getSystemService("window");
+            WindowManager localWindowManager = (WindowManager)paramContext.getSystemService(Context.WINDOW_SERVICE);
             DisplayMetrics localDisplayMetrics = new DisplayMetrics();
             localWindowManager.getDefaultDisplay().getMetrics(localDisplayMetrics);
-            k = localDisplayMetrics.heightPixels;
+            screenHeight = localDisplayMetrics.heightPixels;
         }
         catch (Throwable localThrowable)
         {
         }
         // the larger dimension always comes first
-        if (j < k)
+        if (screenWidth < screenHeight)
         {
             // Swaps so the first number is always the larger one. A 1080x2340 portrait screen and
             // a 2340x1080 landscape screen both give "2340*1080".
-            int n = j;
-            j = k;
-            k = n;
+            int n = screenWidth;
+            screenWidth = screenHeight;
+            screenHeight = n;
         }
         DeviceInfo2 localDeviceInfo2 = new DeviceInfo2();
         localDeviceInfo2.androidId = "";
@@ -138,7 +138,7 @@ public class DeviceInfoProvider
         }
         // Falls back to 1 core when the directory could not be listed.
         localDeviceInfo2.cpuCores = localInteger == null ? 1 : localInteger;
-        localDeviceInfo2.resolution = (j + "*" + k);
+        localDeviceInfo2.resolution = (screenWidth + "*" + screenHeight);
         // total bytes of the system and data partitions
         long l = 0L;
         try

@@ -172,8 +172,8 @@ public class PreDownloadModel {
             sb.append("/cloudctrl/cloud_ctrl_v2");
             String url = sb.toString();
             LogUtil.d("MGPA-PreDownloadModel", "[fetchCloudConfigSync]: " + url);
-            String reponse = HttpsUtil.postForm(url, prepareCloudRequestData());
-            return parseCloudConfig(reponse);
+            String response = HttpsUtil.postForm(url, prepareCloudRequestData());
+            return parseCloudConfig(response);
         } catch (Exception e) {
             e.printStackTrace();
             return ReportContext.createDefault();

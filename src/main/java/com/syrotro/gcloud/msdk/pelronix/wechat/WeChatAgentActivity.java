@@ -68,10 +68,10 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
 		}
 
 		Intent intent = getIntent();
-		boolean ishanled = api.handleIntent(intent, this);
-		Log.d("WeChatAgentActivity","onCreate ishanled: "+ ishanled);
+		boolean handled = api.handleIntent(intent, this);
+		Log.d("WeChatAgentActivity","onCreate ishanled: "+ handled);
 		// intent not consumed by the WeChat SDK: return to the game activity
-		if(ishanled == false)
+		if(handled == false)
 		{
 			goBackToMainActivity(this,null);
 		}
@@ -149,8 +149,8 @@ public class WeChatAgentActivity extends Activity implements IWXAPIEventHandler 
 		if(isHandled)
 			return;
         // api is null here if onCreate returned early through the gamestick path.
-        boolean ishanled = api.handleIntent(intent, this);
-        if(ishanled == false)
+        boolean handled = api.handleIntent(intent, this);
+        if(handled == false)
 		{
 			goBackToMainActivity(this,null);
 		}

@@ -3,6 +3,7 @@ package com.tencent.tkd.downloader.core;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.tencent.tkd.downloader.DownloadErrorCode;
 import com.tencent.tkd.downloader.DownloadInfo;
 import com.tencent.tkd.downloader.DownloadListener;
 import com.tencent.tkd.downloader.DownloadStatus;
@@ -43,19 +44,19 @@ public final class DownloadManager implements ITkdDownloader {
    */
   private int validateUrl(String url) {
     if (TextUtils.isEmpty(url)) {
-      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + -10024 + "]");
-      return -10024;
+      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + DownloadErrorCode.ERR_URL_IS_EMPTY + "]");
+      return DownloadErrorCode.ERR_URL_IS_EMPTY;
     }
 
     if (!DownloadUtils.isHttpUrl(url) && !DownloadUtils.isHttpsUrl(url)) {
-      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + -10025 + "]");
-      return -10025;
+      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + DownloadErrorCode.ERR_URL_IS_ILLEGAL + "]");
+      return DownloadErrorCode.ERR_URL_IS_ILLEGAL;
     }
 
     NetworkType networkType = env.getNetworkMonitor().getNetworkType();
     if (networkType == NetworkType.NO_NETWORK) {
-      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + -10027 + "]");
-      return -10027;
+      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + DownloadErrorCode.ERR_NO_NETWORK + "]");
+      return DownloadErrorCode.ERR_NO_NETWORK;
     }
     return 0;
   }
@@ -186,8 +187,8 @@ public final class DownloadManager implements ITkdDownloader {
     DownloadLog.debug("TKD_DOWN::Manager", "START_DOWNLOAD called with: downloadInfo = [" + info + "]");
     // A null info returns -10026 before the URL is checked.
     if (info == null) {
-      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + -10026 + "]");
-      return -10026;
+      DownloadLog.error("TKD_DOWN::Manager", "START_DOWNLOAD ERR code=[" + DownloadErrorCode.ERR_ARGUMENT_IS_ILLEGAL + "]");
+      return DownloadErrorCode.ERR_ARGUMENT_IS_ILLEGAL;
     }
 
     int errorCode = validateUrl(info.url);

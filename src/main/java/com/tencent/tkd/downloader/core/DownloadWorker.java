@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.tencent.tkd.downloader.DetectResult;
+import com.tencent.tkd.downloader.DownloadErrorCode;
 import com.tencent.tkd.downloader.DownloadErrorDetail;
 import com.tencent.tkd.downloader.DownloadStatus;
 import com.tencent.tkd.downloader.PauseReason;
@@ -75,11 +76,11 @@ public final class DownloadWorker implements Worker {
     static {
         workerIdSequence = new AtomicInteger();
         fatalErrorCodes = new ArrayList<>();
-        fatalErrorCodes.add(-100100);
-        fatalErrorCodes.add(-100002);
-        fatalErrorCodes.add(-400002);
-        fatalErrorCodes.add(-400003);
-        fatalErrorCodes.add(-100500);
+        fatalErrorCodes.add(DownloadErrorCode.ERR_TIMEOUT);
+        fatalErrorCodes.add(DownloadErrorCode.ERR_NO_STATUS_RET);
+        fatalErrorCodes.add(DownloadErrorCode.ERR_PROTOCOL_ERR);
+        fatalErrorCodes.add(DownloadErrorCode.ERR_OKHTTP_ERR);
+        fatalErrorCodes.add(DownloadErrorCode.ERR_CONNECTION_LOST);
     }
 
     protected DownloadWorker(String url, DownloadTask task, DownloadEnv env, DownloadWriter writer,
@@ -283,7 +284,7 @@ public final class DownloadWorker implements Worker {
      * Reports a slice mismatch straight to the callback without marking the worker finished.
      */
     private void onSliceError(String msg) {
-        int err = -100005;
+        int err = DownloadErrorCode.ERR_NOT_SUPPORT_RANGE;
         trace.appendCall("-SLICE_ERR", true, err, msg);
         WorkerCallback theCallback = callback;
 
@@ -393,12 +394,12 @@ public final class DownloadWorker implements Worker {
             // Allows up to the configured maximum number of redirects; the next one fails with
             // -100700.
             if (redirectCount > config.getMaxRedirectTimes()) {
-                onFailed(-100700, null);
+                onFailed(DownloadErrorCode.ERR_TOO_MANY_REDIRECTED, null);
                 break;
             }
 
             if (!retryPolicy.isRetryable()) {
-                onFailed(-100004, null);
+                onFailed(DownloadErrorCode.ERR_TOO_MANY_RETRY, null);
                 break;
             }
 
@@ -466,7 +467,7 @@ public final class DownloadWorker implements Worker {
 
                 if (response == null) {
                     // onFailed marks the worker finished, so the loop ends here
-                    onFailed(-100003, null);
+                    onFailed(DownloadErrorCode.ERR_NO_RSP, null);
                     break;
                 }
                 int httpCode = response.getStatusCode();
@@ -517,9 +518,9 @@ public final class DownloadWorker implements Worker {
                         // A server without resume support cannot continue a partial transfer, so
                         // retrying is pointless.
                         if (task.getDetectResult() == DetectResult.NON_SUPPORT_RESUME) {
-                            onFailed(-400005, null);
+                            onFailed(DownloadErrorCode.ERR_NON_RESUME_SKIP, null);
                         } else if (!retryPolicy.isRetryable()) {
-                            onFailed(-100004, null);
+                            onFailed(DownloadErrorCode.ERR_TOO_MANY_RETRY, null);
                         } else {
                             long sleepTime = retryPolicy.getRetryDelay();
                             trace.appendCall("-RETRY", true, redirectCount, sleepTime);

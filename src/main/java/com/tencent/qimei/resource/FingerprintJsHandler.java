@@ -7,18 +7,16 @@ import com.tencent.qimei.io.FileUtil;
  * resolves next to the stored script.
  */
 public final class FingerprintJsHandler extends ResourceHandler {
-    public final ResourceOwner owner2;
 
-    public FingerprintJsHandler(ResourceOwner owner2) {
-        super(owner2, "hm_md_tm", "lc_fe_st_hm");
-        this.owner2 = owner2;
+    public FingerprintJsHandler(ResourceOwner owner) {
+        super(owner, "hm_md_tm", "lc_fe_st_hm");
     }
 
     @Override
     public String process(String data) {
         // Point the page at the locally stored script before saving it.
         String localUrl = data.replace("https://fingerprint-store.example/fp.js", "fingerprint-store.js");
-        FileUtil.writeToFile(owner2.context, localUrl, "fingerprint-store.html");
+        FileUtil.writeToFile(owner.context, localUrl, "fingerprint-store.html");
         return localUrl;
     }
 }

@@ -23,9 +23,9 @@ public final class StartupTask implements Runnable {
     public final ResultListener listener;
     public final ProviderState owner;
 
-    public StartupTask(ProviderState owner2, ResultListener listener2) {
-        this.owner = owner2;
-        this.listener = listener2;
+    public StartupTask(ProviderState owner, ResultListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

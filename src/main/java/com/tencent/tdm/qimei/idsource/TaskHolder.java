@@ -9,8 +9,8 @@ public final class TaskHolder {
     public final ResultListener listener;
     public final ProviderState owner;
 
-    public TaskHolder(ProviderState owner2, ResultListener listener2) {
-        this.owner = owner2;
-        this.listener = listener2;
+    public TaskHolder(ProviderState owner, ResultListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 }

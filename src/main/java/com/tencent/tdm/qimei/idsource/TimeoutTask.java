@@ -11,9 +11,9 @@ public final class TimeoutTask implements Runnable {
     public final ResultListener listener;
     public final ProviderState owner;
 
-    public TimeoutTask(ProviderState owner2, ResultListener listener2) {
-        this.owner = owner2;
-        this.listener = listener2;
+    public TimeoutTask(ProviderState owner, ResultListener listener) {
+        this.owner = owner;
+        this.listener = listener;
     }
 
     @Override

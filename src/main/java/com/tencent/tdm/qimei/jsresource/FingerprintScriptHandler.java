@@ -8,10 +8,8 @@ import com.tencent.tdm.qimei.storage.FileWriter;
  */
 public final class FingerprintScriptHandler extends ResourceHandler {
 
-    public final ResourceSource source2;
     public FingerprintScriptHandler(ResourceSource resourceSource) {
         super(resourceSource, "hm_md_tm", "lc_fe_st_hm");
-        source2 = resourceSource;
     }
 
     @Override
@@ -19,7 +17,7 @@ public final class FingerprintScriptHandler extends ResourceHandler {
         // Point the page at the locally stored script instead of the remote one
         String str = script.replace("https://cdn.example/fp.js", "tun-cos-APP_ID.js");
 
-        FileWriter.write(source2.directory, str, "tun-cos-APP_ID.html");
+        FileWriter.write(source.directory, str, "tun-cos-APP_ID.html");
         return str;
     }
 }

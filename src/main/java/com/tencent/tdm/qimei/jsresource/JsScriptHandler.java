@@ -7,16 +7,13 @@ import com.tencent.tdm.qimei.storage.FileWriter;
  */
 public final class JsScriptHandler extends ResourceHandler {
 
-    public final ResourceSource source3;
-
     public JsScriptHandler(ResourceSource resourceSource) {
         super(resourceSource, "js_md_tm", "lc_fe_st_js");
-        source3 = resourceSource;
     }
 
     @Override
     public final String transform(String script) {
-        FileWriter.write(source3.directory, script, "tun-cos-APP_ID.js");
+        FileWriter.write(source.directory, script, "tun-cos-APP_ID.js");
         return script;
     }
 

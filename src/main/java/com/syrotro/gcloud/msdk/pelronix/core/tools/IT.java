@@ -872,15 +872,9 @@ public class IT {
                                     bitmapHashMap.put(path, bitmap);
 
                                     isCanCallbackNow[curIndex] = true;
-                                    boolean isAllDone = true;
-                                    for (int i = 0; i < length; i++) {
-                                        if (isCanCallbackNow[i] == false) {
-                                            isAllDone = false;
-                                        }
-                                    }
                                     // Both the per-path slots and the gate must be true; when several
                                     // downloads finish, each one repeats this check.
-                                    if (isAllDone && isCanCallbackNow[length]) {
+                                    if (allSlotsDone(isCanCallbackNow, length) && isCanCallbackNow[length]) {
                                         callback.onNotify(bitmapHashMap);
                                     }
                                 }
@@ -890,15 +884,9 @@ public class IT {
                             public void onResult(MSDKRet ret) {
                                 synchronized (bitmapHashMap) {
                                     isCanCallbackNow[curIndex] = true;
-                                    boolean isAllDone = true;
-                                    for (int i = 0; i < length; i++) {
-                                        if (isCanCallbackNow[i] == false) {
-                                            isAllDone = false;
-                                        }
-                                    }
                                     // A download that fails marks its own slot and, once every slot
                                     // and the gate are true, reports the map without that path's entry.
-                                    if (isAllDone && isCanCallbackNow[length]) {
+                                    if (allSlotsDone(isCanCallbackNow, length) && isCanCallbackNow[length]) {
                                         callback.onNotify(bitmapHashMap);
                                     }
                                 }
@@ -925,13 +913,7 @@ public class IT {
             // once.
             synchronized (bitmapHashMap) {
                 isCanCallbackNow[length] = true;
-                boolean isAllDone = true;
-                for (int i = 0; i < length; i++) {
-                    if (isCanCallbackNow[i] == false) {
-                        isAllDone = false;
-                    }
-                }
-                if (isAllDone) {
+                if (allSlotsDone(isCanCallbackNow, length)) {
                     callback.onNotify(bitmapHashMap);
                 }
             }
@@ -940,6 +922,16 @@ public class IT {
             // onNotify, and the map built so far is dropped.
             callback.onResult(new MSDKRet(11, -1, "out of memory" + err.getMessage()));
         }
+    }
+
+    // True when the first length slots are all set; the gate after them is checked by the caller.
+    private static boolean allSlotsDone(boolean[] slots, int length) {
+        for (int i = 0; i < length; i++) {
+            if (!slots[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // region inner class

@@ -11,6 +11,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.IT;
 import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKLog;
 import com.syrotro.gcloud.msdk.pelronix.view.ToolBarWebView;
+import com.syrotro.gcloud.msdk.pelronix.webview.JsProcessor;
 import com.syrotro.gcloud.msdk.pelronix.webview.ShareManager;
 import com.syrotro.gcloud.msdk.pelronix.webview.WebViewIPCActivity;
 import com.syrotro.gcloud.msdk.tools.FileUtils;
@@ -137,8 +138,7 @@ public class EmbedJsProcessor {
             MSDKLog.d("", "sendToJs funcName is empty");
             return;
         }
-        String arg = String.valueOf(para).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        String jsCode = String.format("javascript:%s('%s')", funcName, arg);
+        String jsCode = String.format("javascript:%s('%s')", funcName, JsProcessor.jsStringArgument(para));
         MSDKLog.d("", jsCode);
         mToolBarWebView.loadUrl(jsCode);
     }

@@ -137,9 +137,14 @@ public class JsProcessor {
             MSDKLog.d("", "sendToJs funcName is empty");
             return;
         }
-        // The argument is a single-quoted JS string: backslashes, quotes and line breaks are
-        // escaped so the page's function gets the text unchanged.
-        String arg = para.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
-        mWebView.loadUrl(String.format("javascript:%s('%s')", funcName, arg));
+        mWebView.loadUrl(String.format("javascript:%s('%s')", funcName, jsStringArgument(para)));
+    }
+
+    /**
+     * The text as the inside of a single-quoted JS string: backslashes, quotes and line breaks
+     * are escaped so the page's function gets it unchanged. Null becomes "null".
+     */
+    public static String jsStringArgument(String para) {
+        return String.valueOf(para).replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
     }
 }

@@ -10,6 +10,7 @@ import com.belmeno.tgpatask.transceivertool.util.SensitiveInfoMaganer;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -318,6 +319,19 @@ public class HttpBoceTask extends TNetCommandTask {
      * @param headerCache : extra request headers
      * @return the bytes read, at most 1000000
      */
+    /**
+     * Reads until the buffer is full or the stream ends, and returns the bytes read. If the stream
+     * ends early, the unfilled part of the buffer stays zero.
+     */
+    private static int readUpTo(InputStream is, byte[] buffer) throws IOException {
+        int total = 0;
+        int n;
+        while (total < buffer.length && (n = is.read(buffer, total, buffer.length - total)) > 0) {
+            total += n;
+        }
+        return total;
+    }
+
     private byte[] getPartRange(String url, int rangeStart, int rangeEnd, HashMap<String, String> headerCache) {
         HttpURLConnection conn = null;
         // Inclusive length, so bytes=0-0 asks for 1 byte. The cap repeats the 1000000 limit as a
@@ -398,14 +412,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
             // download start
             is = new BufferedInputStream(conn.getInputStream());
-            // Reads until the buffer is full or the stream ends. If the stream ends early, the
-            // unfilled part of the buffer stays zero.
-            int total = 0;
-            int n;
-            while (total < recBytes.length && (n = is.read(recBytes, total, recBytes.length - total)) > 0) {
-                total += n;
-            }
-            LogUtil.v("TGPATask_Task", String.valueOf(total));
+            LogUtil.v("TGPATask_Task", String.valueOf(readUpTo(is, recBytes)));
 
             long downloadEnd = System.currentTimeMillis();
             this.result.put("download_time", String.valueOf(downloadEnd - downloadStart));
@@ -509,12 +516,7 @@ public class HttpBoceTask extends TNetCommandTask {
 
             // download start
             is = new BufferedInputStream(conn.getInputStream());
-            int total = 0;
-            int n;
-            while (total < recBytes.length && (n = is.read(recBytes, total, recBytes.length - total)) > 0) {
-                total += n;
-            }
-            LogUtil.v("TGPATask_Task", String.valueOf(total));
+            LogUtil.v("TGPATask_Task", String.valueOf(readUpTo(is, recBytes)));
 
             is.close();
 

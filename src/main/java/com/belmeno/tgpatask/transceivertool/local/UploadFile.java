@@ -14,7 +14,6 @@ import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -87,9 +86,8 @@ public class UploadFile implements ILocalTask {
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }
 
-        // Private means inside a directory named exactly after this package, the rule that
-        // TransferFileV2Task uses; a name that only contains the package name is not enough.
-        if (!Arrays.asList(canonicalPath.split(File.separator)).contains(TransceiverManager.getInstance().getAppContext().getPackageName())) {
+        // Private means inside a directory named exactly after this package.
+        if (!FileUtil.isInDirNamed(canonicalPath, TransceiverManager.getInstance().getAppContext().getPackageName())) {
             LogUtil.e("TGPATask", "can not upload other app data");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }

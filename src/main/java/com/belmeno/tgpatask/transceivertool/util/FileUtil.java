@@ -96,6 +96,19 @@ public class FileUtil {
         }
     }
 
+    /**
+     * True when one of the path's '/'-separated names is exactly dirName. The privacy checks use
+     * it with the package name: a name that only contains the package name is not enough.
+     */
+    public static boolean isInDirNamed(String path, String dirName) {
+        for (String segment : path.split("/")) {
+            if (segment.equals(dirName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static byte[] file2ByteArray(String path) throws IOException {
         try (InputStream in = new FileInputStream(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -419,14 +419,7 @@ public class TransferFileTask extends TNetCommandTask {
             return false;
         }
         if (path.startsWith(SEPARATOR)) {
-            // A directory named exactly after this package, the rule that TransferFileV2Task uses;
-            // a name that only contains the package name is not enough.
-            for (String segment : path.split(SEPARATOR)) {
-                if (segment.equals(packName)) {
-                    return true;
-                }
-            }
-            return false;
+            return FileUtil.isInDirNamed(path, packName);
         } else {
             return true;
         }

@@ -421,11 +421,7 @@ public class TransferFileV2Task extends TNetCommandTask {
             return false;
 
         if(path.startsWith("/")) {
-            for (String segment : path.split("/")) {
-                if (segment.equals(appPackageName))
-                    return true;
-            }
-            return false;
+            return FileUtil.isInDirNamed(path, appPackageName);
         }
         else
             return true;

@@ -127,6 +127,13 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
         });
     }
 
+    // The network counts as usable unless there is none, or the connection is mobile and the task
+    // policy is WIFI or ONLY_WIFI.
+    private boolean isNetworkUsable(NetworkPolicy policy) {
+        NetworkType type = networkMonitor.getNetworkType();
+        return !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)));
+    }
+
     final void scheduleNextDownloadTask() {
 
         NetworkType type = networkMonitor.getNetworkType();
@@ -235,13 +242,8 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
             @Override
             public void run() {
                 // check network type
-                NetworkPolicy policy = task.getNetworkPolicy();
                 DownloadPriority priority = task.getPriority();
-
-                NetworkType type = networkMonitor.getNetworkType();
-                // The network counts as usable unless there is none, or the connection is mobile
-                // and the task policy is WIFI or ONLY_WIFI.
-                boolean network = !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)));
+                boolean network = isNetworkUsable(task.getNetworkPolicy());
                 if (network) {
                     boolean isOpDownLoad = priority == DownloadPriority.HIGH;
                     if (isOpDownLoad || hasFreeSlot()) {
@@ -449,11 +451,8 @@ final class DownloadScheduler extends HandlerThread implements IDownloadRunner.C
             @Override
             public void run() {
                 // check network type
-                NetworkPolicy policy = task.getNetworkPolicy();
                 DownloadPriority priority = task.getPriority();
-
-                NetworkType type = networkMonitor.getNetworkType();
-                boolean network = !(type == NetworkType.NO_NETWORK || (type == NetworkType.MOBILE && (policy == NetworkPolicy.WIFI || policy == NetworkPolicy.ONLY_WIFI)));
+                boolean network = isNetworkUsable(task.getNetworkPolicy());
 
                 if (network) {
                     boolean isOpDownLoad = priority == DownloadPriority.HIGH;

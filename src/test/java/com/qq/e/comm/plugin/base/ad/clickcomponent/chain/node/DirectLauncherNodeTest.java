@@ -174,12 +174,7 @@ public class DirectLauncherNodeTest {
         installTarget(true);
         GlobalSetting.setLandingPageRouterClass(RouterActivity.class);
         Future<?> done = process(click(ad("")));
-        Intent toRouter = null;
-        for (int i = 0; i < 500 && toRouter == null; i++) {
-            Thread.sleep(10);
-            toRouter = shadowApp.getNextStartedActivity();
-        }
-        assertEquals(RouterActivity.class.getName(), toRouter.getComponent().getClassName());
+        Intent toRouter = awaitRouterIntent();
         Thread.sleep(200);
         ActivityController<RouterActivity> router = Robolectric.buildActivity(RouterActivity.class, toRouter).create();
         done.get(5, TimeUnit.SECONDS);
@@ -195,17 +190,23 @@ public class DirectLauncherNodeTest {
         installTarget(false);
         GlobalSetting.setLandingPageRouterClass(RouterActivity.class);
         Future<?> done = process(click(ad("")));
+        Intent toRouter = awaitRouterIntent();
+        Robolectric.buildActivity(RouterActivity.class, toRouter).create();
+        done.get(5, TimeUnit.SECONDS);
+        Intent started = shadowApp.getNextStartedActivity();
+        assertEquals(new ComponentName(TARGET, TARGET + ".Main"), started == null ? null : started.getComponent());
+        assertEquals(List.of(4002001, 4002012, 4002021, 4002022), StatTracer.getTrackedEvents());
+    }
+
+    /** Waits for the click to open the host router activity and returns that intent. */
+    private Intent awaitRouterIntent() throws InterruptedException {
         Intent toRouter = null;
         for (int i = 0; i < 500 && toRouter == null; i++) {
             Thread.sleep(10);
             toRouter = shadowApp.getNextStartedActivity();
         }
         assertEquals(RouterActivity.class.getName(), toRouter.getComponent().getClassName());
-        Robolectric.buildActivity(RouterActivity.class, toRouter).create();
-        done.get(5, TimeUnit.SECONDS);
-        Intent started = shadowApp.getNextStartedActivity();
-        assertEquals(new ComponentName(TARGET, TARGET + ".Main"), started == null ? null : started.getComponent());
-        assertEquals(List.of(4002001, 4002012, 4002021, 4002022), StatTracer.getTrackedEvents());
+        return toRouter;
     }
 
     @Test

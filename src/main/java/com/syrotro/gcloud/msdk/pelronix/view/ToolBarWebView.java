@@ -140,8 +140,7 @@ public class ToolBarWebView implements View.OnClickListener
                 @Override
                 public void onBackPressed()
                 {
-                    if (mCustomView != null && mWebChromeClient != null) {
-                        mWebChromeClient.onHideCustomView();
+                    if (hideCustomView()) {
                         return;
                     }
                     super.onBackPressed();
@@ -282,7 +281,7 @@ public class ToolBarWebView implements View.OnClickListener
         return (mContainer.getParent() != null);
     }
 
-    // Leaves a full-screen video if one is shown, as back does in the dialog; true if there was one.
+    // Leaves a full-screen video if one is shown; true if there was one.
     public boolean hideCustomView()
     {
         if (mCustomView != null && mWebChromeClient != null) {
@@ -576,10 +575,7 @@ public class ToolBarWebView implements View.OnClickListener
         int vid = view.getId();
 
         if (vid == WebViewResID.back) {
-            if (mCustomView != null && mWebChromeClient != null) {
-                mWebChromeClient.onHideCustomView();
-            }
-            else {
+            if (!hideCustomView()) {
                 goBack();
             }
 

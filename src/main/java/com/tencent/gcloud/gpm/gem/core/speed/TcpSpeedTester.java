@@ -10,7 +10,7 @@ import java.net.Socket;
  */
 final class TcpSpeedTester extends AbsSpeedTester
 {
-    private static final short GET_DELAY_FAILED = 1000;
+    private static final short GET_DELAY_FAILED = -1;
 
     TcpSpeedTester()
     {
@@ -26,9 +26,7 @@ final class TcpSpeedTester extends AbsSpeedTester
             final long startTimeMills = getCurrentTimeMills();
             socket.connect(new InetSocketAddress(inetAddress, port), timeoutMills);
             final long endTimeMills = getCurrentTimeMills();
-            // Capped at the timeout so the value fits in a short when the caller's timeout does;
-            // 1000 means failure, so a 1000 ms timeout makes failure and a full-length connect
-            // indistinguishable.
+            // Capped at the timeout so the value fits in a short when the caller's timeout does.
             return (short) Math.min(timeoutMills, endTimeMills - startTimeMills);
         }
         catch (Throwable tr)

@@ -52,13 +52,20 @@ public final class StartupTask implements Runnable {
                 info = DeviceInfo.instance;
             }
             TaskHolder holder = new TaskHolder(this.owner, this.listener);
-            // A lookup starts only when no vendor id is known yet; the timeout is scheduled either
-            // way.
+            // A lookup starts only when no vendor id is known yet; a known id ends the prefetch at
+            // once, as an answer would, so the timeout finds it done.
             if (info.vendorId == null) {
                 // Records when the request began, measured on the elapsed-realtime clock so
                 // wall-clock changes do not affect it.
                 info.vendorRequestTime = SystemClock.elapsedRealtime();
                 new VendorManager().getVendorInfo(info.context, new VendorCallback(info, holder));
+            } else {
+                synchronized (this.owner.lock) {
+                    if (!this.owner.done) {
+                        this.listener.onResult(2);
+                        this.owner.done = true;
+                    }
+                }
             }
             return;
         }

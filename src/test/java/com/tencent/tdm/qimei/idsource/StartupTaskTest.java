@@ -2,6 +2,7 @@ package com.tencent.tdm.qimei.idsource;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -64,6 +65,11 @@ public class StartupTaskTest {
         assertEquals(List.of(2), codes);
         assertEquals("cp-oaid:" + app.getPackageName(), info.vendorId);
         assertEquals("cp-vaid:" + app.getPackageName(), info.getVaid());
+
+        // The id known from that lookup ends the next prefetch at once, with no timeout to come.
+        task("st-known").run();
+        assertEquals(List.of(2, 2), codes);
+        assertTrue(ProviderState.getInstance("st-known").done);
     }
 
     @Test

@@ -16,8 +16,8 @@ public class ResultHolder {
         this.status = status;
         this.key = key;
         if (recordMessage != null) {
-            this.subStatus = recordMessage.timestamp;
-            this.detail = recordMessage.sessionId;
+            this.subStatus = recordMessage.status;
+            this.detail = recordMessage.errorCode;
         }
     }
 

@@ -82,6 +82,8 @@ public class TuringSharkTest {
             }
             RecordMessage item = new RecordMessage();
             item.version = version;
+            item.timestamp = (int) (System.currentTimeMillis() / 1000);
+            item.sessionId = 7;
             item.payload = TuringShark.buildRequestPacket(version, reply.toByteArray(), token).body;
             RecordListMessage items = new RecordListMessage();
             items.items = new ArrayList<>();

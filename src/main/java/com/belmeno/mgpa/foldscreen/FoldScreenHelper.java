@@ -17,7 +17,9 @@ import com.belmeno.mgpa.foldscreen.impl.FoldDeviceDetector;
 import com.belmeno.mgpa.foldscreen.impl.HuaweiFoldDetector;
 import com.belmeno.mgpa.foldscreen.impl.XiaomiFoldDetector;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -38,7 +40,7 @@ public class FoldScreenHelper {
     private int mFoldStatus = UNKNOWN;
     private Context mAppContext = null;
     private final LayoutStateCallback layoutStateChangeCallback = new LayoutStateCallback();
-    private WindowInfoTrackerCallbackAdapter windowInfoTracker;
+    private final Map<Activity, WindowInfoTrackerCallbackAdapter> windowInfoTrackers = new HashMap<>();
 
     private FoldScreenHelper() {
 
@@ -112,9 +114,9 @@ public class FoldScreenHelper {
                 notifyFoldChange(HuaweiFoldDetector.getPostureState(activity));
                 return;
             }
-            // A new adapter is created on every start, so only the one from the latest start is
-            // kept for removal in onActivityStop.
-            windowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.Companion.getOrCreate(activity));
+            // Each started activity gets its own adapter, kept for removal in its onActivityStop.
+            WindowInfoTrackerCallbackAdapter windowInfoTracker = new WindowInfoTrackerCallbackAdapter(WindowInfoTracker.Companion.getOrCreate(activity));
+            windowInfoTrackers.put(activity, windowInfoTracker);
             // Callbacks are posted to the main thread, so the status written by accept runs on the
             // main looper.
             windowInfoTracker.addWindowLayoutInfoListener(activity, mExecutor, layoutStateChangeCallback);
@@ -124,6 +126,7 @@ public class FoldScreenHelper {
     }
 
     public void onActivityStop(Activity activity) {
+        WindowInfoTrackerCallbackAdapter windowInfoTracker = windowInfoTrackers.remove(activity);
         if (windowInfoTracker != null) {
             windowInfoTracker.removeWindowLayoutInfoListener(layoutStateChangeCallback);
         }

@@ -95,7 +95,8 @@ public class FoldScreenHelperTest {
     @Test
     public void windowLayoutGivesFlatHalfFoldedAndFoldedUntilStop() {
         MutableStateFlow<WindowLayoutInfo> layouts = StateFlowKt.MutableStateFlow(fold(FoldingFeature.State.FLAT));
-        WindowInfoTracker.Companion.overrideDecorator(tracker -> shown -> layouts);
+        MutableStateFlow<WindowLayoutInfo> nextLayouts = StateFlowKt.MutableStateFlow(new WindowLayoutInfo(Collections.emptyList()));
+        WindowInfoTracker.Companion.overrideDecorator(tracker -> shown -> shown == activity ? layouts : nextLayouts);
 
         helper.onActivityStart(activity);
         idle();
@@ -103,13 +104,20 @@ public class FoldScreenHelperTest {
         idle();
         layouts.setValue(new WindowLayoutInfo(Collections.emptyList()));
         idle();
+        // The next screen starts before this one stops; each stop ends only its own screen's updates.
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        helper.onActivityStart(next);
+        idle();
         helper.onActivityStop(activity);
         layouts.setValue(fold(FoldingFeature.State.FLAT));
         idle();
+        nextLayouts.setValue(fold(FoldingFeature.State.HALF_OPENED));
+        idle();
+        helper.onActivityStop(next);
 
         assertEquals(List.of(FoldScreenHelper.STATUS_FLAT, FoldScreenHelper.STATUS_HALF_FOLD,
-                FoldScreenHelper.STATUS_FOLD), changes);
-        assertEquals(FoldScreenHelper.STATUS_FOLD, helper.getFoldStatus());
+                FoldScreenHelper.STATUS_FOLD, FoldScreenHelper.STATUS_HALF_FOLD), changes);
+        assertEquals(FoldScreenHelper.STATUS_HALF_FOLD, helper.getFoldStatus());
     }
 
     @Test

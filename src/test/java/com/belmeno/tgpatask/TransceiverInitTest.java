@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import static org.junit.Assert.assertEquals;
@@ -59,7 +60,7 @@ public class TransceiverInitTest {
     @Test
     public void cachedControlFileReplacesTheRequestAndStartsTheLoopAtOnce() throws Exception {
         TgpaFixture.writeCachedControl(app, TgpaFixture.cloudCtrl("", "", 0));
-        fx.json("enq/probe_server", "{\"code\":0,\"ip\":\"127.0.0.1\",\"task\":[]}");
+        fx.routes.put("enq/probe_server", r -> new MockResponse().setResponseCode(500));
         manager.setTaskConfig(fx.taskConfig());
 
         manager.initByXid("x", fx.host(), app);
@@ -68,6 +69,8 @@ public class TransceiverInitTest {
         TgpaFixture.await("probe_server", () -> fx.requestsTo("enq/probe_server").size() == 1);
         assertTrue(fx.requestsTo("cloudctrl/cloud_ctrl").isEmpty());
         assertEquals("start", manager.scene);
+        TgpaFixture.await("ENQ_sdk", () -> TgpaFixture.reported("ENQ_sdk").size() > 0);
+        assertTrue(TgpaFixture.reported("ENQ_sdk").get(0), TgpaFixture.reported("ENQ_sdk").get(0).contains("http_code=500"));
     }
 
     @Test

@@ -117,8 +117,9 @@ public class HttpUtil {
 
     /**
      * Always returns a map holding "httpCode" and "respData". When the request fails before a
-     * response is read, httpCode stays "-1" and respData ends up null, not the "" set here,
-     * because content is still null at the final put.
+     * response arrives, httpCode stays "-1"; an error status such as 500 is still kept as
+     * httpCode. In both cases respData ends up null, not the "" set here, because content is
+     * still null at the final put.
      */
     public HashMap<String, String> postWithCode(String url, String urlParameter) {
         HashMap<String, String> retMap = new HashMap<>();
@@ -146,8 +147,8 @@ public class HttpUtil {
             outputStream.write(urlParameter.getBytes()); // 写参数.
             outputStream.flush();
 
-            in = new BufferedInputStream(conn.getInputStream());
             retMap.put("httpCode", String.valueOf(conn.getResponseCode()));
+            in = new BufferedInputStream(conn.getInputStream());
             content = readStream(in);
         } catch (Exception e) {
             e.printStackTrace();

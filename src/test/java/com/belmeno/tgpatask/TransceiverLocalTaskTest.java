@@ -199,6 +199,13 @@ public class TransceiverLocalTaskTest {
         JSONObject sent = new JSONObject(fx.requestsTo("enq/custompipe").get(0).getBody().readUtf8());
         assertEquals("0x02", sent.getJSONObject("param").getString("cmdId"));
         assertEquals("user-1", sent.getString("open_id"));
+
+        // before init the pipe refuses the ip query, and its caller still hears the error code
+        answers.clear();
+        TgpaFixture.resetManager();
+        manager.queryIpInfo("127.0.0.1", callback);
+        assertEquals(1, answers.size());
+        assertEquals(504, new JSONObject(answers.get(0)).getInt("code"));
     }
 
     @Test

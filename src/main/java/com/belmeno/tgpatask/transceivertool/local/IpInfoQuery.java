@@ -1,6 +1,7 @@
 package com.belmeno.tgpatask.transceivertool.local;
 
 import com.belmeno.tgpatask.VmpCallback;
+import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.LocalTaskParam;
 import com.belmeno.tgpatask.transceivertool.util.CosSigUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
@@ -77,6 +78,12 @@ public class IpInfoQuery {
                 }
             });
             LogUtil.i("TGPATask", String.format("[IpInfoQuery.queryIpOperatorAndAttribution] ip:%s, errorCode:%s, params:%s", new_ip, taskCode, params.toString()));
+            if (taskCode != ErrorCode.SUCCESS.getKey()) {
+                JSONObject result = new JSONObject();
+                result.put("message", "start query error");
+                result.put("code", taskCode);
+                queryIpInfoCallBack.notifySystemInfo(result.toString());
+            }
         } catch (JSONException e) {
             e.printStackTrace();
             LogUtil.e("TGPATask", String.format("[IpInfoQuery.queryIpOperatorAndAttribution] ip:%s, error:%s", ip, e.toString()));

@@ -1,6 +1,9 @@
 package com.belmeno.tgpatask;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.belmeno.tgpatask.transceivertool.util.FileUtil;
 
@@ -22,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** localTaskApi / localTaskTapd run the local task executors and answer through the callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,6 +149,18 @@ public class TransceiverLocalTaskTest {
         assertEquals("0", res.getString("code"));
         assertEquals("qos", res.getString("cmd"));
         assertFalse(res.getJSONObject("data").getBoolean("qosState"));
+    }
+
+    @Test
+    public void qosStartRefusedByTheServerAnswersWithTheError() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        fx.json("enq/startQos", "{\"code\":1,\"msg\":\"refused\"}");
+        manager.registerCallback(callback);
+
+        manager.localTaskApi(local("qos", "\"ip\":\"127.0.0.1\"").replace("\"name\"", "\"action\":\"start\",\"name\""));
+
+        assertEquals("208", answer().getString("code"));
     }
 
     @Test

@@ -645,9 +645,8 @@ public class QosService {
                                 int monitorDuration = 0;
                                 int monitorFreq = 0;
                                 boolean isOpenPingMonitor = false;
-                                // When code is not 0 or data is missing, the fields keep their
-                                // empty defaults and the task is still reported as SUCCESS with an
-                                // empty uuid.
+                                // When code is not 0 or data is missing, the server's refusal is
+                                // answered with 208 for a non-zero code, otherwise 207.
                                 if (rootObject.has("code") && 0 == rootObject.getInt("code") && rootObject.has("data")) {
                                     correlationId = rootObject.getJSONObject("data").getString("uuid");
                                     qosTag = rootObject.getJSONObject("data").getString("tag");
@@ -689,6 +688,13 @@ public class QosService {
                                             LogUtil.e("TGPATask", String.format("startQosApp parse qosIpInstanceMap failed:%s", e.toString()));
                                         }
                                     }
+                                } else {
+                                    msg = String.format("startQosApp qos server refused:%s", response);
+                                    key = (rootObject.has("code") && 0 != rootObject.getInt("code"))
+                                            ? ErrorCode.ERROR_HTTP_RESP_ERROR.getKeyStr() : ErrorCode.ERROR_HTTP_RESP_INVALID.getKeyStr();
+                                    eventMap.put("eventcode", key);
+                                    LogUtil.i("TGPATask", msg);
+                                    return;
                                 }
 
                                 eventMap.put("qosUuid", correlationId);

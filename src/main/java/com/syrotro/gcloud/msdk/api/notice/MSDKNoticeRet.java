@@ -27,10 +27,11 @@ public class MSDKNoticeRet extends MSDKRet {
     }
 
     /**
-     * retCode is not used; this behaves like the no-argument constructor.
+     * Passes retCode to MSDKRet, which also sets the matching retMsg; other fields keep their
+     * defaults.
      */
     public MSDKNoticeRet(int retCode) {
-        super();
+        super(retCode);
     }
 
     public MSDKNoticeRet(JSONObject jsonObject) throws JSONException {

@@ -56,6 +56,7 @@ public class MSDKPIXGpsHelper {
 
                     } catch (Exception e) {
                         MSDKLog.e(seqID, "requestLocationUpdates failed with error: " + e.getMessage());
+                        innerListener.finished = true;
                         gpsStatus = STATUS_EXCEPTION;
                         if (lbsListener != null) {
                             lbsListener.onError(seqID, gpsStatus);
@@ -73,6 +74,9 @@ public class MSDKPIXGpsHelper {
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
                             public void run() {
+                                if (innerListener.finished) {
+                                    return;
+                                }
                                 MSDKLog.d(seqID, "get GPS timeout !");
                                 // On timeout the listener is unregistered before onError, so no
                                 // later fix is delivered for this seqID.

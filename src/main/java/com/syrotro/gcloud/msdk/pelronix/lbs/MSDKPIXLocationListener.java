@@ -15,6 +15,8 @@ public class MSDKPIXLocationListener implements LocationListener {
     private final LocationManager locationManager;
     private final String mSeqID;
     private final MSDKPIXGpsListener msdkpixGpsListener;
+    /** Set once the request has reported a fix or a failed registration; the timeout then stays silent. */
+    volatile boolean finished;
 
     public MSDKPIXLocationListener(MSDKPIXGpsListener msdkpixGpsListener, LocationManager locationManager, String mSeqID) {
         super();
@@ -27,6 +29,7 @@ public class MSDKPIXLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         MSDKLog.d(mSeqID, "MSDKLocationListener onLocationChanged, Longitude \uff1a " + location.getLongitude() + ", Latitude : " + location.getLatitude());
+        finished = true;
         // Removing updates first keeps further fixes from producing duplicate success callbacks.
         locationManager.removeUpdates(this);
         if (msdkpixGpsListener != null) {

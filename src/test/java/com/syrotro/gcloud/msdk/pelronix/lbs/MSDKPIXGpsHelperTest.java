@@ -102,6 +102,7 @@ public class MSDKPIXGpsHelperTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 
         assertEquals(Arrays.asList("seq-1 fix 1 113.93,22.54"), heard);
     }
@@ -115,6 +116,7 @@ public class MSDKPIXGpsHelperTest {
 
         shadowOf(game.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locate("seq-3");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
         assertEquals(Arrays.asList("seq-2 error 4", "seq-3 error 2"), heard);
     }
 

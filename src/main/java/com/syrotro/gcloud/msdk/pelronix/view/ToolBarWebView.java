@@ -1,6 +1,7 @@
 package com.syrotro.gcloud.msdk.pelronix.view;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentCallbacks;
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -847,10 +849,33 @@ public class ToolBarWebView implements View.OnClickListener
             mCustomViewCallback = null;
         }
 
-        public void onPermissionRequest(PermissionRequest permissionRequest)
-        {//grant the resources the page requests
+        public void onPermissionRequest(final PermissionRequest permissionRequest)
+        {//ask the user, naming the page and the resources it requests; only OK grants them
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                permissionRequest.grant(permissionRequest.getResources());
+                AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                builder.setMessage(permissionRequest.getOrigin() + ": " + TextUtils.join(", ", permissionRequest.getResources()));
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        permissionRequest.grant(permissionRequest.getResources());
+                    }
+                });
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which)
+                    {
+                        permissionRequest.deny();
+                    }
+                });
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog)
+                    {
+                        permissionRequest.deny();
+                    }
+                });
+                builder.create().show();
             }
         }
     };

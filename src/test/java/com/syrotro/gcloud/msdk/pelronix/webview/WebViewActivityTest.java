@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.PermissionRequest;
 import android.webkit.WebView.HitTestResult;
 import android.widget.Button;
 import android.widget.TextView;
@@ -176,10 +178,49 @@ public class WebViewActivityTest {
         prompt(root, "{\"MsdkMethod\":\"getNetworkType\",\"Callback\":\"onNet\"}");
         assertTrue(page(root).getLastLoadedUrl(), page(root).getLastLoadedUrl().matches("javascript:onNet\\('[0-3]'\\)"));
 
+        // The page's camera requests wait for the user's answer in a dialog naming the page.
+        android.webkit.WebView view = systemView(root);
+        PageRequest camera = new PageRequest(), cameraAgain = new PageRequest();
+        shadowOf(view).getWebChromeClient().onPermissionRequest(camera);
+        assertEquals("", camera.answer);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(ask).getMessage().toString().contains("http://127.0.0.1:8080"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(view).getWebChromeClient().onPermissionRequest(cameraAgain);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("grant [" + PermissionRequest.RESOURCE_VIDEO_CAPTURE + "]", camera.answer);
+        assertEquals("deny", cameraAgain.answer);
+
         prompt(root, "{\"MsdkMethod\":\"closeWebView\",\"Callback\":\"onClosed\"}");
         assertEquals("javascript:onClosed('')", page(root).getLastLoadedUrl());
         relay(activity);
         assertEquals(Arrays.asList("ipc 20 7  seq-1", "ipc 21 7  seq-1"), game.calls);
+    }
+
+    /** A page's request for the camera, recording how it was answered. */
+    private static class PageRequest extends PermissionRequest {
+        String answer = "";
+
+        @Override
+        public Uri getOrigin() {
+            return Uri.parse("http://127.0.0.1:8080/");
+        }
+
+        @Override
+        public String[] getResources() {
+            return new String[]{RESOURCE_VIDEO_CAPTURE};
+        }
+
+        @Override
+        public void grant(String[] resources) {
+            answer = "grant " + Arrays.toString(resources);
+        }
+
+        @Override
+        public void deny() {
+            answer = "deny";
+        }
     }
 
     @Test

@@ -125,13 +125,13 @@ public class WebViewManager {
 		MSDKLog.d(jobFlag, "openUrl with url: " + pMsdkWebViewReqInfo.url + " screenType: " + pMsdkWebViewReqInfo.screenType
 				+ " isBrowser: " + pMsdkWebViewReqInfo.isBrowser + " isFullScreen: " + pMsdkWebViewReqInfo.isFullScreen
 				+ " isUseURLEncode: " + pMsdkWebViewReqInfo.isUseURLEncode + " extraJson: " + pMsdkWebViewReqInfo.extraJson + " " + pWebViewConfiguration);
+		if (MSDKPlatform.getActivity() == null) {
+			MSDKLog.e(jobFlag, "Must execute USDKPlatform.initialize() first !!!");
+			return;
+		}
 		// Browser requests bypass WebViewActivity entirely and never set isRunning.
 		if (pMsdkWebViewReqInfo.isBrowser) {// 打开外部浏览器
 			ShareManager.shareToBrowser(MSDKPlatform.getActivity().getApplicationContext(), pMsdkWebViewReqInfo.url);
-			return;
-		}
-		if (MSDKPlatform.getActivity() == null) {
-			MSDKLog.e(jobFlag, "Must execute USDKPlatform.initialize() first !!!");
 			return;
 		}
 		Intent j4gWeb = new Intent(MSDKPlatform.getActivity(), WebViewActivity.class);

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.syrotro.gcloud.msdk.MSDKStaticState;
 import com.syrotro.gcloud.msdk.api.webview.MSDKWebViewReqInfo;
 import com.syrotro.gcloud.msdk.pelronix.base.WebViewUtils;
+import com.syrotro.gcloud.msdk.pelronix.core.MSDKPlatform;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -227,6 +228,16 @@ public class WebViewActivityTest {
     public void emptyUrlLoadsNoPage() {
         WebViewActivity activity = open("", new WebViewConfiguration());
         assertNull(page(root(activity)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void browserRequestBeforeMsdkHasAnActivityOpensNothing() {
+        MSDKPlatform.releaseActivity();
+        MSDKWebViewReqInfo req = new MSDKWebViewReqInfo();
+        req.url = PAGE;
+        req.isBrowser = true;
+        WebViewManager.getInstance().openUrl("seq-1", req, new WebViewConfiguration());
+        assertNull(shadowOf(game.activity.getApplication()).getNextStartedActivity());
     }
 
     @Test
